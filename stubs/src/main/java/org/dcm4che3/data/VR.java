@@ -1,0 +1,9 @@
+/*
+ * Stand-in for dcm4che's org.dcm4che3.data.VR (dcm4che is not served by a registry): the DICOM
+ * value representations that the viewer names.
+ */
+package org.dcm4che3.data;
+
+public enum VR {
+	AE, AS, CS, DA, DS, DT, FD, FL, IS, LO, LT, OB, OW, PN, SH, SL, SQ, SS, ST, TM, UI, UL, US, UT
+}
