@@ -1,0 +1,9 @@
+package com.dordarex.base.data;
+
+/**
+ * Told when a token's picture changes.
+ */
+public interface TokenListener {
+
+	void tokenChanged();
+}

@@ -1,0 +1,206 @@
+package com.renvorio.pacs.impaxee.data.manager;
+
+import com.renvorio.pacs.archive.Archive;
+import com.renvorio.pacs.data.shared.store.IStoreHandler;
+import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
+import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
+import com.renvorio.pacs.impaxee.hanging.PatientRepresentationComparator;
+import com.renvorio.pacs.impaxee.hanging.StudyType;
+import com.renvorio.pacs.logging.ALogger;
+import com.dordarex.base.data.IDataObject;
+import com.dordarex.base.data.IFrameObjectData;
+import com.dordarex.base.data.IImageObjectData;
+import com.dordarex.base.data.ISeriesData;
+import com.dordarex.base.data.IStudyData;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+
+/**
+ * The patients of the image archive. The start names the archive folder with
+ * {@link #setArchiveFolder(File)}; the first {@link #getInstance()} then reads the archive.
+ */
+public class DataManager {
+
+	/**
+	 * The perform that stores series or frames in the archive.
+	 */
+	public static final String EXPORT_SC_DIRECT = "EXPORT_SC_DIRECT";
+
+	private static final ALogger LOGGER = ALogger.getLogger(DataManager.class);
+	private static final long STUDY_DATE_AND_TIME = ((long) Tag.StudyDate << 32) | Tag.StudyTime;
+
+	private static File archiveFolder;
+	private static DataManager instance;
+
+	private final Archive archive;
+	private final List<IPatientRepresentation> patients = new ArrayList<>();
+
+	/**
+	 * Sets the archive folder; the next getInstance() reads it anew.
+	 */
+	public static synchronized void setArchiveFolder(File folder) {
+		archiveFolder = folder;
+		instance = null;
+	}
+
+	/**
+	 * @throws IllegalStateException when no archive folder was set
+	 * @throws UncheckedIOException when the archive cannot be read
+	 */
+	public static synchronized DataManager getInstance() {
+		if (instance == null) {
+			if (archiveFolder == null) {
+				throw new IllegalStateException("No archive folder set");
+			}
+			instance = new DataManager(new Archive(archiveFolder));
+		}
+		return instance;
+	}
+
+	private DataManager(Archive archive) {
+		this.archive = archive;
+		Map<String, Archive.Entry> images = new LinkedHashMap<>();
+		try {
+			for (Archive.Entry entry : archive.read()) {
+				if (entry.getPixelFile() != null) {
+					images.put(entry.getAttributes().getString(Tag.SOPInstanceUID, entry.getPixelFile().getPath()), entry);
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException("Reading the archive " + archive.getFolder() + " failed", e);
+		}
+		Map<String, PatientData> patientData = new LinkedHashMap<>();
+		Map<String, StudyData> studies = new HashMap<>();
+		Map<String, SeriesData> series = new HashMap<>();
+		for (Archive.Entry entry : images.values()) {
+			Attributes attributes = entry.getAttributes();
+			PatientData patient = patientData.computeIfAbsent(attributes.getString(Tag.PatientID, ""), key -> new PatientData(key, attributes));
+			StudyData study = studies.computeIfAbsent(attributes.getString(Tag.StudyInstanceUID, ""), key -> {
+				StudyData newStudy = new StudyData(patient, attributes);
+				patient.studies.add(newStudy);
+				return newStudy;
+			});
+			SeriesData seriesData = series.computeIfAbsent(attributes.getString(Tag.SeriesInstanceUID, ""), key -> {
+				SeriesData newSeries = new SeriesData(study);
+				study.series.add(newSeries);
+				return newSeries;
+			});
+			seriesData.objects.add(new FrameData(seriesData, entry));
+		}
+		for (PatientData patient : patientData.values()) {
+			order(patient);
+			patients.add(new PatientRepresentation(patient));
+		}
+		patients.sort(new PatientRepresentationComparator());
+		LOGGER.info("Read {} patients, {} studies, {} series, {} images from {}", patients.size(), studies.size(), series.size(),
+			images.size(), archive.getFolder());
+	}
+
+	/**
+	 * Orders the studies newest first and gives them their types; orders series by number and
+	 * images by instance number.
+	 */
+	private static void order(PatientData patient) {
+		patient.studies.sort(Comparator.comparing((IStudyData study) -> study.getDicomObject().getDate(STUDY_DATE_AND_TIME),
+			Comparator.nullsLast(Comparator.reverseOrder())));
+		for (int i = 0; i < patient.studies.size(); i++) {
+			StudyData study = (StudyData) patient.studies.get(i);
+			study.type = i == 0 ? StudyType.BASE_STUDY : i == 1 ? StudyType.FIRST_PRIOR : StudyType.OTHER_PRIOR;
+			study.series.sort(Comparator.comparingInt(s -> s.getObjects().get(0).getDicomObject().getInt(Tag.SeriesNumber, 0)));
+			for (ISeriesData seriesData : study.series) {
+				seriesData.getObjects().sort(Comparator.comparingInt(o -> o.getDicomObject().getInt(Tag.InstanceNumber, 0)));
+			}
+		}
+	}
+
+	/**
+	 * The patients, in PatientRepresentationComparator order.
+	 */
+	public List<IPatientRepresentation> getPatientRepresentations() {
+		return Collections.unmodifiableList(patients);
+	}
+
+	/**
+	 * The patient with the given key (Patient ID), or null.
+	 */
+	public IPatientRepresentation getPatientRepresentation(String patientKey) {
+		for (IPatientRepresentation patient : patients) {
+			if (patient.getPatientKey().equals(patientKey)) {
+				return patient;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The perform with the given name, or null for an unknown one. {@link #EXPORT_SC_DIRECT}
+	 * stores the given series (all their frames) and frames under "saved/" of the archive.
+	 */
+	public IPerform getDataPerform(String name) {
+		return EXPORT_SC_DIRECT.equals(name) ? this::store : null;
+	}
+
+	private IPerform.IPerformResult store(IPerform.IPerformContext context, Collection<? extends IDataObject> data) {
+		List<File> folders = new ArrayList<>();
+		try {
+			for (IDataObject object : data) {
+				if (object instanceof ISeriesData) {
+					for (IImageObjectData image : ((ISeriesData) object).getObjects()) {
+						for (IFrameObjectData frame : image.frames()) {
+							folders.add(store(frame));
+						}
+					}
+					((ISeriesData) object).setSecondaryCaptureSaved(true);
+				} else if (object instanceof IFrameObjectData) {
+					folders.add(store((IFrameObjectData) object));
+				}
+			}
+		} catch (IOException | UncheckedIOException e) {
+			LOGGER.error("Storing in the archive failed", e);
+			return new StoreResult(folders, 0);
+		}
+		return new StoreResult(folders, folders.size());
+	}
+
+	private File store(IFrameObjectData frame) throws IOException {
+		return archive.store(frame.getDicomObject(), frame.getRawDataContainer().getImage());
+	}
+
+	private static class StoreResult implements IPerform.IPerformResult, IStoreHandler {
+		private final List<File> folders;
+		private final int returnCode;
+
+		StoreResult(List<File> folders, int returnCode) {
+			this.folders = folders;
+			this.returnCode = returnCode;
+		}
+
+		@Override
+		public IStoreHandler getStoreHandler() {
+			return this;
+		}
+
+		@Override
+		public int getReturnCode() {
+			return returnCode;
+		}
+
+		@Override
+		public List<File> getStoredFolders() {
+			return folders;
+		}
+	}
+}
