@@ -77,6 +77,7 @@ public class Auditing implements IAuditing {
 	private AuditLogger audit = new AuditLogger();
 	private TrustManager tm = null;
 	private KeyManager km = null;
+	private Device arr = null;
 
 	public Auditing() {
 		audit.setApplicationName(APPLICATION_NAME);
@@ -130,7 +131,7 @@ public class Auditing implements IAuditing {
 				// fails if the configured host cannot be resolved
 				InetAddress.getByName(host);
 
-				Device arr = new Device("ARR");
+				arr = new Device("ARR");
 				AuditRecordRepository auditRecordRepository = new AuditRecordRepository();
 				arr.addDeviceExtension(auditRecordRepository);
 				Connection arrCon = new Connection("audit", host, port);
@@ -180,6 +181,10 @@ public class Auditing implements IAuditing {
 	public void setTLSEnabled(TrustManager tm, KeyManager km) {
 		this.tm = tm;
 		this.km = km;
+		if (arr != null) {
+			arr.setTrustManager(tm);
+			arr.setKeyManager(km);
+		}
 	}
 	
 	@Override
@@ -542,7 +547,7 @@ public class Auditing implements IAuditing {
 		EventIdentification ei = new EventIdentification();
 		EventID eventID = new EventID();
 		eventID.setCode(CUSTOM_EVENTID_CODE);
-		eventID.setCodeSystem(CUSTOM_EVENTID__CodeSystemName);
+		eventID.setCodeSystemName(CUSTOM_EVENTID__CodeSystemName);
 		eventID.setDisplayName(CUSTOM_EVENTID__DisplayName);
 		ei.setEventID(eventID);
 
