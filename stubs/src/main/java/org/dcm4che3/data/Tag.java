@@ -18,7 +18,6 @@ public class Tag {
 	public static final int StudyTime = 0x00080030;
 	public static final int SeriesTime = 0x00080031;
 	public static final int AcquisitionTime = 0x00080032;
-	public static final int AcquisitionDateTime = 0x0008002A;
 	public static final int AccessionNumber = 0x00080050;
 	public static final int Modality = 0x00080060;
 	public static final int StudyDescription = 0x00081030;
@@ -33,14 +32,12 @@ public class Tag {
 	public static final int RadionuclideTotalDose = 0x00181074;
 	public static final int RadionuclideHalfLife = 0x00181075;
 	public static final int SeriesInstanceUID = 0x0020000E;
-	public static final int StudyID = 0x00200010;
 	public static final int SeriesNumber = 0x00200011;
 	public static final int InstanceNumber = 0x00200013;
 	public static final int ImagePositionPatient = 0x00200032;
 	public static final int ImageOrientationPatient = 0x00200037;
 	public static final int FrameOfReferenceUID = 0x00200052;
 	public static final int SliceLocation = 0x00201041;
-	public static final int SamplesPerPixel = 0x00280002;
 	public static final int PhotometricInterpretation = 0x00280004;
 	public static final int Rows = 0x00280010;
 	public static final int Columns = 0x00280011;
@@ -48,8 +45,6 @@ public class Tag {
 	public static final int CorrectedImage = 0x00280051;
 	public static final int BitsAllocated = 0x00280100;
 	public static final int BitsStored = 0x00280101;
-	public static final int HighBit = 0x00280102;
-	public static final int PixelRepresentation = 0x00280103;
 	public static final int WindowCenter = 0x00281050;
 	public static final int WindowWidth = 0x00281051;
 	public static final int RescaleIntercept = 0x00281052;

@@ -22,13 +22,6 @@ public class RawDataContainer {
 	}
 
 	/**
-	 * The stored value at column x and row y.
-	 */
-	public int getValue(int x, int y) {
-		return image.getRaster().getSample(x, y, 0);
-	}
-
-	/**
 	 * All stored values, row by row.
 	 */
 	public int[] getValues() {

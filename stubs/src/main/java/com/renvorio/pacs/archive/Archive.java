@@ -165,7 +165,7 @@ public class Archive {
 	 * Reads one file of "Keyword=value" lines; blank lines, lines starting with '#' and unknown
 	 * keywords are skipped.
 	 */
-	public static Attributes readAttributes(Path file) throws IOException {
+	private static Attributes readAttributes(Path file) throws IOException {
 		Attributes attributes = new Attributes();
 		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
 			int equals = line.indexOf('=');
@@ -204,7 +204,7 @@ public class Archive {
 	/**
 	 * Writes attributes as "Keyword=value" lines; tags without a keyword are left out.
 	 */
-	public static void writeAttributes(Attributes attributes, Path file) throws IOException {
+	static void writeAttributes(Attributes attributes, Path file) throws IOException {
 		try (BufferedWriter writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
 			write(attributes, "", writer);
 		}

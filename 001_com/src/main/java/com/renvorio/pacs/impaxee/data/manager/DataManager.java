@@ -40,7 +40,6 @@ public class DataManager {
 	public static final String EXPORT_SC_DIRECT = "EXPORT_SC_DIRECT";
 
 	private static final ALogger LOGGER = ALogger.getLogger(DataManager.class);
-	private static final long STUDY_DATE_AND_TIME = ((long) Tag.StudyDate << 32) | Tag.StudyTime;
 
 	private static File archiveFolder;
 	private static DataManager instance;
@@ -87,13 +86,15 @@ public class DataManager {
 		Map<String, SeriesData> series = new HashMap<>();
 		for (Archive.Entry entry : images.values()) {
 			Attributes attributes = entry.getAttributes();
-			PatientData patient = patientData.computeIfAbsent(attributes.getString(Tag.PatientID, ""), key -> new PatientData(key, attributes));
-			StudyData study = studies.computeIfAbsent(attributes.getString(Tag.StudyInstanceUID, ""), key -> {
+			String patientKey = attributes.getString(Tag.PatientID, "");
+			String studyKey = patientKey + '/' + attributes.getString(Tag.StudyInstanceUID, "");
+			PatientData patient = patientData.computeIfAbsent(patientKey, key -> new PatientData(key, attributes));
+			StudyData study = studies.computeIfAbsent(studyKey, key -> {
 				StudyData newStudy = new StudyData(patient, attributes);
 				patient.studies.add(newStudy);
 				return newStudy;
 			});
-			SeriesData seriesData = series.computeIfAbsent(attributes.getString(Tag.SeriesInstanceUID, ""), key -> {
+			SeriesData seriesData = series.computeIfAbsent(studyKey + '/' + attributes.getString(Tag.SeriesInstanceUID, ""), key -> {
 				SeriesData newSeries = new SeriesData(study);
 				study.series.add(newSeries);
 				return newSeries;
@@ -114,7 +115,7 @@ public class DataManager {
 	 * images by instance number.
 	 */
 	private static void order(PatientData patient) {
-		patient.studies.sort(Comparator.comparing((IStudyData study) -> study.getDicomObject().getDate(STUDY_DATE_AND_TIME),
+		patient.studies.sort(Comparator.comparing(IStudyData::getEarliestStudyDateTime,
 			Comparator.nullsLast(Comparator.reverseOrder())));
 		for (int i = 0; i < patient.studies.size(); i++) {
 			StudyData study = (StudyData) patient.studies.get(i);
