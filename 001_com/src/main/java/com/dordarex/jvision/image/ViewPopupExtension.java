@@ -24,7 +24,6 @@ public abstract class ViewPopupExtension implements PluggableComponent {
 		return name;
 	}
 
-	@Override
 	public TIcon getIcon() {
 		return icon;
 	}

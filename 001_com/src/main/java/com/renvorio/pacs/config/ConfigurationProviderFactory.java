@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -60,6 +62,15 @@ public class ConfigurationProviderFactory {
 			return user.getProperty(key, defaults.getProperty(key));
 		}
 
+		synchronized boolean hasKeysBelow(String prefix) {
+			for (Properties p : new Properties[] { user, defaults }) {
+				for (Object key : p.keySet()) {
+					if (((String) key).startsWith(prefix)) return true;
+				}
+			}
+			return false;
+		}
+
 		synchronized void set(String key, String value) {
 			if (value == null) user.remove(key);
 			else user.setProperty(key, value);
@@ -101,6 +112,15 @@ public class ConfigurationProviderFactory {
 		@Override
 		public void setString(String key, String value) {
 			store.set(prefix + key, value);
+		}
+
+		@Override
+		public List<IConfigurationProvider> getList(String key) {
+			List<IConfigurationProvider> items = new ArrayList<IConfigurationProvider>();
+			while (store.hasKeysBelow(prefix + key + "." + items.size() + ".")) {
+				items.add(new Node(store, prefix + key + "." + items.size() + "."));
+			}
+			return items;
 		}
 	}
 }

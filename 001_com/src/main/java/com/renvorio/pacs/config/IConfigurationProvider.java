@@ -1,5 +1,7 @@
 package com.renvorio.pacs.config;
 
+import java.util.List;
+
 /**
  * A node of the configuration tree. Keys are dotted paths below this node.
  */
@@ -24,4 +26,10 @@ public interface IConfigurationProvider {
 	 * Sets the value of the key and saves the user configuration.
 	 */
 	void setString(String key, String value);
+
+	/**
+	 * The items of the list stored under the key: the nodes key.0, key.1, ... up to the first
+	 * index that holds no keys.
+	 */
+	List<IConfigurationProvider> getList(String key);
 }
