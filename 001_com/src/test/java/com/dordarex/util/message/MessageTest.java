@@ -67,7 +67,7 @@ class MessageTest {
 	void routesEveryKindOfMessageToThePushedHandlerAndReturnsItsAnswer() {
 		Message.pushMessageHandler(handler);
 		Message.info("i");
-		Message.error(new IllegalStateException("broken"), "e");
+		Message.error(new IllegalStateException("logged on purpose by MessageTest"), "e");
 		Message.warning("W", "w");
 		assertEquals(Message.CANCEL, Message.okCancel("o"));
 		assertEquals(Message.NO, Message.yesNo("Y", "y", new Object[] { 1 }));
@@ -86,7 +86,7 @@ class MessageTest {
 			public void showOnScreen() {
 			}
 		});
-		assertEquals(List.of("info:Information:i", "error:Error:e:broken", "warning:W:w", "okCancel:Question:o",
+		assertEquals(List.of("info:Information:i", "error:Error:e:logged on purpose by MessageTest", "warning:W:w", "okCancel:Question:o",
 				"yesNo:Y:y:1", "choose:C:c", "queryNumber:Q:q:mm", "input:N:n", "popup:p:100", "selection:dialog"), shown);
 	}
 }
