@@ -52,7 +52,7 @@ public class ImageClassIncompatibility implements IPluginDataIncompatibility {
 		}
 		// A TreeSet keeps the supported names sorted, so message text and argument order are
 		// stable.
-		return create(image, supportedImageClasses.stream().map(ImageClass::name).collect(Collectors.toCollection(TreeSet::new)));
+		return create(image, supportedImageClasses.stream().map(ImageClass::name).collect(Collectors.toCollection(() -> new TreeSet<String>())));
 	}
 
 
@@ -96,9 +96,9 @@ public class ImageClassIncompatibility implements IPluginDataIncompatibility {
 	@Override
 	public String getLocalizedMessage() {
 		String modality = image.getModality();
-		// If the modality itself is acceptable, the image class is what is reported as
+		// If the modality itself is acceptable, or missing, the image class is what is reported as
 		// unsupported; otherwise the modality is.
-		if (supportedModalities.contains(modality)) {
+		if (modality == null || supportedModalities.contains(modality)) {
 			return getLocalizedMessage("UnsupportedImageClass", image.getImageClass().name());
 		}
 		
