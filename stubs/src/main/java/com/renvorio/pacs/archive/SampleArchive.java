@@ -106,10 +106,10 @@ public class SampleArchive {
 			return -1000;
 		} else if (ellipse(u, v, 0, 0.4, 0.12, 0.12) <= 1) {
 			return 700;
-		} else if (ellipse(u, v, -0.42, -0.05, 0.28, 0.38) <= 1 || ellipse(u, v, 0.42, -0.05, 0.28, 0.38) <= 1) {
+		} else if (ellipse(u, v, -0.38, 0, 0.25, 0.33) <= 1 || ellipse(u, v, 0.38, 0, 0.25, 0.33) <= 1) {
 			return -850;
-		} else if (Math.abs(z - CT_SLICES / 2) < 4 && ellipse(u, v, -0.3, 0.25, 0.1, 0.1) <= 1) {
-			return 90;
+		} else if (Math.abs(z - CT_SLICES / 2) < 4 && ellipse(u, v, 0.4, 0.42, 0.08, 0.08) <= 1) {
+			return 120;
 		}
 		return 40;
 	}

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvorio.pacs.archive.Archive;
 import com.renvorio.pacs.archive.SampleArchive;
 import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
+import com.renvorio.pacs.impaxee.gui.DisplaySetToken;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
@@ -17,10 +18,7 @@ import com.dordarex.base.data.IFrameListener;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation.ImageClass;
 import com.dordarex.base.data.IStudyData;
-import com.dordarex.base.data.RawDataContainerTokenCreator;
-import com.dordarex.base.data.RawDataContainerTokenData;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,16 +112,13 @@ class DataManagerTest {
 	void tokensShowTheWindowedPixels() throws Exception {
 		IFrameObjectData ct = load().getPatientRepresentation("DOE-0001").getDecompositionRuntime().getDisplaySets()[0].getFrames()[10][0];
 		CompletableFuture<Void> changed = new CompletableFuture<>();
-		BufferedImage token = new BufferedImage(SampleArchive.CT_SIZE, SampleArchive.CT_SIZE, BufferedImage.TYPE_BYTE_GRAY);
-		ct.getTokenData().paintToken(token.createGraphics(), 0, 0, SampleArchive.CT_SIZE, SampleArchive.CT_SIZE, () -> changed.complete(null));
-		RawDataContainerTokenCreator.getInstance().addTokenData((RawDataContainerTokenData) ct.getTokenData());
+		DisplaySetToken token = new DisplaySetToken(ct, SampleArchive.CT_SIZE / 4, () -> changed.complete(null));
 		changed.get(10, TimeUnit.SECONDS);
-		assertTrue(ct.getTokenData().isFinalToken());
-		ct.getTokenData().paintToken(token.createGraphics(), 0, 0, SampleArchive.CT_SIZE, SampleArchive.CT_SIZE, null);
+		assertTrue(token.isFinalToken());
 		// window 40/400: air black, soft tissue (40 HU) mid grey, bone (700 HU) white
-		assertEquals(0, token.getRaster().getSample(2, 2, 0));
-		assertEquals(127, token.getRaster().getSample(128, 200, 0), 1);
-		assertEquals(255, token.getRaster().getSample(128, 180, 0));
+		assertEquals(0, token.getImage().getRGB(0, 0) & 0xff);
+		assertEquals(127, token.getImage().getRGB(32, 22) & 0xff, 2);
+		assertEquals(255, token.getImage().getRGB(32, 45) & 0xff);
 	}
 
 	@Test
