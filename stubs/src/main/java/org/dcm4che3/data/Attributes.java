@@ -115,7 +115,7 @@ public class Attributes {
 		String whole = dot < 0 ? digits : digits.substring(0, dot);
 		String fraction = dot < 0 ? "" : (digits.substring(dot + 1) + "000").substring(0, 3);
 		String pattern = whole.length() == 8 ? "yyyyMMdd"
-			: whole.length() <= 6 ? "HHmmss".substring(0, whole.length()) : "yyyyMMddHHmmss".substring(0, whole.length());
+			: whole.length() <= 6 ? "HHmmss".substring(0, whole.length()) : "yyyyMMddHHmmss".substring(0, Math.min(14, whole.length()));
 		try {
 			Date date = new SimpleDateFormat(pattern).parse(whole);
 			return fraction.isEmpty() ? date : new Date(date.getTime() + Integer.parseInt(fraction));
