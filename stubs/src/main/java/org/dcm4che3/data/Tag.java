@@ -52,4 +52,9 @@ public class Tag {
 	public static final int RadiopharmaceuticalInformationSequence = 0x00540016;
 	public static final int Units = 0x00541001;
 	public static final int DecayCorrection = 0x00541102;
+	// Real world value mappings
+	public static final int RealWorldValueMappingSequence = 0x00409096;
+	public static final int LUTLabel = 0x00409210;
+	public static final int RealWorldValueIntercept = 0x00409224;
+	public static final int RealWorldValueSlope = 0x00409225;
 }

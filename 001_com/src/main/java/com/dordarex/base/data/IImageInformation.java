@@ -1,5 +1,7 @@
 package com.dordarex.base.data;
 
+import com.renvorio.pacs.data.shared.valuemapping.IValueMapping;
+
 import java.util.Date;
 
 import org.dcm4che3.data.Attributes;
@@ -57,4 +59,9 @@ public interface IImageInformation {
 	Date getAcquisitionDateTime();
 
 	Attributes getDataset();
+
+	/**
+	 * The linear mappings of the Real World Value Mapping Sequence, in order.
+	 */
+	Iterable<? extends IValueMapping> getRealWorldValueMappings();
 }

@@ -1,6 +1,10 @@
 package com.dordarex.base.data;
 
+import com.renvorio.pacs.data.shared.valuemapping.RealWorldValueMapping;
+import com.renvorio.pacs.impaxee.valuemapping.RealWorldValueMappingFactory;
+
 import java.util.Date;
+import java.util.List;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -56,5 +60,10 @@ public class ImageInformation2 implements IImageInformation {
 	@Override
 	public Attributes getDataset() {
 		return dataset;
+	}
+
+	@Override
+	public List<RealWorldValueMapping> getRealWorldValueMappings() {
+		return RealWorldValueMappingFactory.create(dataset);
 	}
 }
