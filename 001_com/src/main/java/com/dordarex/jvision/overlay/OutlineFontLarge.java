@@ -50,7 +50,7 @@ public class OutlineFontLarge extends OutlineFont {
 			privateFontMapEntry.width[font_lo] =myFM.charWidth(buf);
 			// Reset to the fill value before every glyph so pixels of the previous glyph do not
 			// get into this one's contour.
-			Arrays.fill(data, (int) OutlineFont.fillc);
+			Arrays.fill(data, (int) fillc);
 			ch[0] = buf;
 			rgbBufferedImageHolder.graphics.drawChars(ch, 0, 1, offs, begs);
 			// now search for the outline fill-pixel on inner outline-pixel ((in the
@@ -60,7 +60,7 @@ public class OutlineFontLarge extends OutlineFont {
 			// Starting at width+1 and stopping width+1 before the end keeps all eight neighbour
 			// indices inside data, e.g. width 20 scans i = 21 .. length-22.
 			for (int i = rgbBufferedImageHolder.width + 1; i < maxlen; i++)
-				if (data[i] == OutlineFont.fillc)
+				if (data[i] == fillc)
 					if ((data[i - 1 - len] == color) | (data[i - len] == color) | (data[i + 1 - len] == color)
 							| (data[i - 1] == color) | (data[i + 1] == color) | (data[i - 1 + len] == color)
 							| (data[i + len] == color) | (data[i + 1 + len] == color))
@@ -83,7 +83,7 @@ public class OutlineFontLarge extends OutlineFont {
 					} else {
 						// Reaching a fill pixel while a span is open closes it as a single start
 						// pixel (length -1) instead of a run.
-						if (marked && (data[y * len + x] == OutlineFont.fillc)) { // inside so the line ahs to be finished
+						if (marked && (data[y * len + x] == fillc)) { // inside so the line ahs to be finished
 							tx[xs] = (short)mx;
 							tlen[xs] = (short)-1;
 							ty[xs++] = (short)y; // end of line

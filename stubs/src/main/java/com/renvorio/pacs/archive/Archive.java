@@ -21,16 +21,12 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -38,6 +34,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.ElementDictionary;
 import org.dcm4che3.data.Sequence;
 import org.dcm4che3.data.Tag;
 
@@ -47,22 +44,6 @@ public class Archive {
 	public static final String SAVED_FOLDER = "saved";
 	private static final String PROPERTIES = ".properties";
 	private static final String PNG = ".png";
-
-	private static final Map<String, Integer> TAGS = new HashMap<>();
-	private static final Map<Integer, String> KEYWORDS = new HashMap<>();
-
-	static {
-		for (Field field : Tag.class.getFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == int.class) {
-				try {
-					TAGS.put(field.getName(), field.getInt(null));
-					KEYWORDS.put(field.getInt(null), field.getName());
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-	}
 
 	private final Path folder;
 
@@ -178,8 +159,8 @@ public class Archive {
 
 	private static void put(Attributes attributes, String key, String value) {
 		int dot = key.indexOf('.');
-		Integer tag = TAGS.get(dot < 0 ? key : key.substring(0, dot));
-		if (tag == null) {
+		int tag = ElementDictionary.tagForKeyword(dot < 0 ? key : key.substring(0, dot), null);
+		if (tag == -1) {
 			return;
 		}
 		if (dot < 0) {
@@ -212,7 +193,7 @@ public class Archive {
 
 	private static void write(Attributes attributes, String prefix, BufferedWriter writer) throws IOException {
 		for (int tag : attributes.tags()) {
-			String keyword = KEYWORDS.get(tag);
+			String keyword = ElementDictionary.keywordOf(tag, null);
 			Sequence sequence = attributes.getSequence(tag);
 			if (keyword == null) {
 				continue;

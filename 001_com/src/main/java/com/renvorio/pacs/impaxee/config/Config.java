@@ -156,6 +156,11 @@ public final class Config {
 
 	public static final class impaxee {
 
+		public static final class ARCHIVE {
+			/** The image archive folder that the viewer shows when started without one. */
+			public static final StringEntry Folder = new StringEntry("impaxee.ARCHIVE.Folder");
+		}
+
 		public static final class jvision {
 
 			/**
@@ -185,6 +190,11 @@ public final class Config {
 			public static final class PLUGINS {
 				/** Rules that start a plugin: items with conditionText and pluginName. */
 				public static final ListEntry autoUsePlugin = new ListEntry("impaxee.jvision.PLUGINS.autoUsePlugin");
+			}
+
+			public static final class SCREEN {
+				/** Whether each screen shows the display sets of one study only. */
+				public static final BooleanEntry OnlyOneStudy = new BooleanEntry("impaxee.jvision.SCREEN.OnlyOneStudy");
 			}
 
 			public static final class SEQLABEL {

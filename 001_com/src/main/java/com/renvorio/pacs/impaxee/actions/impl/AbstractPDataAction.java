@@ -602,7 +602,7 @@ public abstract class AbstractPDataAction implements PDataAction
 			// exactly one display matches.
 			VisDisplay2 dsp = getVisDisplay();
 			if( dsp != null )
-				return dsp.getVisScreen();
+				return dsp.getScreen();
 
 			return null;
 		}

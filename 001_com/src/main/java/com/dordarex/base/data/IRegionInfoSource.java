@@ -1,0 +1,7 @@
+package com.dordarex.base.data;
+
+/**
+ * A source of information about regions of an image.
+ */
+public interface IRegionInfoSource {
+}

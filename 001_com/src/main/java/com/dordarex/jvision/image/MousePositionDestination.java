@@ -1,0 +1,7 @@
+package com.dordarex.jvision.image;
+
+/**
+ * Something that follows the mouse position over a view.
+ */
+public interface MousePositionDestination {
+}

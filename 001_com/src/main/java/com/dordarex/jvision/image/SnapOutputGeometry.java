@@ -1,0 +1,11 @@
+package com.dordarex.jvision.image;
+
+/**
+ * The size of a snapshot of a view.
+ */
+public class SnapOutputGeometry {
+
+	public int width;
+
+	public int height;
+}

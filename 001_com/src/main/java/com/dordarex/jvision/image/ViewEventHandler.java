@@ -1,0 +1,7 @@
+package com.dordarex.jvision.image;
+
+/**
+ * Handles the events of a view.
+ */
+public interface ViewEventHandler {
+}

@@ -1,0 +1,7 @@
+package com.dordarex.jvision.info;
+
+/**
+ * The state in which an image is shown.
+ */
+public interface IImageState {
+}

@@ -1,0 +1,7 @@
+package com.dordarex.jvision.renderer;
+
+/**
+ * An image renderer.
+ */
+public interface IRenderer {
+}

@@ -1,0 +1,406 @@
+/*
+ * The plain stand-in renderer: the viewer's own image renderer is not rebuilt. It draws one
+ * frame in grey: stored value -> rescale (slope, intercept) -> window centre/width -> grey level,
+ * optionally inverted, fitted to the view (or at true size or one image pixel per screen pixel),
+ * optionally mirrored, with nearest-neighbour sampling and a black background.
+ */
+package com.dordarex.jvision.renderer;
+
+import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
+import com.renvorio.pacs.impaxee.hanging.model.enums.ZoomMode;
+import com.dordarex.base.data.IFrameObjectData;
+import com.dordarex.base.data.IImageInformation;
+import com.dordarex.base.data.RawDataContainer;
+import com.dordarex.jvision.image.PickingResult;
+import com.dordarex.jvision.image.SnapOutputGeometry;
+import com.dordarex.jvision.image.TransferFunction;
+import com.dordarex.jvision.image.View;
+import com.dordarex.jvision.image.ViewSnapshot;
+import com.dordarex.jvision.image.WindowHandlerBase;
+import com.dordarex.jvision.image.WindowValue;
+import com.dordarex.jvision.info.IMutableImageState;
+import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.vis.Vis2;
+import com.dordarex.jvision.vis.VisHRSet;
+import com.dordarex.util.expressions.IEvaluationContext;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
+
+public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowableRenderer, IMutableImageState {
+
+	private static final int BACKGROUND = 0xFF000000;
+
+	private final IFrameObjectData frame;
+
+	private final double slope;
+
+	private final double intercept;
+
+	private final WindowHandlerBase windowHandler;
+
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+
+	private int columns;
+
+	private int rows;
+
+	/** The stored values, 8-bit (byte[]) or 16-bit (short[]); null until the pixels are there. */
+	private Object raw;
+
+	private int maxStored;
+
+	private int[] lut;
+
+	private WindowValue lutWindow;
+
+	private int[] rgb;
+
+	private boolean inverted;
+
+	private boolean flippedHorizontally;
+
+	private ZoomMode zoomMode = ZoomMode.NORMAL;
+
+	private double zoomFactor = 1;
+
+	/** Where the image went in the last painted view: top left corner and view pixels per image pixel. */
+	private double imageX;
+
+	private double imageY;
+
+	private double scale = 1;
+
+	public ImageRenderer(IFrameObjectData frame) {
+		this.frame = frame;
+		Attributes attributes = frame.getDicomObject();
+		slope = attributes.getDouble(Tag.RescaleSlope, 1);
+		intercept = attributes.getDouble(Tag.RescaleIntercept, 0);
+		columns = attributes.getInt(Tag.Columns, 0);
+		rows = attributes.getInt(Tag.Rows, 0);
+		String center = attributes.getString(Tag.WindowCenter);
+		String width = attributes.getString(Tag.WindowWidth);
+		windowHandler = new WindowHandlerBase(center == null || width == null ? null
+			: new WindowValue(attributes.getDouble(Tag.WindowCenter, 0), attributes.getDouble(Tag.WindowWidth, 1)));
+	}
+
+	/**
+	 * Takes the frame's pixels; without a window in the attributes the window spans their values.
+	 */
+	public synchronized void setRawDataContainer(RawDataContainer container) {
+		columns = container.getColumns();
+		rows = container.getRows();
+		int[] values = container.getValues();
+		boolean wide = frame.getDicomObject().getInt(Tag.BitsAllocated, 16) > 8;
+		int min = Integer.MAX_VALUE;
+		maxStored = 0;
+		short[] shorts = wide ? new short[values.length] : null;
+		byte[] bytes = wide ? null : new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			if (wide) {
+				shorts[i] = (short) values[i];
+			} else {
+				bytes[i] = (byte) values[i];
+			}
+			min = Math.min(min, values[i]);
+			maxStored = Math.max(maxStored, values[i]);
+		}
+		raw = wide ? shorts : bytes;
+		if (windowHandler.getWindow() == null) {
+			double low = toValue(min);
+			double high = toValue(maxStored);
+			windowHandler.setWindow(new WindowValue((low + high) / 2, Math.abs(high - low) + 1));
+		}
+		invalidate();
+	}
+
+	public synchronized boolean hasPixels() {
+		return raw != null;
+	}
+
+	/**
+	 * The rescaled value of a stored value.
+	 */
+	protected double toValue(int stored) {
+		return stored * slope + intercept;
+	}
+
+	/**
+	 * The grey level (0..255) of a value in the window, by the DICOM linear window function.
+	 */
+	public static int toGrey(double value, WindowValue window) {
+		double center = window.getCenter() - 0.5;
+		double width = Math.max(window.getWidth(), 1) - 1;
+		if (value <= center - width / 2) {
+			return 0;
+		} else if (value > center + width / 2) {
+			return 255;
+		}
+		return (int) Math.round(((value - center) / width + 0.5) * 255);
+	}
+
+	public synchronized boolean isInverted() {
+		return inverted;
+	}
+
+	public synchronized void setInverted(boolean inverted) {
+		this.inverted = inverted;
+		invalidate();
+	}
+
+	public synchronized boolean isFlippedHorizontally() {
+		return flippedHorizontally;
+	}
+
+	public synchronized void setFlippedHorizontally(boolean flipped) {
+		this.flippedHorizontally = flipped;
+	}
+
+	/**
+	 * Shows the image fitted to the view (NORMAL), at its size in millimetres on the monitor
+	 * (TRUESIZE) or one image pixel per screen pixel (PIXELIDENTITY), enlarged by the factor.
+	 */
+	public synchronized void setZoom(ZoomMode zoomMode, double factor) {
+		this.zoomMode = zoomMode;
+		this.zoomFactor = factor;
+	}
+
+	@Override
+	public WindowHandlerBase getWindowHandler() {
+		return windowHandler;
+	}
+
+	@Override
+	public IFrameObjectData getFrameObjectData() {
+		return frame;
+	}
+
+	@Override
+	public IImageInformation getImageInformation() {
+		return frame.getImageInformation();
+	}
+
+	/**
+	 * Builds the grey table of the current window and the image in grey, when the window or the
+	 * inversion changed.
+	 */
+	private void ensureImage() {
+		WindowValue window = windowHandler.getWindow();
+		if (lut == null || invalid || window != lutWindow) {
+			lutWindow = window;
+			lut = new int[maxStored + 1];
+			for (int stored = 0; stored <= maxStored; stored++) {
+				int grey = toGrey(toValue(stored), window);
+				if (inverted) {
+					grey = 255 - grey;
+				}
+				lut[stored] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+			}
+			rgb = new int[columns * rows];
+			if (raw instanceof short[]) {
+				raw16ToRGB((short[]) raw, columns, rows, 0, columns, lut, rgb, 0, columns);
+			} else {
+				raw8ToRGB((byte[]) raw, columns, rows, 0, columns, lut, rgb, 0, columns);
+			}
+			setValid();
+		}
+	}
+
+	private double getScale(int width, int height) {
+		switch (zoomMode) {
+		case TRUESIZE:
+			double[] spacing = frame.getDicomObject().getDoubles(Tag.PixelSpacing);
+			double millimetresPerScreenPixel = 25.4 / (GraphicsEnvironment.isHeadless() ? 96 : Toolkit.getDefaultToolkit().getScreenResolution());
+			return (spacing == null ? 1 : spacing[1] / millimetresPerScreenPixel) * zoomFactor;
+		case PIXELIDENTITY:
+			return zoomFactor;
+		default:
+			return Math.min((double) width / columns, (double) height / rows) * zoomFactor;
+		}
+	}
+
+	@Override
+	public void paint(RGBBufferedImageHolder dest, int width, int height, int offset, int lineWidth, boolean preview) {
+		paintImage(dest, width, height, offset, lineWidth);
+		paintOverlays(dest, overlays, false);
+	}
+
+	private synchronized void paintImage(RGBBufferedImageHolder dest, int width, int height, int offset, int lineWidth) {
+		int[] data = dest.data;
+		if (raw == null || columns == 0 || rows == 0) {
+			doFillBackground(data, 0, 0, 0, lineWidth, BACKGROUND);
+			return;
+		}
+		ensureImage();
+		scale = getScale(width, height);
+		imageX = (width - columns * scale) / 2;
+		imageY = (height - rows * scale) / 2;
+		for (int y = 0; y < height; y++) {
+			int sourceY = (int) Math.floor((y - imageY) / scale);
+			int line = offset + y * lineWidth;
+			for (int x = 0; x < width; x++) {
+				int sourceX = (int) Math.floor((x - imageX) / scale);
+				if (sourceY < 0 || sourceY >= rows || sourceX < 0 || sourceX >= columns) {
+					data[line + x] = BACKGROUND;
+				} else {
+					data[line + x] = rgb[sourceY * columns + (flippedHorizontally ? columns - 1 - sourceX : sourceX)];
+				}
+			}
+		}
+		setCacheGeometry(false, width, height, offset, lineWidth, data.length);
+	}
+
+	@Override
+	public synchronized Object getRaw(int x, int y, int width, int height, int offset, int lineWidth, boolean preview) {
+		if (raw == null) {
+			return null;
+		}
+		Object region = raw instanceof short[] ? new short[offset + height * lineWidth] : new byte[offset + height * lineWidth];
+		for (int line = 0; line < height; line++) {
+			System.arraycopy(raw, (y + line) * columns + x, region, offset + line * lineWidth, width);
+		}
+		return region;
+	}
+
+	@Override
+	public int getRawContentType() {
+		return raw instanceof byte[] ? CONTENT_8 : CONTENT_16;
+	}
+
+	/**
+	 * The grey ARGB colour of each stored value.
+	 */
+	@Override
+	public synchronized int[] getLUTForRaw() {
+		if (raw == null) {
+			return null;
+		}
+		ensureImage();
+		return lut;
+	}
+
+	@Override
+	public int getMaxRawValue() {
+		return maxStored;
+	}
+
+	@Override
+	public synchronized void cleanUp() {
+		lut = null;
+		rgb = null;
+	}
+
+	/**
+	 * This renderer brings no hot regions of its own; the view keeps those it has.
+	 */
+	@Override
+	public VisHRSet getHRSet(VisHRSet hrSet, Vis2 vis, View view) {
+		return hrSet;
+	}
+
+	@Override
+	public IMutableImageState getImageState() {
+		return this;
+	}
+
+	@Override
+	public void updateImageState() {
+		invalidate();
+	}
+
+	@Override
+	public void addOverlay(Overlay o) {
+		overlays.add(o);
+	}
+
+	@Override
+	public void removeOverlay(Overlay o) {
+		overlays.remove(o);
+	}
+
+	@Override
+	public void removeAllROIs() {
+		overlays.clear();
+	}
+
+	@Override
+	public void paintOverlays(RGBBufferedImageHolder destImage, Collection<Overlay> v, boolean filterRenderers) {
+		for (Overlay overlay : v) {
+			overlay.paint(destImage);
+		}
+	}
+
+	@Override
+	public void getOptimumOutputSize(SnapOutputGeometry out) {
+		out.width = columns;
+		out.height = rows;
+	}
+
+	@Override
+	public void storeToSnapshot(ViewSnapshot snap, SnapOutputGeometry data) {
+		snap.image = new RGBBufferedImageHolder(data.width, data.height);
+		paintImage(snap.image, data.width, data.height, 0, data.width);
+	}
+
+	@Override
+	public void storeOverlaysToSnapshot(ViewSnapshot snap, SnapOutputGeometry data) {
+		paintOverlays(snap.image, overlays, false);
+	}
+
+	/**
+	 * The image pixel under the point of the last painted view.
+	 */
+	@Override
+	public synchronized PickingResult pick(double x, double y) {
+		double pixelX = (x - imageX) / scale;
+		return new PickingResult(flippedHorizontally ? columns - pixelX : pixelX, (y - imageY) / scale);
+	}
+
+	/**
+	 * Grey images have no colour transfer function.
+	 */
+	@Override
+	public TransferFunction getTransferFunction() {
+		return null;
+	}
+
+	/**
+	 * Takes window, inversion, flip and zoom from another image renderer.
+	 */
+	@Override
+	public void synchronizeWith(Renderer ren) {
+		if (ren instanceof ImageRenderer && ren != this) {
+			ImageRenderer other = (ImageRenderer) ren;
+			windowHandler.setWindow(other.windowHandler.getWindow());
+			setZoom(other.zoomMode, other.zoomFactor);
+			setFlippedHorizontally(other.isFlippedHorizontally());
+			setInverted(other.isInverted());
+		}
+	}
+
+	@Override
+	public Color getBackgroundColor() {
+		return new Color(BACKGROUND);
+	}
+
+	/**
+	 * The window centre or width (keys of IEvaluationContext).
+	 */
+	@Override
+	public Object resolveString(String arg) {
+		WindowValue window = windowHandler.getWindow();
+		if (window != null && IEvaluationContext.WINDOW_CENTER.equals(arg)) {
+			return window.getCenter();
+		} else if (window != null && IEvaluationContext.WINDOW_WIDTH.equals(arg)) {
+			return window.getWidth();
+		}
+		return super.resolveString(arg);
+	}
+}

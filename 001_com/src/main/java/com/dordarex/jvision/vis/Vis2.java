@@ -1,0 +1,258 @@
+package com.dordarex.jvision.vis;
+
+import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
+import com.dordarex.gui.controls.hotregion.HotRegion;
+import com.dordarex.jvision.image.View;
+import com.dordarex.jvision.renderer.Renderer;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/**
+ * One cell of a display: it shows the view of one image, with the view's hot regions over it. A
+ * press makes its image the last modified one; the wheel steps the display through its images
+ * unless the renderer takes the wheel itself.
+ */
+public class Vis2 extends JComponent {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final Color LAST_MODIFIED_COLOR = new Color(0xE0A000);
+
+	private final VisDisplay2 display;
+
+	private final MouseHandler mouseHandler = new MouseHandler();
+
+	private VisData vis;
+
+	private VisHRSet hrSet;
+
+	private boolean zoomHREnabled = true;
+
+	private RGBBufferedImageHolder buffer;
+
+	Vis2(VisDisplay2 display) {
+		this.display = display;
+		setLayout(null);
+		setOpaque(true);
+		addMouseListener(mouseHandler);
+		addMouseMotionListener(mouseHandler);
+		addMouseWheelListener(mouseHandler);
+	}
+
+	public VisDisplay2 getVisDisplay() {
+		return display;
+	}
+
+	/**
+	 * The image shown, or null.
+	 */
+	public VisData getVisData() {
+		return vis;
+	}
+
+	void setVisData(VisData vis) {
+		if (this.vis != vis) {
+			this.vis = vis;
+			if (hrSet != null) {
+				addHRs();
+			}
+		}
+		repaint();
+	}
+
+	public View getView() {
+		return vis == null ? null : vis.getView();
+	}
+
+	public MouseHandler getMouseHandler() {
+		return mouseHandler;
+	}
+
+	public void makeTheLastModified() {
+		if (vis != null) {
+			vis.makeTheLastModified();
+		}
+	}
+
+	/**
+	 * Puts the hot regions that the renderer gives for the view over the cell.
+	 */
+	public void addHRs() {
+		removeHRs();
+		View view = getView();
+		if (view != null) {
+			hrSet = view.getRenderer().getHRSet(hrSet, this, view);
+		}
+		if (hrSet != null) {
+			for (HotRegion hr : hrSet) {
+				add(hr);
+			}
+			setZoomHREnabled(zoomHREnabled);
+		}
+		revalidate();
+		repaint();
+	}
+
+	public void removeHRs() {
+		if (hrSet != null) {
+			for (HotRegion hr : hrSet) {
+				remove(hr);
+			}
+		}
+		repaint();
+	}
+
+	public void updateHROutsideMode(boolean inside) {
+		if (hrSet != null) {
+			hrSet.updateHRs();
+		}
+	}
+
+	/**
+	 * Whether the zoom hot region can be used (not in true-size zoom).
+	 */
+	public void setZoomHREnabled(boolean enabled) {
+		zoomHREnabled = enabled;
+		HotRegion zoom = hrSet == null ? null : hrSet.getHR(VisHRTags.ZOOM);
+		if (zoom != null) {
+			zoom.setEnabled(enabled);
+		}
+	}
+
+	public void hotRegionPressed(HotRegion hr, MouseEvent e) {
+		makeTheLastModified();
+		View view = getView();
+		if (view != null && view.getRenderer().handleHotRegionPressed(hr.getName(), hr.getBounds(), e, view)) {
+			repaint();
+		}
+	}
+
+	public void hotRegionReleased(HotRegion hr, MouseEvent e) {
+		View view = getView();
+		if (view != null && view.getRenderer().handleHotRegionReleased(hr.getName(), e, mouseHandler.dragX, mouseHandler.dragY, view)) {
+			repaint();
+		}
+	}
+
+	public void hotRegionDragged(HotRegion hr, MouseEvent e, int dxAbs, int dyAbs, int dxRel, int dyRel) {
+		mouseHandler.dragX = dxAbs;
+		mouseHandler.dragY = dyAbs;
+		View view = getView();
+		if (view != null && view.getRenderer().handleHotRegionDragged(hr.getName(), e, dxAbs, dyAbs, dxRel, dyRel, view)) {
+			repaint();
+		}
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		View view = getView();
+		int w = getWidth();
+		int h = getHeight();
+		if (view == null || w <= 0 || h <= 0) {
+			g.setColor(Color.BLACK);
+			g.fillRect(0, 0, w, h);
+			return;
+		}
+		if (buffer == null || buffer.getWidth() != w || buffer.getHeight() != h) {
+			if (buffer != null) {
+				buffer.release();
+			}
+			buffer = new RGBBufferedImageHolder(w, h);
+		}
+		view.paint(buffer);
+		g.drawImage(buffer.getImage(), 0, 0, null);
+		if (vis == VisData.getLastModified()) {
+			g.setColor(LAST_MODIFIED_COLOR);
+			g.drawRect(0, 0, w - 1, h - 1);
+		}
+	}
+
+	/**
+	 * Handles the mouse on the cell and passes it on to the hot region under it.
+	 */
+	public class MouseHandler extends MouseAdapter {
+
+		private HotRegion pressed;
+
+		private HotRegion entered;
+
+		private int dragX;
+
+		private int dragY;
+
+		public void setCursor(Cursor cursor) {
+			Vis2.this.setCursor(cursor);
+		}
+
+		private HotRegion regionAt(MouseEvent e) {
+			Component c = SwingUtilities.getDeepestComponentAt(Vis2.this, e.getX(), e.getY());
+			return c instanceof HotRegion && c.isEnabled() ? (HotRegion) c : null;
+		}
+
+		private MouseEvent convert(MouseEvent e, HotRegion hr) {
+			return SwingUtilities.convertMouseEvent(Vis2.this, e, hr);
+		}
+
+		@Override
+		public void mousePressed(MouseEvent e) {
+			makeTheLastModified();
+			pressed = regionAt(e);
+			dragX = 0;
+			dragY = 0;
+			if (pressed != null) {
+				pressed.mousePressed(convert(e, pressed));
+			}
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			if (pressed != null) {
+				pressed.mouseReleased(convert(e, pressed));
+				pressed = null;
+			}
+		}
+
+		@Override
+		public void mouseDragged(MouseEvent e) {
+			if (pressed != null) {
+				pressed.mouseDragged(convert(e, pressed));
+			}
+		}
+
+		@Override
+		public void mouseMoved(MouseEvent e) {
+			HotRegion now = regionAt(e);
+			if (now != entered) {
+				if (entered != null) {
+					entered.mouseExited(convert(e, entered));
+				}
+				if (now != null) {
+					now.mouseEntered(convert(e, now));
+				}
+				entered = now;
+			}
+		}
+
+		@Override
+		public void mouseWheelMoved(MouseWheelEvent e) {
+			View view = getView();
+			Renderer renderer = view == null ? null : view.getRenderer();
+			if (renderer != null && renderer.wantsMouseWheelEvent(e)) {
+				if (renderer.handleMouseWheel(e, view)) {
+					repaint();
+				}
+			} else {
+				display.setNavigationPosition(display.getNavigPos() + e.getWheelRotation());
+			}
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.renvorio.pacs.impaxee;
+
+import com.renvorio.pacs.login.URLProviderFactory;
+
+import org.dcm4che3.data.PersonName;
+
+/**
+ * The user of the viewer.
+ */
+public class User {
+
+	/**
+	 * The logged-in user's name as a DICOM person name.
+	 */
+	public static PersonName getUserNameAsPN() {
+		return new PersonName(URLProviderFactory.getProvider().getLoginInformation().getUserID());
+	}
+}

@@ -1,0 +1,91 @@
+package com.renvorio.pacs.impaxee.actions.impl;
+
+import com.renvorio.pacs.impaxee.actions.PAction;
+import com.renvorio.pacs.impaxee.plugin.IconDefinition;
+import com.dordarex.jvision.vis.VisData;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+/**
+ * Base of the viewer's actions. Buttons and menu items listen to its property changes: "enabled",
+ * "selected" and "performed". The constructors must not call getID() or getCaption(), because
+ * subclasses set up what those read after this constructor.
+ */
+public abstract class AbstractPAction implements PAction {
+
+	public static final String PERFORMED = "performed";
+
+	protected final String iconName;
+
+	protected final IconDefinition iconDefinition;
+
+	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
+
+	private boolean enabled = true;
+
+	public AbstractPAction() {
+		this((String) null);
+	}
+
+	public AbstractPAction(String iconName) {
+		this.iconName = iconName;
+		this.iconDefinition = null;
+	}
+
+	public AbstractPAction(IconDefinition icon) {
+		this.iconName = null;
+		this.iconDefinition = icon;
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		changes.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		changes.removePropertyChangeListener(listener);
+	}
+
+	public boolean isSelectable() {
+		return false;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return false;
+	}
+
+	/**
+	 * Whether the action can run on the image.
+	 */
+	public boolean isEnabled(VisData current) {
+		return isEnabledImpl();
+	}
+
+	protected boolean isEnabledImpl() {
+		return enabled;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		boolean old = this.enabled;
+		this.enabled = enabled;
+		changes.firePropertyChange("enabled", old, enabled);
+	}
+
+	/**
+	 * Tells the buttons to show the selection state again, also when it did not change, e.g. after
+	 * a refused toggle.
+	 */
+	public void forcedSelectionChanged() {
+		changes.firePropertyChange("selected", null, isSelected());
+	}
+
+	protected void notifyActionPerformed() {
+		changes.firePropertyChange(PERFORMED, null, getID());
+	}
+
+	protected void fireSelectionChanged() {
+		changes.firePropertyChange("selected", !isSelected(), isSelected());
+	}
+}

@@ -1,0 +1,10 @@
+package com.renvorio.pacs.impaxee.actions.impl;
+
+/**
+ * Base of actions that stand for a group of others.
+ */
+public abstract class CompoundAbstractPAction extends AbstractPAction {
+
+	public CompoundAbstractPAction() {
+	}
+}
