@@ -244,6 +244,7 @@ public class Vis2 extends JComponent {
 
 		@Override
 		public void mouseWheelMoved(MouseWheelEvent e) {
+			makeTheLastModified();
 			View view = getView();
 			Renderer renderer = view == null ? null : view.getRenderer();
 			if (renderer != null && renderer.wantsMouseWheelEvent(e)) {

@@ -149,14 +149,19 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
-	 * Shows the images from the position on, kept within the stack.
+	 * Shows the images from the position on, kept within the stack. When the display holds the
+	 * last modified image, the image now in the first cell becomes the last modified one.
 	 */
 	public void setNavigationPosition(int position) {
 		int pos = Math.max(0, Math.min(position, data.getVisCount() - 1));
 		if (pos != navigPos) {
+			boolean current = hasLastModified();
 			navigPos = pos;
 			scrollBar.setValue(pos);
 			updateData(false);
+			if (current) {
+				visViews.get(0).makeTheLastModified();
+			}
 		}
 	}
 
