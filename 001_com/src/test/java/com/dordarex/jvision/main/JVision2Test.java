@@ -55,9 +55,10 @@ class JVision2Test {
 	}
 
 	@AfterAll
-	static void forgetRule() {
+	static void stop() {
 		config.setString(RULE + "conditionText", null);
 		config.setString(RULE + "pluginName", null);
+		JVision2.getMainFrame().dispose();
 	}
 
 	private static IDisplaySet[] displaySets() {

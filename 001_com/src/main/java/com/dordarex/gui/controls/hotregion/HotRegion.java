@@ -90,10 +90,6 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 		this.type = type;
 	}
 
-	public HotRegionType getType() {
-		return type;
-	}
-
 	public void addListener(HotRegionListenerExtension listener) {
 		listeners.add(listener);
 	}
