@@ -57,4 +57,18 @@ public class Tag {
 	public static final int LUTLabel = 0x00409210;
 	public static final int RealWorldValueIntercept = 0x00409224;
 	public static final int RealWorldValueSlope = 0x00409225;
+	// Presentation states
+	public static final int ReferencedSeriesSequence = 0x00081115;
+	public static final int ReferencedImageSequence = 0x00081140;
+	public static final int ReferencedSOPInstanceUID = 0x00081155;
+	public static final int GraphicAnnotationSequence = 0x00700001;
+	public static final int GraphicAnnotationUnits = 0x00700005;
+	public static final int GraphicObjectSequence = 0x00700009;
+	public static final int GraphicData = 0x00700022;
+	public static final int GraphicType = 0x00700023;
+	public static final int ContentLabel = 0x00700080;
+	public static final int ContentDescription = 0x00700081;
+	public static final int PresentationCreationDate = 0x00700082;
+	public static final int PresentationCreationTime = 0x00700083;
+	public static final int ContentCreatorName = 0x00700084;
 }

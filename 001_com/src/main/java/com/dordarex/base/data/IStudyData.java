@@ -3,6 +3,7 @@ package com.dordarex.base.data;
 import com.renvorio.pacs.data.shared.valuemapping.ISUVStudyData;
 import com.renvorio.pacs.impaxee.hanging.IStudyDataGroup;
 import com.renvorio.pacs.impaxee.keyimages.KeyImageManager;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.FramePresentationStateProviderContainer;
 
 import java.util.List;
 
@@ -40,4 +41,9 @@ public interface IStudyData extends IStudyDataGroup {
 	ISUVStudyData getSUVData();
 
 	void setSUVData(ISUVStudyData suvData);
+
+	/**
+	 * The presentation states of the study's images.
+	 */
+	FramePresentationStateProviderContainer getFramePresentationStateProviderContainer();
 }

@@ -7,12 +7,16 @@ import com.dordarex.jvision.event.TEvent;
 import com.dordarex.jvision.overlay.IOverlayOwner;
 import com.dordarex.jvision.overlay.OutlineFont;
 import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.overlay.PresentationObject;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisData;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * What a cell of a display shows: an image drawn by the view's renderer, with the view's label
@@ -25,6 +29,10 @@ public abstract class View implements IOverlayOwner {
 	private static final int LABEL_MARGIN = 4;
 
 	private VisData vis;
+
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+
+	private boolean removedPO;
 
 	public abstract IFrameObjectData getFrameData();
 
@@ -68,7 +76,80 @@ public abstract class View implements IOverlayOwner {
 	}
 
 	public void addOverlay(Overlay overlay) {
+		overlay.setOwner(this);
+		overlays.add(overlay);
 		getRenderer().addOverlay(overlay);
+	}
+
+	/**
+	 * The overlays added to the view, in the order they are drawn.
+	 */
+	public List<Overlay> getOverlays() {
+		return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
+	}
+
+	/**
+	 * The presentation objects among the overlays.
+	 */
+	public List<Overlay> getPresentationObjects() {
+		List<Overlay> objects = new ArrayList<Overlay>();
+		for (Overlay overlay : overlays) {
+			if (overlay instanceof PresentationObject) {
+				objects.add(overlay);
+			}
+		}
+		return objects;
+	}
+
+	/**
+	 * Whether a presentation object was removed since the view's presentation objects were last
+	 * stored or taken from a stored presentation state.
+	 */
+	public boolean hasRemovedPO() {
+		return removedPO;
+	}
+
+	/**
+	 * Removes the presentation object from the view.
+	 */
+	public void removePO(PresentationObject object) {
+		if (overlays.remove(object)) {
+			getRenderer().removeOverlay(object);
+			removedPO = true;
+			repaint();
+		}
+	}
+
+	/**
+	 * Shows the given presentation objects instead of the current ones.
+	 *
+	 * @param changed whether they differ from those stored in the archive
+	 */
+	public void setPresentationObjects(List<? extends PresentationObject> objects, boolean changed) {
+		for (Overlay overlay : getPresentationObjects()) {
+			overlays.remove(overlay);
+			getRenderer().removeOverlay(overlay);
+		}
+		for (PresentationObject object : objects) {
+			addOverlay(object);
+		}
+		removedPO = changed;
+		repaint();
+	}
+
+	/**
+	 * Takes the view's presentation objects as stored.
+	 */
+	public void setPOsSaved() {
+		removedPO = false;
+	}
+
+	/**
+	 * The mouse handler of the cell showing the view, or null while it is not shown.
+	 */
+	public Vis2.MouseHandler getMouseHandler() {
+		Vis2 visual = getVisual();
+		return visual == null ? null : visual.getMouseHandler();
 	}
 
 	/**

@@ -2,18 +2,25 @@ package com.dordarex.jvision.vis;
 
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.gui.controls.hotregion.HotRegion;
+import com.dordarex.jvision.image.PickingResult;
 import com.dordarex.jvision.image.View;
+import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.overlay.PresentationObject;
 import com.dordarex.jvision.renderer.Renderer;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 /**
@@ -46,6 +53,27 @@ public class Vis2 extends JComponent {
 		addMouseListener(mouseHandler);
 		addMouseMotionListener(mouseHandler);
 		addMouseWheelListener(mouseHandler);
+		getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), VisHRTags.DELETE_ROI);
+		getActionMap().put(VisHRTags.DELETE_ROI, new DeleteActivePOAction());
+	}
+
+	/**
+	 * The Delete key removes the active presentation object of the cell of the last modified
+	 * image.
+	 */
+	private class DeleteActivePOAction extends AbstractAction {
+
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public boolean isEnabled() {
+			return vis != null && vis == VisData.getLastModified() && mouseHandler.getActivePO() != null;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			mouseHandler.removeActivePO();
+		}
 	}
 
 	public VisDisplay2 getVisDisplay() {
@@ -61,6 +89,7 @@ public class Vis2 extends JComponent {
 
 	void setVisData(VisData vis) {
 		if (this.vis != vis) {
+			mouseHandler.setActivePO(null);
 			this.vis = vis;
 			if (hrSet != null) {
 				addHRs();
@@ -189,6 +218,55 @@ public class Vis2 extends JComponent {
 
 		private int dragY;
 
+		private PresentationObject activePO;
+
+		/**
+		 * The presentation object that the user selected on the view, or null.
+		 */
+		public PresentationObject getActivePO() {
+			return activePO;
+		}
+
+		public void setActivePO(PresentationObject po) {
+			if (activePO != null) {
+				activePO.select(false);
+			}
+			activePO = po;
+			if (po != null) {
+				po.select(true);
+			}
+			repaint();
+		}
+
+		/**
+		 * Removes the active presentation object from the view.
+		 */
+		public void removeActivePO() {
+			View view = getView();
+			PresentationObject po = activePO;
+			setActivePO(null);
+			if (view != null && po != null) {
+				view.removePO(po);
+			}
+		}
+
+		/**
+		 * Makes the topmost presentation object under the point the active one, or none.
+		 */
+		private void selectPOAt(MouseEvent e) {
+			View view = getView();
+			PresentationObject found = null;
+			if (view != null) {
+				PickingResult pixel = view.getRenderer().pick(e.getX(), e.getY());
+				for (Overlay overlay : view.getPresentationObjects()) {
+					if (((PresentationObject) overlay).contains(pixel.imageX, pixel.imageY)) {
+						found = (PresentationObject) overlay;
+					}
+				}
+			}
+			setActivePO(found);
+		}
+
 		public void setCursor(Cursor cursor) {
 			Vis2.this.setCursor(cursor);
 		}
@@ -210,6 +288,8 @@ public class Vis2 extends JComponent {
 			dragY = 0;
 			if (pressed != null) {
 				pressed.mousePressed(convert(e, pressed));
+			} else if (SwingUtilities.isLeftMouseButton(e)) {
+				selectPOAt(e);
 			}
 		}
 

@@ -5,6 +5,9 @@ import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
+import com.renvorio.pacs.impaxee.presentationstate.PresentationStatePoolCollector;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.IPresentationStateInfo;
+import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
 import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
@@ -13,13 +16,16 @@ import com.dordarex.jvision.vis.layout.LytDisplay;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JToolBar;
 
 import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
 
 /**
  * A display of a screen: it shows the images of one display set through its plugin, in a grid of
@@ -122,9 +128,11 @@ public class VisDisplay2 extends JComponent {
 	 */
 	public void initVisDisplay(IDisplaySet displaySet, Integer navigationPosition, boolean isPluginReuseAllowed, ActivationMode mode) {
 		if (hasData()) {
+			data.save();
 			data.clear(true);
 		}
 		boolean userInversion = data.initVisDisplayData(displaySet, null, isPluginReuseAllowed, mode == ActivationMode.HANGUP);
+		applyMostRecentPresState(null);
 		if (userInversion) {
 			for (VisData vis : data.getVisInAllRuns()) {
 				Renderer renderer = vis.getView().getLeafRenderer();
@@ -291,10 +299,30 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
-	 * Applies the presentation state, or with null the most recent one stored for the shown
-	 * images. No presentation states are read yet, so there is none to apply.
+	 * Applies the presentation state, or with null the most recent one of the study that
+	 * references the shown images: each view shows the regions of interest that it gives the
+	 * view's image.
 	 */
 	public void applyMostRecentPresState(Attributes presentationState) {
+		List<IFrameObjectData> frames = data.getFrameData();
+		Attributes state = presentationState;
+		boolean changed = false;
+		if (state == null && !frames.isEmpty()) {
+			Set<String> uids = new HashSet<String>();
+			for (IFrameObjectData frame : frames) {
+				uids.add(frame.getDicomObject().getString(Tag.SOPInstanceUID));
+			}
+			IPresentationStateInfo info = frames.get(0).getParent().getParent().getFramePresentationStateProviderContainer()
+				.getMostRecentPresentationStateInfo(uids);
+			state = info == null ? null : info.getDataset();
+			changed = info != null && info.containsUnsavedGraphicAnnotations();
+		}
+		if (state == null) {
+			return;
+		}
+		for (VisData vis : data.getVisInAllRuns()) {
+			vis.getView().setPresentationObjects(PresentationStatePoolCollector.createPresentationObjects(state, vis.getFrameData()), changed);
+		}
 	}
 
 	public void addAllVisHRs() {

@@ -1,7 +1,8 @@
 /*
  * Writes a sample archive for the image archive stand-in (see Archive), from synthetic phantoms:
  * - Doe^Jane: a current CT study with two series of the same slices in one frame of reference
- *   (soft-tissue and lung window), and a prior PET study whose PT series carries what SUV needs;
+ *   (soft-tissue and lung window), a presentation state with rectangle ROIs on the soft-tissue
+ *   series, and a prior PET study whose PT series carries what SUV needs;
  * - Roe^John: one small MR study of 8-bit images.
  * Usage: SampleArchive [folder], default "sample-archive".
  */
@@ -29,6 +30,7 @@ public class SampleArchive {
 	public static final String CT_IMAGE_STORAGE = "1.2.840.10008.5.1.4.1.1.2";
 	public static final String PET_IMAGE_STORAGE = "1.2.840.10008.5.1.4.1.1.128";
 	public static final String MR_IMAGE_STORAGE = "1.2.840.10008.5.1.4.1.1.4";
+	public static final String GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE = "1.2.840.10008.5.1.4.1.1.11.1";
 
 	public static final int CT_SIZE = 256;
 	public static final int CT_SLICES = 20;
@@ -39,6 +41,13 @@ public class SampleArchive {
 	public static final double PT_RESCALE_SLOPE = 1.5;
 	public static final int MR_SIZE = 128;
 	public static final int MR_SLICES = 8;
+	/**
+	 * The rectangle ROIs of the soft-tissue series' presentation state, each as slice index (from
+	 * 0), left, top, right and bottom in image pixels: five of different sizes on consecutive
+	 * slices around the liver lesion, one alone on the spine further away.
+	 */
+	public static final int[][] CT_ROIS = { { 8, 172, 175, 186, 189 }, { 9, 169, 172, 189, 192 }, { 10, 166, 169, 192, 195 },
+		{ 11, 168, 171, 190, 193 }, { 12, 170, 173, 188, 191 }, { 17, 112, 163, 144, 195 } };
 
 	public static void main(String[] args) throws IOException {
 		File folder = new File(args.length > 0 ? args[0] : "sample-archive");
@@ -66,6 +75,7 @@ public class SampleArchive {
 			writeSeries(root.resolve("DOE-0001/ct/" + series.getString(Tag.SeriesNumber)), series, CT_SIZE, CT_SLICES,
 				CT_PIXEL_SPACING, CT_SLICE_SPACING, 16, SampleArchive::ctValue);
 		}
+		writePresentationState(root.resolve("DOE-0001/ct/pr"), ct, softTissue);
 
 		Attributes pet = study(jane, "PT", "20230207", "083000", "PET WHOLE BODY");
 		Attributes pt = series(pet, "PT", 1, "PET FDG AC", PET_IMAGE_STORAGE, "6000", "12000");
@@ -231,6 +241,52 @@ public class SampleArchive {
 			}
 			ImageIO.write(png, "png", folder.resolve(name + ".png").toFile());
 		}
+	}
+
+	/**
+	 * Writes a grayscale softcopy presentation state that references every slice of the series and
+	 * has one closed polyline (a rectangle, in image pixels) per ROI of CT_ROIS.
+	 */
+	private static void writePresentationState(Path folder, Attributes study, Attributes series) throws IOException {
+		String seriesUID = series.getString(Tag.SeriesInstanceUID);
+		Attributes state = new Attributes(study);
+		state.setString(Tag.SeriesInstanceUID, null, uid(seriesUID + " presentation states"));
+		state.setString(Tag.SOPInstanceUID, null, uid(seriesUID + " presentation state 1"));
+		state.setString(Tag.SOPClassUID, null, GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE);
+		state.setString(Tag.Modality, null, "PR");
+		state.setString(Tag.SeriesNumber, null, "100");
+		state.setString(Tag.SeriesDescription, null, "ROIs");
+		state.setString(Tag.ContentLabel, null, "ROIS");
+		state.setString(Tag.ContentDescription, null, "Liver lesion and spine");
+		state.setString(Tag.PresentationCreationDate, null, "20240312");
+		state.setString(Tag.PresentationCreationTime, null, "113000");
+		state.setString(Tag.ContentCreatorName, null, "Smith^Anna");
+		Attributes referencedSeries = new Attributes();
+		referencedSeries.setString(Tag.SeriesInstanceUID, null, seriesUID);
+		Sequence images = referencedSeries.newSequence(Tag.ReferencedImageSequence, CT_SLICES);
+		for (int z = 0; z < CT_SLICES; z++) {
+			images.add(referencedImage(seriesUID, z));
+		}
+		state.newSequence(Tag.ReferencedSeriesSequence, 1).add(referencedSeries);
+		Sequence annotations = state.newSequence(Tag.GraphicAnnotationSequence, CT_ROIS.length);
+		for (int[] roi : CT_ROIS) {
+			Attributes annotation = new Attributes();
+			annotation.newSequence(Tag.ReferencedImageSequence, 1).add(referencedImage(seriesUID, roi[0]));
+			Attributes graphic = new Attributes();
+			graphic.setString(Tag.GraphicAnnotationUnits, null, "PIXEL");
+			graphic.setString(Tag.GraphicType, null, "POLYLINE");
+			graphic.setInt(Tag.GraphicData, null, roi[1], roi[2], roi[3], roi[2], roi[3], roi[4], roi[1], roi[4], roi[1], roi[2]);
+			annotation.newSequence(Tag.GraphicObjectSequence, 1).add(graphic);
+			annotations.add(annotation);
+		}
+		Files.createDirectories(folder);
+		Archive.writeAttributes(state, folder.resolve(Archive.SERIES_FILE));
+	}
+
+	private static Attributes referencedImage(String seriesUID, int z) {
+		Attributes image = new Attributes();
+		image.setString(Tag.ReferencedSOPInstanceUID, null, uid(seriesUID + " image " + z));
+		return image;
 	}
 
 	private interface Phantom {

@@ -1,17 +1,47 @@
 package com.renvorio.pacs.impaxee.presentationstate;
 
+import com.renvorio.pacs.data.shared.store.IStoreHandler;
+import com.renvorio.pacs.impaxee.data.manager.DataManager;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
+import com.dordarex.base.data.IFrameObjectData;
+import com.dordarex.base.data.IStudyData;
+import com.dordarex.jvision.image.View;
+import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.overlay.StatisticsPresentationObject;
 import com.dordarex.jvision.vis.VisData;
 
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
+import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.PersonName;
+import org.dcm4che3.data.Sequence;
+import org.dcm4che3.data.Tag;
 
 /**
- * Collects the state of images into a presentation state to be stored with their studies. This
- * version cannot store presentation states yet: storeInStudies refuses.
+ * Collects the state of images into a presentation state to be stored with their studies: a
+ * grayscale softcopy presentation state that references the images and holds the regions of
+ * interest of their views as closed polylines in image pixels.
  */
 public class PresentationStatePoolCollector {
+
+	public static final String GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE = "1.2.840.10008.5.1.4.1.1.11.1";
+
+	private static final String POLYLINE = "POLYLINE";
+
+	private static final String PIXEL = "PIXEL";
+
+	private static final int[] PATIENT_AND_STUDY_TAGS = { Tag.PatientName, Tag.PatientID, Tag.PatientBirthDate, Tag.PatientSex,
+		Tag.StudyInstanceUID, Tag.StudyDate, Tag.StudyTime, Tag.StudyDescription, Tag.AccessionNumber };
 
 	private final PersonName creator;
 
@@ -22,6 +52,8 @@ public class PresentationStatePoolCollector {
 	private final PresentationStateType type;
 
 	private final List<VisData> visDatas = new ArrayList<VisData>();
+
+	private final List<IStoreHandler> storeHandlers = new ArrayList<IStoreHandler>();
 
 	public PresentationStatePoolCollector(PersonName creator, String label, String description, PresentationStateType type) {
 		this.creator = creator;
@@ -35,10 +67,131 @@ public class PresentationStatePoolCollector {
 	}
 
 	/**
-	 * @throws UnsupportedOperationException always: presentation states cannot be stored yet
+	 * Makes one presentation state per study of the collected images. A temporary one is kept
+	 * with the study for the display set; any other is stored in the archive, and the views'
+	 * presentation objects count as stored.
+	 *
+	 * @throws IOException when the archive cannot store a presentation state
 	 */
-	public void storeInStudies(int displaySetID) {
-		throw new UnsupportedOperationException("Storing the " + type + " presentation state '" + label + "' of " + creator
-			+ " (" + visDatas.size() + " images) is not supported");
+	public void storeInStudies(int displaySetID) throws IOException {
+		Map<IStudyData, List<VisData>> studies = new LinkedHashMap<IStudyData, List<VisData>>();
+		for (VisData visData : visDatas) {
+			studies.computeIfAbsent(visData.getStudyData(), study -> new ArrayList<VisData>()).add(visData);
+		}
+		for (Map.Entry<IStudyData, List<VisData>> study : studies.entrySet()) {
+			Attributes state = createPresentationState(study.getKey(), study.getValue());
+			if (type == PresentationStateType.TEMPORARY) {
+				boolean unsaved = false;
+				for (VisData visData : study.getValue()) {
+					unsaved |= visData.getView().hasRemovedPO() || visData.getView().getOverlays().stream().anyMatch(Overlay::isUnsavedROI);
+				}
+				study.getKey().getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, displaySetID, true, unsaved));
+			} else {
+				storeHandlers.add(DataManager.getInstance().storePresentationState(study.getKey(), new ExternalPresentationStateInfo(state, displaySetID)));
+				for (VisData visData : study.getValue()) {
+					visData.getView().setPOsSaved();
+				}
+			}
+		}
+	}
+
+	/**
+	 * What the archive gave back for the stored presentation states.
+	 */
+	public List<IStoreHandler> getStoreHandlers() {
+		return storeHandlers;
+	}
+
+	private Attributes createPresentationState(IStudyData study, List<VisData> images) {
+		Attributes state = new Attributes();
+		for (int tag : PATIENT_AND_STUDY_TAGS) {
+			String[] value = study.getDicomObject().getStrings(tag);
+			if (value != null) {
+				state.setString(tag, null, value);
+			}
+		}
+		Date now = new Date();
+		state.setString(Tag.SOPClassUID, null, GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE);
+		state.setString(Tag.SOPInstanceUID, null, createUID());
+		state.setString(Tag.SeriesInstanceUID, null, createUID());
+		state.setString(Tag.Modality, null, DataManager.PRESENTATION_STATE_MODALITY);
+		state.setString(Tag.ContentLabel, null, label);
+		state.setString(Tag.ContentDescription, null, description);
+		state.setString(Tag.PresentationCreationDate, null, new SimpleDateFormat("yyyyMMdd").format(now));
+		state.setString(Tag.PresentationCreationTime, null, new SimpleDateFormat("HHmmss.SSS").format(now));
+		state.setString(Tag.ContentCreatorName, null, creator.toString());
+		Map<String, Sequence> referencedImages = new LinkedHashMap<String, Sequence>();
+		Sequence referencedSeries = state.newSequence(Tag.ReferencedSeriesSequence, 1);
+		Sequence annotations = state.newSequence(Tag.GraphicAnnotationSequence, images.size());
+		for (VisData visData : images) {
+			Attributes image = visData.getFrameData().getDicomObject();
+			Sequence seriesImages = referencedImages.computeIfAbsent(image.getString(Tag.SeriesInstanceUID), uid -> {
+				Attributes series = new Attributes();
+				series.setString(Tag.SeriesInstanceUID, null, uid);
+				referencedSeries.add(series);
+				return series.newSequence(Tag.ReferencedImageSequence, images.size());
+			});
+			seriesImages.add(createReference(image));
+			View view = visData.getView();
+			for (Overlay overlay : view.getPresentationObjects()) {
+				if (overlay instanceof StatisticsPresentationObject) {
+					Attributes annotation = new Attributes();
+					annotation.newSequence(Tag.ReferencedImageSequence, 1).add(createReference(image));
+					Attributes graphic = new Attributes();
+					graphic.setString(Tag.GraphicAnnotationUnits, null, PIXEL);
+					graphic.setString(Tag.GraphicType, null, POLYLINE);
+					double[] points = ((StatisticsPresentationObject) overlay).getPoints();
+					String[] data = new String[points.length];
+					for (int i = 0; i < points.length; i++) {
+						data[i] = Double.toString(points[i]);
+					}
+					graphic.setString(Tag.GraphicData, null, data);
+					annotation.newSequence(Tag.GraphicObjectSequence, 1).add(graphic);
+					annotations.add(annotation);
+				}
+			}
+		}
+		return state;
+	}
+
+	private static Attributes createReference(Attributes image) {
+		Attributes reference = new Attributes();
+		reference.setString(Tag.ReferencedSOPInstanceUID, null, image.getString(Tag.SOPInstanceUID));
+		return reference;
+	}
+
+	/**
+	 * The regions of interest that the presentation state gives the frame: its closed polylines in
+	 * image pixels.
+	 */
+	public static List<StatisticsPresentationObject> createPresentationObjects(Attributes state, IFrameObjectData frame) {
+		String uid = frame.getDicomObject().getString(Tag.SOPInstanceUID);
+		Sequence annotations = state.getSequence(Tag.GraphicAnnotationSequence);
+		List<StatisticsPresentationObject> objects = new ArrayList<StatisticsPresentationObject>();
+		for (Attributes annotation : annotations == null ? Collections.<Attributes>emptyList() : annotations) {
+			Sequence references = annotation.getSequence(Tag.ReferencedImageSequence);
+			Sequence graphics = annotation.getSequence(Tag.GraphicObjectSequence);
+			if (references == null || graphics == null
+					|| references.stream().noneMatch(reference -> uid.equals(reference.getString(Tag.ReferencedSOPInstanceUID)))) {
+				continue;
+			}
+			for (Attributes graphic : graphics) {
+				double[] points = graphic.getDoubles(Tag.GraphicData);
+				if (POLYLINE.equals(graphic.getString(Tag.GraphicType)) && PIXEL.equals(graphic.getString(Tag.GraphicAnnotationUnits))
+						&& points != null && points.length >= 6) {
+					objects.add(new StatisticsPresentationObject(points, frame.getDicomObject().getDoubles(Tag.PixelSpacing)));
+				}
+			}
+		}
+		return objects;
+	}
+
+	/**
+	 * A new UID under the 2.25 root.
+	 */
+	private static String createUID() {
+		UUID uuid = UUID.randomUUID();
+		ByteBuffer bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+		return "2.25." + new BigInteger(1, bytes.array());
 	}
 }

@@ -6,6 +6,7 @@ import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.PatientRepresentationComparator;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.base.data.IDataObject;
 import com.dordarex.base.data.IFrameObjectData;
@@ -38,6 +39,11 @@ public class DataManager {
 	 * The perform that stores series or frames in the archive.
 	 */
 	public static final String EXPORT_SC_DIRECT = "EXPORT_SC_DIRECT";
+
+	/**
+	 * The modality of presentation states, which the archive holds as objects without pixels.
+	 */
+	public static final String PRESENTATION_STATE_MODALITY = "PR";
 
 	private static final ALogger LOGGER = ALogger.getLogger(DataManager.class);
 
@@ -72,10 +78,13 @@ public class DataManager {
 	private DataManager(Archive archive) {
 		this.archive = archive;
 		Map<String, Archive.Entry> images = new LinkedHashMap<>();
+		Map<String, Attributes> presentationStates = new LinkedHashMap<>();
 		try {
 			for (Archive.Entry entry : archive.read()) {
 				if (entry.getPixelFile() != null) {
 					images.put(entry.getAttributes().getString(Tag.SOPInstanceUID, entry.getPixelFile().getPath()), entry);
+				} else if (PRESENTATION_STATE_MODALITY.equals(entry.getAttributes().getString(Tag.Modality))) {
+					presentationStates.put(entry.getAttributes().getString(Tag.SOPInstanceUID, ""), entry.getAttributes());
 				}
 			}
 		} catch (IOException e) {
@@ -100,6 +109,12 @@ public class DataManager {
 				return newSeries;
 			});
 			seriesData.objects.add(new FrameData(seriesData, entry));
+		}
+		for (Attributes state : presentationStates.values()) {
+			StudyData study = studies.get(state.getString(Tag.PatientID, "") + '/' + state.getString(Tag.StudyInstanceUID, ""));
+			if (study != null) {
+				study.getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, -1));
+			}
 		}
 		for (PatientData patient : patientData.values()) {
 			order(patient);
@@ -174,6 +189,18 @@ public class DataManager {
 			return new StoreResult(folders, 0);
 		}
 		return new StoreResult(folders, folders.size());
+	}
+
+	/**
+	 * Stores the presentation state of the study under "saved/" of the archive and adds it to the
+	 * study's presentation states.
+	 *
+	 * @throws IOException when the archive cannot write it
+	 */
+	public IStoreHandler storePresentationState(IStudyData study, ExternalPresentationStateInfo state) throws IOException {
+		File folder = archive.store(state.getDataset(), null);
+		study.getFramePresentationStateProviderContainer().add(state);
+		return new StoreResult(Collections.singletonList(folder), 1);
 	}
 
 	private File store(IFrameObjectData frame) throws IOException {

@@ -3,6 +3,7 @@ package com.renvorio.pacs.impaxee.data.manager;
 import com.renvorio.pacs.data.shared.valuemapping.ISUVStudyData;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
 import com.renvorio.pacs.impaxee.keyimages.KeyImageManager;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.FramePresentationStateProviderContainer;
 import com.dordarex.base.data.IPatientData;
 import com.dordarex.base.data.ISeriesData;
 import com.dordarex.base.data.IStudyData;
@@ -28,6 +29,7 @@ class StudyData implements IStudyData {
 	private final KeyImageManager keyImageManager = new KeyImageManager(this);
 	StudyType type = StudyType.UNKNOWN;
 	private ISUVStudyData suvData;
+	private final FramePresentationStateProviderContainer presentationStates = new FramePresentationStateProviderContainer();
 
 	StudyData(PatientData parent, Attributes dicomObject) {
 		this.parent = parent;
@@ -72,6 +74,11 @@ class StudyData implements IStudyData {
 	@Override
 	public void setSUVData(ISUVStudyData suvData) {
 		this.suvData = suvData;
+	}
+
+	@Override
+	public FramePresentationStateProviderContainer getFramePresentationStateProviderContainer() {
+		return presentationStates;
 	}
 
 	@Override
