@@ -12,6 +12,10 @@ public class User {
 	/**
 	 * The logged-in user's name as a DICOM person name.
 	 */
+	public static String getUserName() {
+		return URLProviderFactory.getProvider().getLoginInformation().getUserID();
+	}
+
 	public static PersonName getUserNameAsPN() {
 		return new PersonName(URLProviderFactory.getProvider().getLoginInformation().getUserID());
 	}

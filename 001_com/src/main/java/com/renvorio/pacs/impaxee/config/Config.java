@@ -211,6 +211,18 @@ public final class Config {
 				public static final DoubleEntry TouchIconScaleFactor = new DoubleEntry("impaxee.jvision.TOPTOOLBAR.TouchIconScaleFactor");
 			}
 
+			/**
+			 * What happens to each type of unsaved data (UnsavedDataTypes) when its patient or study is
+			 * closed: AUTO_SAVE, ASK_USER or DISCARD.
+			 */
+			public static final class UNSAVEDDATA {
+				public static final StringEntry SetLive = new StringEntry("impaxee.jvision.UNSAVEDDATA.SetLive");
+				public static final StringEntry Markups = new StringEntry("impaxee.jvision.UNSAVEDDATA.Markups");
+				public static final StringEntry KeyImages = new StringEntry("impaxee.jvision.UNSAVEDDATA.KeyImages");
+				public static final StringEntry Registrations = new StringEntry("impaxee.jvision.UNSAVEDDATA.Registrations");
+				public static final StringEntry Sessions = new StringEntry("impaxee.jvision.UNSAVEDDATA.Sessions");
+			}
+
 			public static final class ValueMapping {
 
 				public static final class SUV {

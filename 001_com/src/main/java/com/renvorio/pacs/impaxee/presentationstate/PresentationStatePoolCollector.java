@@ -11,8 +11,6 @@ import com.dordarex.jvision.overlay.StatisticsPresentationObject;
 import com.dordarex.jvision.vis.VisData;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +18,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.PersonName;
@@ -39,9 +36,6 @@ public class PresentationStatePoolCollector {
 	private static final String POLYLINE = "POLYLINE";
 
 	private static final String PIXEL = "PIXEL";
-
-	private static final int[] PATIENT_AND_STUDY_TAGS = { Tag.PatientName, Tag.PatientID, Tag.PatientBirthDate, Tag.PatientSex,
-		Tag.StudyInstanceUID, Tag.StudyDate, Tag.StudyTime, Tag.StudyDescription, Tag.AccessionNumber };
 
 	private final PersonName creator;
 
@@ -87,7 +81,8 @@ public class PresentationStatePoolCollector {
 				}
 				study.getKey().getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, displaySetID, true, unsaved));
 			} else {
-				storeHandlers.add(DataManager.getInstance().storePresentationState(study.getKey(), new ExternalPresentationStateInfo(state, displaySetID)));
+				storeHandlers.add(DataManager.getInstance().storeObject(state));
+				study.getKey().getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, displaySetID));
 				for (VisData visData : study.getValue()) {
 					visData.getView().setPOsSaved();
 				}
@@ -103,18 +98,8 @@ public class PresentationStatePoolCollector {
 	}
 
 	private Attributes createPresentationState(IStudyData study, List<VisData> images) {
-		Attributes state = new Attributes();
-		for (int tag : PATIENT_AND_STUDY_TAGS) {
-			String[] value = study.getDicomObject().getStrings(tag);
-			if (value != null) {
-				state.setString(tag, null, value);
-			}
-		}
+		Attributes state = DataManager.newObject(study, GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE, DataManager.PRESENTATION_STATE_MODALITY);
 		Date now = new Date();
-		state.setString(Tag.SOPClassUID, null, GRAYSCALE_SOFTCOPY_PRESENTATION_STATE_STORAGE);
-		state.setString(Tag.SOPInstanceUID, null, createUID());
-		state.setString(Tag.SeriesInstanceUID, null, createUID());
-		state.setString(Tag.Modality, null, DataManager.PRESENTATION_STATE_MODALITY);
 		state.setString(Tag.ContentLabel, null, label);
 		state.setString(Tag.ContentDescription, null, description);
 		state.setString(Tag.PresentationCreationDate, null, new SimpleDateFormat("yyyyMMdd").format(now));
@@ -184,14 +169,5 @@ public class PresentationStatePoolCollector {
 			}
 		}
 		return objects;
-	}
-
-	/**
-	 * A new UID under the 2.25 root.
-	 */
-	private static String createUID() {
-		UUID uuid = UUID.randomUUID();
-		ByteBuffer bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-		return "2.25." + new BigInteger(1, bytes.array());
 	}
 }

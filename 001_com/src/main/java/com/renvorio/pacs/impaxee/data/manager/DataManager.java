@@ -17,6 +17,8 @@ import com.dordarex.base.data.IStudyData;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -44,6 +47,9 @@ public class DataManager {
 	 * The modality of presentation states, which the archive holds as objects without pixels.
 	 */
 	public static final String PRESENTATION_STATE_MODALITY = "PR";
+
+	private static final int[] PATIENT_AND_STUDY_TAGS = { Tag.PatientName, Tag.PatientID, Tag.PatientBirthDate, Tag.PatientSex,
+		Tag.StudyInstanceUID, Tag.StudyDate, Tag.StudyTime, Tag.StudyDescription, Tag.AccessionNumber };
 
 	private static final ALogger LOGGER = ALogger.getLogger(DataManager.class);
 
@@ -192,15 +198,40 @@ public class DataManager {
 	}
 
 	/**
-	 * Stores the presentation state of the study under "saved/" of the archive and adds it to the
-	 * study's presentation states.
+	 * Stores an object without pixels, e.g. a presentation state, under "saved/" of the archive.
 	 *
 	 * @throws IOException when the archive cannot write it
 	 */
-	public IStoreHandler storePresentationState(IStudyData study, ExternalPresentationStateInfo state) throws IOException {
-		File folder = archive.store(state.getDataset(), null);
-		study.getFramePresentationStateProviderContainer().add(state);
-		return new StoreResult(Collections.singletonList(folder), 1);
+	public IStoreHandler storeObject(Attributes object) throws IOException {
+		return new StoreResult(Collections.singletonList(archive.store(object, null)), 1);
+	}
+
+	/**
+	 * A new object of the study with the patient and study attributes of the study, a SOP class,
+	 * modality and new SOP and series instance UIDs.
+	 */
+	public static Attributes newObject(IStudyData study, String sopClassUID, String modality) {
+		Attributes object = new Attributes();
+		for (int tag : PATIENT_AND_STUDY_TAGS) {
+			String[] value = study.getDicomObject().getStrings(tag);
+			if (value != null) {
+				object.setString(tag, null, value);
+			}
+		}
+		object.setString(Tag.SOPClassUID, null, sopClassUID);
+		object.setString(Tag.SOPInstanceUID, null, createUID());
+		object.setString(Tag.SeriesInstanceUID, null, createUID());
+		object.setString(Tag.Modality, null, modality);
+		return object;
+	}
+
+	/**
+	 * A new UID under the 2.25 root.
+	 */
+	private static String createUID() {
+		UUID uuid = UUID.randomUUID();
+		ByteBuffer bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+		return "2.25." + new BigInteger(1, bytes.array());
 	}
 
 	private File store(IFrameObjectData frame) throws IOException {
