@@ -17,6 +17,7 @@ import com.dordarex.base.data.IStudyData;
 import com.dordarex.jvision.overlay.demographics.PriorStudyColoring;
 import com.dordarex.jvision.patinfo.DataSelectionManager;
 import com.dordarex.jvision.patinfo.DisplaySetLabelGroup;
+import com.dordarex.jvision.vis.ActivationMode;
 import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 
@@ -89,10 +90,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 						new IDisplaySetSelectionListener() {
 							@Override
 							public void selectionChanged(IDisplaySet displaySet) {
-								VisData visData = display.toVisData();
-								if (visData != null) {
-									visData.setDisplaySet(displaySet);
-								}
+								display.initVisDisplay(displaySet, null, true, ActivationMode.MANUAL);
 								menu.setVisible(false);
 							}
 						});
@@ -105,7 +103,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 				menu.add(sp);
 				// The popup is never taller than half the vis screen; taller content scrolls
 				// vertically.
-				int maxHeight = display.getVisScreen().getSize().height / 2;
+				int maxHeight = display.getScreen().getSize().height / 2;
 				Dimension preferredPopupSize = displaySetSelectionPanel.getPreferredPopupSize();
 				menu.setPreferredSize(new Dimension(preferredPopupSize.width,
 						Math.min(maxHeight, preferredPopupSize.height)));

@@ -10,11 +10,14 @@ import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.IHanging;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.listtext.swingx.util.message.OptionPaneMessageHandler;
+import com.dordarex.gui.util.panel.flexible.FlexiblePanel;
 import com.dordarex.jvision.patinfo.DataSelectionManager;
+import com.dordarex.jvision.patinfo.DisplaySetPanel;
 import com.dordarex.jvision.vis.ActivationMode;
 import com.dordarex.jvision.vis.VisScreen2;
 import com.dordarex.util.message.Message;
 
+import java.awt.BorderLayout;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.List;
@@ -65,6 +68,7 @@ public class JVision2 {
 		for (int i = 0; i < displaySets.length; i++) {
 			screen.getDisplays().get(i).initVisDisplay(displaySets[i], null, false, ActivationMode.DEFAULT);
 		}
+		new FlexiblePanel(new DisplaySetPanel(), mainFrame.getContentPane(), BorderLayout.WEST, 1 | 2 | 8 | 16);
 		if (displaySets.length > 0) {
 			screen.getDisplays().get(0).getVisView(0).makeTheLastModified();
 		}

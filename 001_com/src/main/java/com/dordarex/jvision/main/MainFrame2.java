@@ -90,4 +90,11 @@ public class MainFrame2 extends JFrame {
 	public PluginToolbox getPluginToolbox() {
 		return pluginToolbox;
 	}
+
+	/**
+	 * The side where the patient-information palette is docked: the West.
+	 */
+	public Modes.PaletteOrientation getPaletteOrientation() {
+		return Modes.PaletteOrientation.WEST;
+	}
 }

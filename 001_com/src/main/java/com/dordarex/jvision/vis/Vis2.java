@@ -2,6 +2,7 @@ package com.dordarex.jvision.vis;
 
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.gui.controls.hotregion.HotRegion;
+import com.dordarex.jvision.image.seriesselection.DisplaySetSelectionPanel;
 import com.dordarex.jvision.image.View;
 import com.dordarex.jvision.renderer.Renderer;
 
@@ -239,6 +240,18 @@ public class Vis2 extends JComponent {
 					now.mouseEntered(convert(e, now));
 				}
 				entered = now;
+			}
+		}
+
+		/**
+		 * A click on the display-set label opens the series selection at the click.
+		 */
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			View view = getView();
+			if (SwingUtilities.isLeftMouseButton(e) && regionAt(e) == null && view != null
+					&& view.getLabelBounds().contains(e.getPoint())) {
+				DisplaySetSelectionPanel.showAsPopup(e, display);
 			}
 		}
 

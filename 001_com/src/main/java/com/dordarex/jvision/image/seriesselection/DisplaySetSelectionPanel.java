@@ -116,7 +116,7 @@ public class DisplaySetSelectionPanel extends JPanel
         popup.setContentPane(displaySelectionPanel);
         // The popup height is capped at half the screen height plus the height of the overview
         // panel. Larger content scrolls.
-        int maxHeight =display2. getVisScreen().getSize().height / 2;
+        int maxHeight =display2. getScreen().getSize().height / 2;
         Dimension dim = displaySelectionPanel.getPreferredDimension();
         MonitorOverviewPanel monitorOverviewPanel = displaySelectionPanel.monitorOverviewPanel;
         double prefHeight = monitorOverviewPanel.getPreferredSize().getHeight();
@@ -155,11 +155,7 @@ public class DisplaySetSelectionPanel extends JPanel
     if (newRightBorder > screenBounds.getMaxX())
     {
       int delta = (int) (newRightBorder - screenBounds.getMaxX());
-      if (x < 0 && screenBounds.getMaxX() < 0)
-        // For negative destinations the delta is added instead of subtracted
-        x += delta;
-      else
-        x -= delta;
+      x -= delta;
     }
 
     int y = compScreenPos.y + event.getY();
@@ -167,11 +163,7 @@ public class DisplaySetSelectionPanel extends JPanel
     if (newBottomBorder > screenBounds.getMaxY())
     {
       int delta = (int) (newBottomBorder - screenBounds.getMaxY());
-      if (y < 0 && screenBounds.getMaxY() < 0)
-        // For negative destinations the delta is added instead of subtracted
-        y += delta;
-      else
-        y -= delta;
+      y -= delta;
     }
 
     dialog.setLocation(x, y);
@@ -229,7 +221,7 @@ public class DisplaySetSelectionPanel extends JPanel
       stPanel.setMonitorOverviewPanel(monitorOverviewPanel);
     }
     
-    int maxHeight =visDisplay.getVisScreen().getSize().height / 2;
+    int maxHeight =visDisplay.getScreen().getSize().height / 2;
     Dimension dim = getPreferredDimension();
     scollPane.setPreferredSize(new Dimension(dim.width, Math.min(maxHeight, dim.height)));
     scollPane.getViewport().add(studiesScollPanel);

@@ -3,6 +3,7 @@ package com.renvorio.pacs.impaxee.hanging;
 import com.renvorio.pacs.impaxee.config.Config;
 import com.dordarex.base.data.IStudyData;
 import com.dordarex.jvision.vis.VisDisplay2;
+import com.dordarex.jvision.vis.VisScreen2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,6 +40,26 @@ public class OnlyOneStudyManager {
 			if ((other != display || includeTargetDisplay) && other.hasData()) {
 				for (IDisplaySet shown : other.getData().getDisplayPlugin().getDisplaySets()) {
 					if (!studies.contains(shown.getStudy())) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Whether display sets of the study may be shown on the screen: always with the setting off;
+	 * else its displays must show no other study.
+	 */
+	public boolean isAllowedOnScreen(VisScreen2 screen, IStudyData study) {
+		if (!Config.impaxee.jvision.SCREEN.OnlyOneStudy.get()) {
+			return true;
+		}
+		for (VisDisplay2 display : screen.getDisplays()) {
+			if (display.hasData()) {
+				for (IDisplaySet shown : display.getData().getDisplayPlugin().getDisplaySets()) {
+					if (shown.getStudy() != study) {
 						return false;
 					}
 				}

@@ -147,6 +147,16 @@ public class DataManager {
 	}
 
 	/**
+	 * Unloads the study: its patient holds neither it nor its display sets any more.
+	 */
+	public void unloadStudy(IStudyData study) {
+		IPatientRepresentation patient = getPatientRepresentation(study.getParent().getKey());
+		if (patient != null) {
+			((PatientRepresentation) patient).removeStudy(study);
+		}
+	}
+
+	/**
 	 * The perform with the given name, or null for an unknown one. {@link #EXPORT_SC_DIRECT}
 	 * stores the given series (all their frames) and frames under "saved/" of the archive.
 	 */

@@ -24,7 +24,7 @@ import org.dcm4che3.data.Tag;
 class PatientRepresentation implements IPatientRepresentation, IStudyContainer, IHanging, ISplitAndSortRuntime {
 
 	private final PatientData patientData;
-	private final IDisplaySet[] displaySets;
+	private IDisplaySet[] displaySets;
 
 	PatientRepresentation(PatientData patientData) {
 		this.patientData = patientData;
@@ -104,6 +104,20 @@ class PatientRepresentation implements IPatientRepresentation, IStudyContainer, 
 			}
 		}
 		return StudyType.UNKNOWN;
+	}
+
+	/**
+	 * Drops the study and its display sets.
+	 */
+	void removeStudy(IStudyData study) {
+		patientData.studies.remove(study);
+		List<IDisplaySet> list = new ArrayList<>();
+		for (IDisplaySet displaySet : displaySets) {
+			if (displaySet.getStudy() != study) {
+				list.add(displaySet);
+			}
+		}
+		displaySets = list.toArray(new IDisplaySet[0]);
 	}
 
 	@Override
