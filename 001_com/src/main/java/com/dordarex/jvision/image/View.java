@@ -4,15 +4,22 @@ import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;
 import com.dordarex.jvision.event.TEvent;
+import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.overlay.IOverlayOwner;
 import com.dordarex.jvision.overlay.OutlineFont;
 import com.dordarex.jvision.overlay.Overlay;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisData;
+import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Point;
+import java.util.List;
+
+import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
 
 /**
  * What a cell of a display shows: an image drawn by the view's renderer, with the view's label
@@ -104,5 +111,71 @@ public abstract class View implements IOverlayOwner {
 			}
 			font.drawBytes(line.toCharArray(), holder, LABEL_MARGIN, y);
 		}
+	}
+
+	/**
+	 * Sends the point of the view, in patient coordinates, to the other displays of the main window:
+	 * each one whose images share this image's frame of reference shows its image nearest the point.
+	 */
+	public void sendLiveSyncEvent(Point point) {
+		Attributes attributes = getFrameData().getDicomObject();
+		PickingResult pixel = getRenderer().pick(point.x, point.y);
+		double[] target = toPatient(attributes, pixel.imageX - 0.5, pixel.imageY - 0.5);
+		String frameOfReference = attributes.getString(Tag.FrameOfReferenceUID);
+		if (target == null || frameOfReference == null || vis == null) {
+			return;
+		}
+		for (VisDisplay2 display : JVision2.getMainFrame().getDisplays()) {
+			if (display == vis.getParent().getVisDisplay()) {
+				continue;
+			}
+			List<VisData> images = display.getVis();
+			int nearest = -1;
+			double nearestDistance = Double.MAX_VALUE;
+			for (int i = 0; i < images.size(); i++) {
+				Attributes other = images.get(i).getFrameData().getDicomObject();
+				double[] origin = toPatient(other, 0, 0);
+				double[] normal = getNormal(other);
+				if (origin != null && normal != null && frameOfReference.equals(other.getString(Tag.FrameOfReferenceUID))) {
+					double distance = Math.abs((target[0] - origin[0]) * normal[0] + (target[1] - origin[1]) * normal[1] + (target[2] - origin[2]) * normal[2]);
+					if (distance < nearestDistance) {
+						nearestDistance = distance;
+						nearest = i;
+					}
+				}
+			}
+			if (nearest >= 0) {
+				display.setNavigationPosition(nearest);
+			}
+		}
+	}
+
+	/**
+	 * The patient position of the image pixel (column, row) from the image's position, orientation
+	 * and pixel spacing, or null without them.
+	 */
+	private static double[] toPatient(Attributes image, double column, double row) {
+		double[] position = image.getDoubles(Tag.ImagePositionPatient);
+		double[] orientation = image.getDoubles(Tag.ImageOrientationPatient);
+		double[] spacing = image.getDoubles(Tag.PixelSpacing);
+		if (position == null || position.length < 3 || orientation == null || orientation.length < 6 || spacing == null || spacing.length < 2) {
+			return null;
+		}
+		double[] patient = new double[3];
+		for (int i = 0; i < 3; i++) {
+			patient[i] = position[i] + orientation[i] * spacing[1] * column + orientation[3 + i] * spacing[0] * row;
+		}
+		return patient;
+	}
+
+	/**
+	 * The normal of the image plane, or null without an orientation.
+	 */
+	private static double[] getNormal(Attributes image) {
+		double[] o = image.getDoubles(Tag.ImageOrientationPatient);
+		if (o == null || o.length < 6) {
+			return null;
+		}
+		return new double[] { o[1] * o[5] - o[2] * o[4], o[2] * o[3] - o[0] * o[5], o[0] * o[4] - o[1] * o[3] };
 	}
 }

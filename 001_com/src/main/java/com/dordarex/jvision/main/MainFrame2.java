@@ -1,6 +1,10 @@
 package com.dordarex.jvision.main;
 
+import com.renvorio.pacs.core.ApplicationManagement;
+import com.renvorio.pacs.event.EventEngineFactory;
+import com.renvorio.pacs.impaxee.actions.ui.ActionUIUtilities;
 import com.dordarex.jvision.toolbox.PluginToolbox;
+import com.dordarex.jvision.toptoolbar.TopToolBar;
 import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 import com.dordarex.jvision.vis.VisScreen2;
@@ -14,7 +18,8 @@ import java.util.List;
 import javax.swing.JFrame;
 
 /**
- * The main window: its screen of displays in the centre.
+ * The main window: its screen of displays in the centre, the top toolbar above; the actions'
+ * shortcuts work anywhere in it.
  */
 public class MainFrame2 extends JFrame {
 
@@ -28,6 +33,8 @@ public class MainFrame2 extends JFrame {
 		super(title);
 		screens.add(screen);
 		getContentPane().add(screen, BorderLayout.CENTER);
+		getContentPane().add(new TopToolBar(), BorderLayout.NORTH);
+		ActionUIUtilities.bindShortcuts(getRootPane());
 		pluginToolbox = new PluginToolbox(this);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
@@ -39,9 +46,11 @@ public class MainFrame2 extends JFrame {
 	}
 
 	/**
-	 * Closes the window and ends the viewer.
+	 * Tells the application that it shuts down (APP_PREPARE_SHUTDOWN), closes the window and ends the
+	 * viewer.
 	 */
 	public void close() {
+		EventEngineFactory.getInstance().sendEvent(ApplicationManagement.APPLICATION, ApplicationManagement.APP_PREPARE_SHUTDOWN, null);
 		dispose();
 		System.exit(0);
 	}

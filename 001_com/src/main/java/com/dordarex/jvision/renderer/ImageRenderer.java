@@ -20,13 +20,17 @@ import com.dordarex.jvision.image.WindowHandlerBase;
 import com.dordarex.jvision.image.WindowValue;
 import com.dordarex.jvision.info.IMutableImageState;
 import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.vis.ImageHRSet;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisHRSet;
+import com.dordarex.jvision.vis.VisHRTags;
 import com.dordarex.util.expressions.IEvaluationContext;
 
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -298,11 +302,29 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	}
 
 	/**
-	 * This renderer brings no hot regions of its own; the view keeps those it has.
+	 * The hot regions of an image view (ImageHRSet); the cell keeps the set it has.
 	 */
 	@Override
 	public VisHRSet getHRSet(VisHRSet hrSet, Vis2 vis, View view) {
-		return hrSet;
+		return hrSet != null ? hrSet : new ImageHRSet(vis);
+	}
+
+	/**
+	 * Reset shows the image fitted and unflipped; flip mirrors it.
+	 */
+	@Override
+	public boolean handleHotRegionPressed(String hotRegionName, Rectangle debugRect, MouseEvent e, View view) {
+		switch (hotRegionName) {
+		case VisHRTags.RESET:
+			setZoom(ZoomMode.NORMAL, 1);
+			setFlippedHorizontally(false);
+			return true;
+		case VisHRTags.FLIP_HOR:
+			setFlippedHorizontally(!isFlippedHorizontally());
+			return true;
+		default:
+			return false;
+		}
 	}
 
 	@Override

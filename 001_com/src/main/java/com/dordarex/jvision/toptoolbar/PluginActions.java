@@ -10,6 +10,12 @@ public class PluginActions {
 
 	public static final String PLUGIN_OFF = "PLUGIN_OFF";
 
+	/**
+	 * The group of the plugin actions, offered in the top toolbar after the general and markups
+	 * groups.
+	 */
+	public static final String GROUP = "PLUGINS";
+
 	public static String getPluginActionID(PluginName pluginName) {
 		return pluginName == PluginName.DEFAULT ? PLUGIN_OFF : "PLUGIN_" + pluginName.getPluginName();
 	}

@@ -1,5 +1,6 @@
 package com.dordarex.jvision.vis;
 
+import com.renvorio.pacs.impaxee.actions.ui.ActionUIUtilities;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.gui.controls.hotregion.HotRegion;
 import com.dordarex.jvision.image.View;
@@ -14,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -128,6 +130,26 @@ public class Vis2 extends JComponent {
 		}
 	}
 
+	/**
+	 * Lays the hot regions out over the cell.
+	 */
+	@Override
+	public void doLayout() {
+		if (hrSet != null) {
+			hrSet.relayout(getWidth(), getHeight(), true);
+		}
+	}
+
+	/**
+	 * Shows the popup menu of the view (ActionUIUtilities.createViewPopupMenu) when it has entries.
+	 */
+	private void showPopupMenu(MouseEvent e) {
+		JPopupMenu menu = ActionUIUtilities.createViewPopupMenu();
+		if (menu.getComponentCount() > 0) {
+			menu.show(this, e.getX(), e.getY());
+		}
+	}
+
 	public void hotRegionPressed(HotRegion hr, MouseEvent e) {
 		makeTheLastModified();
 		View view = getView();
@@ -205,6 +227,10 @@ public class Vis2 extends JComponent {
 		@Override
 		public void mousePressed(MouseEvent e) {
 			makeTheLastModified();
+			if (e.isPopupTrigger()) {
+				showPopupMenu(e);
+				return;
+			}
 			pressed = regionAt(e);
 			dragX = 0;
 			dragY = 0;
@@ -215,6 +241,9 @@ public class Vis2 extends JComponent {
 
 		@Override
 		public void mouseReleased(MouseEvent e) {
+			if (e.isPopupTrigger()) {
+				showPopupMenu(e);
+			}
 			if (pressed != null) {
 				pressed.mouseReleased(convert(e, pressed));
 				pressed = null;

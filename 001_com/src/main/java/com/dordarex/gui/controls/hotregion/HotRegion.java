@@ -1,6 +1,7 @@
 package com.dordarex.gui.controls.hotregion;
 
 import com.renvorio.pacs.impaxee.config.Config;
+import com.dordarex.jvision.vis.VisHRSet;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics;
@@ -108,10 +109,11 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 	}
 
 	/**
-	 * Takes the alpha from the mouse position: alpha in over the region, alpha out elsewhere.
+	 * Takes the alpha from the mouse position: alpha in over the region, alpha out elsewhere; none
+	 * while the regions are not painted (VisHRSet.visibilityStatus).
 	 */
 	public void updateVisibilityStatus() {
-		alpha = inside ? ALPHA_IN : alphaOut;
+		alpha = VisHRSet.visibilityStatus == VisibilityStatus.FULLY_TRANSPARENT ? 0 : inside ? ALPHA_IN : alphaOut;
 		repaint();
 	}
 

@@ -1,5 +1,6 @@
 package com.renvorio.pacs.impaxee.actions;
 
+import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 import com.dordarex.jvision.vis.VisScreen2;
 
@@ -20,4 +21,6 @@ public interface PDataProvider {
 	List<VisDisplay2> getVisDisplays();
 
 	VisScreen2 getVisScreen();
+
+	List<VisData> getVisDatas();
 }

@@ -45,13 +45,12 @@ public class CloneViewMovementToggleAction extends SelectablePAction {
 
 	@Override
 	protected boolean isEnabledImpl() {
-		// Enabled only while the clone view listener exists; perform and isSelected dereference it
-		// directly.
+		// Enabled only while the clone view listener exists; perform dereferences it directly.
 		return CloneViewToggleAction.screenListener != null;
 	}
 	
 	@Override
 	public boolean isSelected() {
-			return CloneViewToggleAction.screenListener.isLockCloneViewMovement() ;
+			return CloneViewToggleAction.screenListener != null && CloneViewToggleAction.screenListener.isLockCloneViewMovement() ;
 	}
 }

@@ -1,5 +1,6 @@
 package com.renvorio.pacs.impaxee.gui;
 
+import com.renvorio.pacs.base.swing.IComponentFactory;
 import com.renvorio.pacs.base.swing.util.GUI;
 
 import java.awt.Component;
@@ -26,7 +27,7 @@ import javax.swing.border.Border;
  * Creates the Swing components of the viewer, with sizes scaled by
  * {@link GUI#getScaleDiagnosticFactor()}.
  */
-public class ComponentFactory {
+public class ComponentFactory implements IComponentFactory {
 
 	public static final ComponentFactory instance = new ComponentFactory();
 
@@ -57,6 +58,7 @@ public class ComponentFactory {
 		return new JButton(text);
 	}
 
+	@Override
 	public JButton createButton(Action action) {
 		return new JButton(action);
 	}

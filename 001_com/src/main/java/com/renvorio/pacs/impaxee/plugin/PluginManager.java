@@ -12,6 +12,13 @@ public class PluginManager {
 	private static final List<IPlugin> PLUGINS = List.of(new DefaultPlugin());
 
 	/**
+	 * The plugins, the default plugin first.
+	 */
+	public static List<IPlugin> getPlugins() {
+		return PLUGINS;
+	}
+
+	/**
 	 * The plugin of the name (a PluginName's plugin name), or null when the viewer has none.
 	 */
 	public static IPlugin getPlugin(String name) {

@@ -23,6 +23,14 @@ public class LicenseManagerFactory {
 		}
 
 		/**
+		 * Whether the client can ask the server for the licence: any licence ID can be asked for;
+		 * whether it is granted is the server's answer.
+		 */
+		public boolean isLicenseIDSupported(String licenseID) {
+			return licenseID != null && !licenseID.isEmpty();
+		}
+
+		/**
 		 * Gives a licence back to the server; nothing is held, so nothing is given back.
 		 */
 		public void releaseLicense(String licenseID) {

@@ -1,6 +1,8 @@
 package com.renvorio.pacs.impaxee.actions.impl;
 
+import com.renvorio.pacs.impaxee.actions.KeyShortcut;
 import com.renvorio.pacs.impaxee.actions.PAction;
+import com.renvorio.pacs.impaxee.actions.PActionIcon;
 import com.renvorio.pacs.impaxee.plugin.IconDefinition;
 import com.dordarex.jvision.vis.VisData;
 
@@ -24,6 +26,10 @@ public abstract class AbstractPAction implements PAction {
 
 	private boolean enabled = true;
 
+	private PActionIcon icon;
+
+	private boolean iconLoaded;
+
 	public AbstractPAction() {
 		this((String) null);
 	}
@@ -38,6 +44,39 @@ public abstract class AbstractPAction implements PAction {
 		this.iconDefinition = icon;
 	}
 
+	/**
+	 * Offered by default.
+	 */
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	/**
+	 * No shortcut by default.
+	 */
+	@Override
+	public KeyShortcut getDefaultShortcut() {
+		return null;
+	}
+
+	/**
+	 * The icon of the name or definition given to the constructor, loaded on first use.
+	 */
+	@Override
+	public synchronized PActionIcon getIcon() {
+		if (!iconLoaded) {
+			iconLoaded = true;
+			if (iconDefinition != null) {
+				icon = iconDefinition.loadActionIcon();
+			} else if (iconName != null) {
+				icon = PActionIconFactory.getInstance().loadIcon(getClass(), iconName, null);
+			}
+		}
+		return icon;
+	}
+
+	@Override
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
 		changes.addPropertyChangeListener(listener);
 	}
@@ -46,6 +85,7 @@ public abstract class AbstractPAction implements PAction {
 		changes.removePropertyChangeListener(listener);
 	}
 
+	@Override
 	public boolean isSelectable() {
 		return false;
 	}
@@ -55,9 +95,7 @@ public abstract class AbstractPAction implements PAction {
 		return false;
 	}
 
-	/**
-	 * Whether the action can run on the image.
-	 */
+	@Override
 	public boolean isEnabled(VisData current) {
 		return isEnabledImpl();
 	}
@@ -77,6 +115,7 @@ public abstract class AbstractPAction implements PAction {
 	 * Tells the buttons to show the selection state again, also when it did not change, e.g. after
 	 * a refused toggle.
 	 */
+	@Override
 	public void forcedSelectionChanged() {
 		changes.firePropertyChange("selected", null, isSelected());
 	}

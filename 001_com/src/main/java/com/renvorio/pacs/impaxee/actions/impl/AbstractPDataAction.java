@@ -269,7 +269,7 @@ public abstract class AbstractPDataAction implements PDataAction
 			for (VisDisplay2 display : allDisplays) {
 				// A display qualifies as soon as one frame of its display set is marked as a key
 				// image.
-				if( KeyImageManager.getFirstMarked( new TwoDArrayIterator(display.getData().getDisplaySet().getFrames())) != null ) {
+				if( display.hasData() && KeyImageManager.getFirstMarked( new TwoDArrayIterator(display.getData().getDisplaySet().getFrames())) != null ) {
 					result.add(display);
 				}
 			}
@@ -282,12 +282,12 @@ public abstract class AbstractPDataAction implements PDataAction
 			vis = VisData.getLastModified();
 			if( vis == null ) return Collections.emptyList();
 			String studyUID = vis.getImageInformation().getStudyInstanceUID();
-			// Non-matching displays are removed in place. Each display's first image decides which
-			// study it belongs to.
+			// Non-matching and empty displays are removed in place. Each display's first image
+			// decides which study it belongs to.
 			List<VisDisplay2> displays = JVision2.getMainFrame().getAllDisplays();
 			for (Iterator<VisDisplay2> it = displays.iterator(); it.hasNext();) {
 				VisDisplay2 next = it.next();
-				if( !next.getData().getFirstVis().getImageInformation().getStudyInstanceUID().equals(studyUID) ) {
+				if( !next.hasData() || !next.getData().getFirstVis().getImageInformation().getStudyInstanceUID().equals(studyUID) ) {
 					it.remove();
 				}
 			}
