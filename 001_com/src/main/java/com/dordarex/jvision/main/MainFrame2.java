@@ -1,6 +1,13 @@
 package com.dordarex.jvision.main;
 
+import com.renvorio.pacs.core.ApplicationManagement;
+import com.renvorio.pacs.event.EventEngineFactory;
+import com.renvorio.pacs.impaxee.actions.ui.ActionUIUtilities;
+import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
+import com.renvorio.pacs.impaxee.save.gui.UnsavedDataManager;
+import com.dordarex.jvision.patinfo.DataSelectionManager;
 import com.dordarex.jvision.toolbox.PluginToolbox;
+import com.dordarex.jvision.toptoolbar.TopToolBar;
 import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 import com.dordarex.jvision.vis.VisScreen2;
@@ -9,12 +16,15 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFrame;
 
 /**
- * The main window: its screen of displays in the centre.
+ * The main window: its screen of displays in the centre, the top toolbar above; the actions'
+ * shortcuts work anywhere in it.
  */
 public class MainFrame2 extends JFrame {
 
@@ -28,6 +38,8 @@ public class MainFrame2 extends JFrame {
 		super(title);
 		screens.add(screen);
 		getContentPane().add(screen, BorderLayout.CENTER);
+		getContentPane().add(new TopToolBar(), BorderLayout.NORTH);
+		ActionUIUtilities.bindShortcuts(getRootPane());
 		pluginToolbox = new PluginToolbox(this);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
@@ -39,9 +51,17 @@ public class MainFrame2 extends JFrame {
 	}
 
 	/**
-	 * Closes the window and ends the viewer.
+	 * Lets the user save the unsaved data of the loaded patient (UnsavedDataManager); unless that
+	 * aborts, tells the application that it shuts down (APP_PREPARE_SHUTDOWN), closes the window
+	 * and ends the viewer.
 	 */
 	public void close() {
+		IPatientRepresentation patient = DataSelectionManager.getInstance().getCurrentPatient();
+		Set<IPatientRepresentation> patients = patient == null ? Collections.emptySet() : Collections.singleton(patient);
+		if (!new UnsavedDataManager().manageSave(this, patients, null)) {
+			return;
+		}
+		EventEngineFactory.getInstance().sendEvent(ApplicationManagement.APPLICATION, ApplicationManagement.APP_PREPARE_SHUTDOWN, null);
 		dispose();
 		System.exit(0);
 	}
