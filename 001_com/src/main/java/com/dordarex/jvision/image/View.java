@@ -15,7 +15,6 @@ import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
-import java.awt.Rectangle;
 import java.awt.Point;
 import java.util.List;
 
@@ -33,8 +32,6 @@ public abstract class View implements IOverlayOwner {
 	private static final int LABEL_MARGIN = 4;
 
 	private VisData vis;
-
-	private Rectangle labelBounds = new Rectangle();
 
 	public abstract IFrameObjectData getFrameData();
 
@@ -107,24 +104,13 @@ public abstract class View implements IOverlayOwner {
 		FontMetrics metrics = holder.graphics.getFontMetrics(LABEL_FONT);
 		OutlineFont font = OutlineFont.getInstance(LABEL_FONT, metrics);
 		int y = LABEL_MARGIN;
-		int width = 0;
 		for (String line : getLabel()) {
 			y += metrics.getHeight();
 			if (y > holder.height) {
 				break;
 			}
 			font.drawBytes(line.toCharArray(), holder, LABEL_MARGIN, y);
-			width = Math.max(width, metrics.stringWidth(line));
 		}
-		labelBounds = new Rectangle(LABEL_MARGIN, LABEL_MARGIN, width, y - LABEL_MARGIN + metrics.getDescent());
-	}
-
-	/**
-	 * Where the label was last written in the cell, the place of the display-set label whose click
-	 * opens the series selection.
-	 */
-	public Rectangle getLabelBounds() {
-		return labelBounds;
 	}
 
 	/**

@@ -153,6 +153,10 @@ public class Vis2 extends JComponent {
 
 	public void hotRegionPressed(HotRegion hr, MouseEvent e) {
 		makeTheLastModified();
+		if (ImageHRSet.DISPLAY_SET_LABEL.equals(hr.getName())) {
+			DisplaySetSelectionPanel.showAsPopup(e, display);
+			return;
+		}
 		View view = getView();
 		if (view != null && view.getRenderer().handleHotRegionPressed(hr.getName(), hr.getBounds(), e, view)) {
 			repaint();
@@ -269,18 +273,6 @@ public class Vis2 extends JComponent {
 					now.mouseEntered(convert(e, now));
 				}
 				entered = now;
-			}
-		}
-
-		/**
-		 * A click on the display-set label opens the series selection at the click.
-		 */
-		@Override
-		public void mouseClicked(MouseEvent e) {
-			View view = getView();
-			if (SwingUtilities.isLeftMouseButton(e) && regionAt(e) == null && view != null
-					&& view.getLabelBounds().contains(e.getPoint())) {
-				DisplaySetSelectionPanel.showAsPopup(e, display);
 			}
 		}
 

@@ -113,7 +113,7 @@ class PaletteAndSeriesSelectionTest {
 		EventUtil.invokeSynchronous(() -> {
 			Vis2 cell = display.getVisView(0);
 			cell.paintImmediately(0, 0, cell.getWidth(), cell.getHeight());
-			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_CLICKED, 0, 0, 8, 8, 1, false, MouseEvent.BUTTON1));
+			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, 0, 0, 8, 8, 1, false, MouseEvent.BUTTON1));
 		});
 		EventUtil.invokeSynchronous(() -> {
 			Window popup = null;
