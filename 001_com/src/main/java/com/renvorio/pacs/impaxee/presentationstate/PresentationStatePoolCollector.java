@@ -1,6 +1,8 @@
 package com.renvorio.pacs.impaxee.presentationstate;
 
 import com.renvorio.pacs.data.shared.store.IStoreHandler;
+import com.renvorio.pacs.impaxee.Messages;
+import com.renvorio.pacs.impaxee.User;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
 import com.dordarex.base.data.IFrameObjectData;
@@ -9,6 +11,7 @@ import com.dordarex.jvision.image.View;
 import com.dordarex.jvision.overlay.Overlay;
 import com.dordarex.jvision.overlay.StatisticsPresentationObject;
 import com.dordarex.jvision.vis.VisData;
+import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -88,6 +91,22 @@ public class PresentationStatePoolCollector {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Stores the markups of all images of the display as a new presentation state of the user.
+	 *
+	 * @return what the archive gave back
+	 * @throws IOException when the archive cannot store it
+	 */
+	public static List<IStoreHandler> storeDisplay(VisDisplay2 display, String description) throws IOException {
+		PresentationStatePoolCollector collector = new PresentationStatePoolCollector(User.getUserNameAsPN(),
+			Messages.getString("PresentationStateLabel"), description, PresentationStateType.STORED); //$NON-NLS-1$
+		for (VisData visData : display.getData().getVisInAllRuns()) {
+			collector.addVisData(visData);
+		}
+		collector.storeInStudies(display.getData().getDisplaySetID());
+		return collector.getStoreHandlers();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.renvorio.pacs.impaxee.presentationstate;
 
 import com.renvorio.pacs.data.shared.store.IStoreHandler;
 import com.renvorio.pacs.impaxee.Messages;
-import com.renvorio.pacs.impaxee.User;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.icon.IAIconFactory;
 import com.renvorio.pacs.impaxee.save.ISaveItem;
@@ -10,7 +9,6 @@ import com.renvorio.pacs.impaxee.save.ISaveItemFactory;
 import com.renvorio.pacs.impaxee.save.UnsavedDataTypes;
 import com.renvorio.pacs.impaxee.save.gui.AbstractSaveWithDescriptionPanel;
 import com.renvorio.pacs.logging.ALogger;
-import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.io.IOException;
@@ -74,19 +72,12 @@ public class PresentationStateUnsavedItem implements ISaveItemFactory {
 
 		@Override
 		public boolean save(boolean askOnError) {
-			PresentationStatePoolCollector collector = new PresentationStatePoolCollector(User.getUserNameAsPN(),
-				Messages.getString("PresentationStateLabel"), getDescription(), PresentationStateType.STORED); //$NON-NLS-1$
-			for (VisData visData : display.getData().getVisInAllRuns()) {
-				collector.addVisData(visData);
-			}
 			try {
-				collector.storeInStudies(display.getData().getDisplaySetID());
+				storeHandlers = PresentationStatePoolCollector.storeDisplay(display, getDescription());
 				return true;
 			} catch (IOException e) {
 				LOGGER.error("Storing the presentation state of " + getVisibleName() + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
 				return false;
-			} finally {
-				storeHandlers = collector.getStoreHandlers();
 			}
 		}
 	}

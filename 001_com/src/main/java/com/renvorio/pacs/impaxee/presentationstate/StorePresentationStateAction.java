@@ -1,13 +1,11 @@
 package com.renvorio.pacs.impaxee.presentationstate;
 
 import com.renvorio.pacs.impaxee.Messages;
-import com.renvorio.pacs.impaxee.User;
 import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.impl.AbstractPAction;
 import com.renvorio.pacs.impaxee.save.gui.AbstractSaveWithDescriptionPanel;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.jvision.main.JVision2;
-import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 import com.dordarex.util.message.Message;
 
@@ -50,14 +48,8 @@ public class StorePresentationStateAction extends AbstractPAction {
 		if (display == null || !display.hasData()) {
 			return false;
 		}
-		PresentationStatePoolCollector collector = new PresentationStatePoolCollector(User.getUserNameAsPN(),
-			Messages.getString("PresentationStateLabel"), AbstractSaveWithDescriptionPanel.createDefaultDescription(), //$NON-NLS-1$
-			PresentationStateType.STORED);
-		for (VisData visData : display.getData().getVisInAllRuns()) {
-			collector.addVisData(visData);
-		}
 		try {
-			collector.storeInStudies(display.getData().getDisplaySetID());
+			PresentationStatePoolCollector.storeDisplay(display, AbstractSaveWithDescriptionPanel.createDefaultDescription());
 		} catch (IOException e) {
 			LOGGER.error("Storing the presentation state failed", e); //$NON-NLS-1$
 			Message.error(e, Messages.getString("StorePresentationStateAction.Failed")); //$NON-NLS-1$
