@@ -43,6 +43,7 @@ import com.dordarex.jvision.vis.VisScreen2;
 import com.dordarex.util.message.Message;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
@@ -110,7 +111,7 @@ class PActionRegistryTest {
 		if (name.equals(parent.getName())) {
 			return parent;
 		}
-		for (Component child : parent instanceof java.awt.Container ? ((java.awt.Container) parent).getComponents() : new Component[0]) {
+		for (Component child : parent instanceof Container ? ((Container) parent).getComponents() : new Component[0]) {
 			Component found = find(child, name);
 			if (found != null) {
 				return found;
