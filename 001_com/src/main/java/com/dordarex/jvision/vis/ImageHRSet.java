@@ -5,8 +5,9 @@ import com.dordarex.gui.controls.hotregion.HotRegionImage;
 
 /**
  * The hot regions of an image view: the display-set label at the top left, reset and flip at the
- * top right, delete-ROI at the bottom right. A press on one reaches the view's renderer
- * (handleHotRegionPressed with the region's tag).
+ * top right, delete-ROI at the bottom right. A press on one reaches Vis2.hotRegionPressed: the
+ * label opens the series selection, the others go to the view's renderer (handleHotRegionPressed
+ * with the region's tag).
  */
 public class ImageHRSet extends VisHRSet {
 
