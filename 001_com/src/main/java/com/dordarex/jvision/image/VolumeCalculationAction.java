@@ -86,10 +86,11 @@ public class VolumeCalculationAction extends AbstractPAction {
 	}
 
 	/**
-	 * Returns the share of p's box area covered by n.
+	 * Returns the share of p's box area covered by n, none when n is empty (the intersection of
+	 * boxes that do not overlap).
 	 */
 	private double errorMargin(Rectangle2D p, Rectangle2D n) {
-		return getArea(n) / getArea(p);
+		return n.isEmpty() ? 0.0 : getArea(n) / getArea(p);
 	}
 
 	// recursive function for adding up all sub volumes
@@ -144,6 +145,9 @@ public class VolumeCalculationAction extends AbstractPAction {
 		notifyActionPerformed();
 
 		VisData visData = VisData.getLastModified();
+		if (visData == null) {
+			return false;
+		}
 
 		Rectangle dim = visData.getVisual().getBounds();
 		PresentationObject act = visData.getView().getMouseHandler().getActivePO();

@@ -13,6 +13,7 @@ import com.renvorio.pacs.impaxee.plugin.PluginManager;
 import com.renvorio.pacs.impaxee.presentationstate.StorePresentationStateAction;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
+import com.dordarex.jvision.image.VolumeCalculationAction;
 import com.dordarex.jvision.toptoolbar.Loop4DNextAction;
 import com.dordarex.jvision.toptoolbar.PluginAction;
 import com.dordarex.jvision.vis.HotRegionPaintedAction;
@@ -47,6 +48,7 @@ public class PActionRegistry {
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
 		register(new StorePresentationStateAction());
+		register(new VolumeCalculationAction());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
 			register(new PluginAction(plugin));
