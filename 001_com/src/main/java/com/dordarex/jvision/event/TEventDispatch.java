@@ -12,6 +12,15 @@ import com.dordarex.jvision.vis.VisDisplay2;
 public class TEventDispatch {
 
 	/**
+	 * Sends the event with its data to the views of the display, in all runs.
+	 */
+	public static void sendEventToVis(VisDisplay2 display, TEvent event, Object data, int dumpLevel) {
+		for (VisData vis : display.getData().getVisInAllRuns()) {
+			vis.getView().handleTEvent(event, data, dumpLevel);
+		}
+	}
+
+	/**
 	 * Sends the event with its data to the views of every display of the main window, in all runs.
 	 */
 	public static void sendEvent(TEvent event, Object data) {

@@ -1,5 +1,6 @@
 package com.dordarex.jvision.image;
 
+import com.renvorio.pacs.data.shared.valuemapping.IValueMappingFactory;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;
@@ -7,12 +8,15 @@ import com.dordarex.jvision.event.TEvent;
 import com.dordarex.jvision.overlay.IOverlayOwner;
 import com.dordarex.jvision.overlay.OutlineFont;
 import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.renderer.IWindowableRenderer;
+import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisData;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Point;
 
 /**
  * What a cell of a display shows: an image drawn by the view's renderer, with the view's label
@@ -26,6 +30,8 @@ public abstract class View implements IOverlayOwner {
 
 	private VisData vis;
 
+	private Point mousePosition;
+
 	public abstract IFrameObjectData getFrameData();
 
 	public abstract IImageInformation getImageInformation();
@@ -37,6 +43,22 @@ public abstract class View implements IOverlayOwner {
 
 	public Renderer getLeafRenderer() {
 		return getRenderer().getLeaf();
+	}
+
+	/**
+	 * The renderer whose values a value mapping of the type changes, or null.
+	 */
+	public IWindowableRenderer getValueMappingRenderer(IValueMappingFactory.ValueMappingFactoryType type) {
+		Renderer leaf = getLeafRenderer();
+		return leaf instanceof IWindowableRenderer ? (IWindowableRenderer) leaf : null;
+	}
+
+	/**
+	 * The point of the cell under the mouse, or null; the value there is written at the bottom
+	 * left.
+	 */
+	public void setMousePosition(Point mousePosition) {
+		this.mousePosition = mousePosition;
 	}
 
 	public VisData getVis() {
@@ -90,7 +112,7 @@ public abstract class View implements IOverlayOwner {
 	}
 
 	/**
-	 * Draws the image and the label into the whole holder.
+	 * Draws the image, the label and the value under the mouse into the whole holder.
 	 */
 	public void paint(RGBBufferedImageHolder holder) {
 		getRenderer().paint(holder, holder.width, holder.height, 0, holder.width, false);
@@ -103,6 +125,14 @@ public abstract class View implements IOverlayOwner {
 				break;
 			}
 			font.drawBytes(line.toCharArray(), holder, LABEL_MARGIN, y);
+		}
+		Renderer leaf = getLeafRenderer();
+		if (mousePosition != null && leaf instanceof ImageRenderer) {
+			PickingResult pixel = leaf.pick(mousePosition.x, mousePosition.y);
+			String value = ((ImageRenderer) leaf).getValueText((int) Math.floor(pixel.imageX), (int) Math.floor(pixel.imageY));
+			if (value != null) {
+				font.drawBytes(value.toCharArray(), holder, LABEL_MARGIN, holder.height - LABEL_MARGIN - metrics.getDescent());
+			}
 		}
 	}
 }

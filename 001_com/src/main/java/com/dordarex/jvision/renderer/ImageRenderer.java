@@ -1,16 +1,21 @@
 /*
  * The plain stand-in renderer: the viewer's own image renderer is not rebuilt. It draws one
- * frame in grey: stored value -> rescale (slope, intercept) -> window centre/width -> grey level,
+ * frame in grey: stored value -> rescale (slope, intercept), or the current value mapping (e.g.
+ * SUV) -> window centre/width -> grey level,
  * optionally inverted, fitted to the view (or at true size or one image pixel per screen pixel),
  * optionally mirrored, with nearest-neighbour sampling and a black background.
  */
 package com.dordarex.jvision.renderer;
 
+import com.renvorio.pacs.data.shared.valuemapping.IValueMapping;
+import com.renvorio.pacs.data.shared.valuemapping.IValueMappingFactory;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.renvorio.pacs.impaxee.hanging.model.enums.ZoomMode;
+import com.renvorio.pacs.impaxee.valuemapping.ValueMappingProperties;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;
 import com.dordarex.base.data.RawDataContainer;
+import com.dordarex.jvision.event.TEvent;
 import com.dordarex.jvision.image.PickingResult;
 import com.dordarex.jvision.image.SnapOutputGeometry;
 import com.dordarex.jvision.image.TransferFunction;
@@ -27,6 +32,7 @@ import com.dordarex.util.expressions.IEvaluationContext;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -45,6 +51,11 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	private final double intercept;
 
 	private final WindowHandlerBase windowHandler;
+
+	/** Whether the window is still to be fitted to the pixels' values, as the attributes hold none. */
+	private boolean windowOfPixels;
+
+	private IValueMapping valueMapping;
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
@@ -87,8 +98,9 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 		rows = attributes.getInt(Tag.Rows, 0);
 		String center = attributes.getString(Tag.WindowCenter);
 		String width = attributes.getString(Tag.WindowWidth);
-		windowHandler = new WindowHandlerBase(center == null || width == null ? null
-			: new WindowValue(attributes.getDouble(Tag.WindowCenter, 0), attributes.getDouble(Tag.WindowWidth, 1)));
+		windowOfPixels = center == null || width == null;
+		windowHandler = new WindowHandlerBase(new WindowValue(attributes.getDouble(Tag.WindowCenter, 0), attributes.getDouble(Tag.WindowWidth, 1),
+			slope, intercept));
 	}
 
 	/**
@@ -113,10 +125,11 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 			maxStored = Math.max(maxStored, values[i]);
 		}
 		raw = wide ? shorts : bytes;
-		if (windowHandler.getWindow() == null) {
+		if (windowOfPixels) {
+			windowOfPixels = false;
 			double low = toValue(min);
 			double high = toValue(maxStored);
-			windowHandler.setWindow(new WindowValue((low + high) / 2, Math.abs(high - low) + 1));
+			windowHandler.setWindow(new WindowValue((low + high) / 2, Math.abs(high - low) + 1, slope, intercept));
 		}
 		invalidate();
 	}
@@ -126,10 +139,61 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	}
 
 	/**
-	 * The rescaled value of a stored value.
+	 * The value shown of a stored value: rescaled, or mapped by the current value mapping.
 	 */
 	protected double toValue(int stored) {
-		return stored * slope + intercept;
+		return valueMapping != null ? valueMapping.applyMapping(stored) : stored * slope + intercept;
+	}
+
+	@Override
+	public synchronized IValueMapping getCurrentValueMapping() {
+		return valueMapping;
+	}
+
+	/**
+	 * Shows the values of the mapping (null: the rescaled values). The window moves to the same
+	 * stored values in the new units, so the image looks as before.
+	 */
+	@Override
+	public synchronized void setCurrentValueMapping(IValueMapping mapping) {
+		WindowValue window = windowHandler.getWindow();
+		double oldZero = toValue(0);
+		double oldStep = toValue(1) - oldZero;
+		valueMapping = mapping;
+		double zero = toValue(0);
+		double step = toValue(1) - zero;
+		// the window's bounds (DICOM linear function) in stored values, then in the new units
+		double low = (window.getCenter() - 0.5 - (window.getWidth() - 1) / 2 - oldZero) / oldStep * step + zero;
+		double high = (window.getCenter() - 0.5 + (window.getWidth() - 1) / 2 - oldZero) / oldStep * step + zero;
+		windowHandler.setWindow(new WindowValue((low + high) / 2 + 0.5, Math.abs(high - low) + 1, slope, intercept));
+		invalidate();
+	}
+
+	/**
+	 * The value shown at the image pixel with its unit (the mapping's, else the Units attribute's),
+	 * or null outside the image or before the pixels are there.
+	 */
+	public synchronized String getValueText(int x, int y) {
+		if (raw == null || x < 0 || y < 0 || x >= columns || y >= rows) {
+			return null;
+		}
+		int index = y * columns + x;
+		int stored = raw instanceof short[] ? ((short[]) raw)[index] & 0xFFFF : ((byte[]) raw)[index] & 0xFF;
+		String unit = valueMapping != null ? valueMapping.getUnit() : frame.getDicomObject().getString(Tag.Units);
+		return new DecimalFormat("0.###").format(toValue(stored)) + (unit == null ? "" : " " + unit); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Event 120 brings a value mapping factory: its mapping for this image becomes the current one.
+	 */
+	@Override
+	public boolean handleTEvent(TEvent e, Object eData, int dumpLevel, View view) {
+		if (e.id == 120 && eData instanceof IValueMappingFactory) {
+			setCurrentValueMapping(((IValueMappingFactory) eData).createValueMapping(new ValueMappingProperties(this)));
+			view.repaint();
+			return true;
+		}
+		return super.handleTEvent(e, eData, dumpLevel, view);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -38,6 +39,9 @@ public class Vis2 extends JComponent {
 	private boolean zoomHREnabled = true;
 
 	private RGBBufferedImageHolder buffer;
+
+	/** The mouse position over the cell, or null when the mouse is outside. */
+	private Point mousePosition;
 
 	Vis2(VisDisplay2 display) {
 		this.display = display;
@@ -168,6 +172,7 @@ public class Vis2 extends JComponent {
 			}
 			buffer = new RGBBufferedImageHolder(w, h);
 		}
+		view.setMousePosition(mousePosition);
 		view.paint(buffer);
 		g.drawImage(buffer.getImage(), 0, 0, null);
 		if (vis == VisData.getLastModified()) {
@@ -229,7 +234,15 @@ public class Vis2 extends JComponent {
 		}
 
 		@Override
+		public void mouseExited(MouseEvent e) {
+			mousePosition = null;
+			repaint();
+		}
+
+		@Override
 		public void mouseMoved(MouseEvent e) {
+			mousePosition = e.getPoint();
+			repaint();
 			HotRegion now = regionAt(e);
 			if (now != entered) {
 				if (entered != null) {

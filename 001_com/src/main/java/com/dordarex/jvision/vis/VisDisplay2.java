@@ -5,7 +5,9 @@ import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVUtil;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
+import com.dordarex.jvision.renderer.IWindowableRenderer;
 import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.layout.LytDisplay;
@@ -131,6 +133,12 @@ public class VisDisplay2 extends JComponent {
 				if (renderer instanceof ImageRenderer) {
 					((ImageRenderer) renderer).setInverted(true);
 				}
+			}
+		}
+		for (VisData vis : data.getVisInAllRuns()) {
+			Renderer renderer = vis.getView().getLeafRenderer();
+			if (renderer instanceof IWindowableRenderer) {
+				SUVUtil.initSUVMappingForFrame(this, (IWindowableRenderer) renderer);
 			}
 		}
 		navigPos = -1;
@@ -328,6 +336,20 @@ public class VisDisplay2 extends JComponent {
 		if (data != null) {
 			ActionContextManager.singleton.contextChanged(data);
 		}
+	}
+
+	/**
+	 * Tells the actions' buttons that SUV can be switched on for the display's images.
+	 */
+	public void updateSUVEnabledState() {
+		updateActionStates();
+	}
+
+	/**
+	 * Tells the actions' buttons that SUV was switched on.
+	 */
+	public void updateSUVSelectionState() {
+		updateActionStates();
 	}
 
 	/**

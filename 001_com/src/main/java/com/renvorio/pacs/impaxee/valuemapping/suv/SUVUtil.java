@@ -160,7 +160,7 @@ public class SUVUtil {
 	 * Returns true if in <code>vd</code> at least one view uses SUV
 	 */
 	static boolean isSUVActive(VisDisplay2 vd) {
-		for(VisData visData : vd.getVisDatas()) {
+		for(VisData visData : vd.getVis()) {
 			if (isSUVActive(visData.getView())) {
 				return true;
 			}
