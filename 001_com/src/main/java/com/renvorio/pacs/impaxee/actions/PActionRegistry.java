@@ -10,6 +10,7 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVActivatorDataActionProvider;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
 import com.dordarex.jvision.toptoolbar.Loop4DNextAction;
@@ -45,6 +46,7 @@ public class PActionRegistry {
 		register(new ScrollbarScrollNextAction());
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
+		register(new SUVActivatorDataActionProvider());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
 			register(new PluginAction(plugin));
