@@ -119,7 +119,7 @@ class SUVDisplayTest {
 				return null;
 			}));
 		perform(display(0), "SUV_BodyWeight");
-		assertEquals(List.of("SUV is not supported for the data in Images: it needs PET images in Bq/ml (BQML), decay corrected, with dose, half-life, injection time and patient weight."), shown);
+		assertEquals(List.of("Images: SUV is not supported for these images; it needs PET images in Bq/ml (BQML), decay corrected, with dose, half-life, injection time and patient weight."), shown);
 		assertNull(((ImageRenderer) display(0).getVisView(0).getView().getRenderer()).getCurrentValueMapping());
 	}
 }
