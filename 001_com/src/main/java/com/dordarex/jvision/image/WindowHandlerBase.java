@@ -12,7 +12,8 @@ public class WindowHandlerBase {
 	}
 
 	/**
-	 * The current window, or null while none is known (before the image is loaded).
+	 * The current window, or null while none is known. As a value mapping it gives the modality
+	 * values of stored values (the base of SUV).
 	 */
 	public WindowValue getWindow() {
 		return window;
