@@ -374,7 +374,8 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	}
 
 	/**
-	 * Reset shows the image fitted and unflipped; flip mirrors it.
+	 * Reset shows the image fitted and unflipped; flip mirrors it; delete-ROI removes the active
+	 * presentation object.
 	 */
 	@Override
 	public boolean handleHotRegionPressed(String hotRegionName, Rectangle debugRect, MouseEvent e, View view) {
@@ -385,6 +386,11 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 			return true;
 		case VisHRTags.FLIP_HOR:
 			setFlippedHorizontally(!isFlippedHorizontally());
+			return true;
+		case VisHRTags.DELETE_ROI:
+			if (view.getMouseHandler() != null) {
+				view.getMouseHandler().removeActivePO();
+			}
 			return true;
 		default:
 			return false;

@@ -10,6 +10,7 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
+import com.renvorio.pacs.impaxee.presentationstate.StorePresentationStateAction;
 import com.renvorio.pacs.impaxee.valuemapping.suv.SUVActivatorDataActionProvider;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
@@ -46,6 +47,7 @@ public class PActionRegistry {
 		register(new ScrollbarScrollNextAction());
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
+		register(new StorePresentationStateAction());
 		register(new SUVActivatorDataActionProvider());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
