@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -48,6 +49,9 @@ public class Vis2 extends JComponent {
 	private boolean zoomHREnabled = true;
 
 	private RGBBufferedImageHolder buffer;
+
+	/** The mouse position over the cell, or null when the mouse is outside. */
+	private Point mousePosition;
 
 	Vis2(VisDisplay2 display) {
 		this.display = display;
@@ -224,6 +228,7 @@ public class Vis2 extends JComponent {
 			}
 			buffer = new RGBBufferedImageHolder(w, h);
 		}
+		view.setMousePosition(mousePosition);
 		view.paint(buffer);
 		g.drawImage(buffer.getImage(), 0, 0, null);
 		if (vis == VisData.getLastModified()) {
@@ -343,7 +348,15 @@ public class Vis2 extends JComponent {
 		}
 
 		@Override
+		public void mouseExited(MouseEvent e) {
+			mousePosition = null;
+			repaint();
+		}
+
+		@Override
 		public void mouseMoved(MouseEvent e) {
+			mousePosition = e.getPoint();
+			repaint();
 			HotRegion now = regionAt(e);
 			if (now != entered) {
 				if (entered != null) {

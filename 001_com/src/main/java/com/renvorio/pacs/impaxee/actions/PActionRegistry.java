@@ -11,6 +11,7 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
 import com.renvorio.pacs.impaxee.presentationstate.StorePresentationStateAction;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVActivatorDataActionProvider;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
 import com.dordarex.jvision.image.VolumeCalculationAction;
@@ -48,6 +49,7 @@ public class PActionRegistry {
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
 		register(new StorePresentationStateAction());
+		register(new SUVActivatorDataActionProvider());
 		register(new VolumeCalculationAction());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
