@@ -30,6 +30,8 @@ public class ImgView2 extends View implements ImgViewCCI, IFrameListener {
 
 	private boolean loading;
 
+	private boolean presentationStateChanged;
+
 	public ImgView2(IFrameObjectData frame, IDisplaySet displaySet) {
 		this.frame = frame;
 		this.displaySet = displaySet;
@@ -61,6 +63,17 @@ public class ImgView2 extends View implements ImgViewCCI, IFrameListener {
 	@Override
 	public WindowHandlerBase getWindowHandler() {
 		return renderer.getWindowHandler();
+	}
+
+	/**
+	 * Whether the view's presentation (its window) was changed since it was shown.
+	 */
+	public boolean isPresentationStateChanged() {
+		return presentationStateChanged;
+	}
+
+	public void setPresentationStateChanged(boolean changed) {
+		presentationStateChanged = changed;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class VisData {
 	}
 
 	/**
-	 * Makes this the image the actions work on; the action context changes when it moves to another
-	 * display.
+	 * Makes this the image the actions work on, and the selected one of its display; the action
+	 * context changes when it moves to another display.
 	 */
 	public void makeTheLastModified() {
 		VisData previous;
@@ -64,6 +64,8 @@ public class VisData {
 			previous = lastModified;
 			lastModified = this;
 		}
+		parent.setAllVisSelected(false);
+		setSelected(true);
 		repaintVisual(previous);
 		repaintVisual(this);
 		if (previous == null || previous.parent != parent) {

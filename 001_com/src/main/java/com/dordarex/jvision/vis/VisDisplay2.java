@@ -6,6 +6,8 @@ import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
+import com.dordarex.jvision.image.ImgView2;
+import com.dordarex.jvision.image.WindowValue;
 import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.layout.LytDisplay;
@@ -335,5 +337,24 @@ public class VisDisplay2 extends JComponent {
 	 */
 	public void updateAllActionsRegardingLayoutChanges() {
 		updateActionStates();
+	}
+
+	/**
+	 * Gives images of the display the window and draws them anew: flag 256 the last modified image,
+	 * 32 the selected images, 16 all images. Their presentation state then counts as changed.
+	 *
+	 * @param source what changed the window, e.g. the windowing dialog
+	 */
+	public void onWindowingValueChange(WindowValue window, int flags, Object source) {
+		Iterable<VisData> images = (flags & 16) != 0 ? data.getVisInAllRuns() : (flags & 32) != 0 ? data.getSelectedVis()
+			: (flags & 256) != 0 && hasLastModified() ? List.of(VisData.getLastModified()) : List.of();
+		for (VisData vis : images) {
+			if (vis.getView() instanceof ImgView2) {
+				ImgView2 view = (ImgView2) vis.getView();
+				view.getWindowHandler().setWindow(window);
+				view.setPresentationStateChanged(true);
+				view.applyLUT();
+			}
+		}
 	}
 }

@@ -10,6 +10,7 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
+import com.renvorio.pacs.impaxee.windowingtree.WindowingTreeDataAction;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
 import com.dordarex.jvision.toptoolbar.Loop4DNextAction;
@@ -40,6 +41,7 @@ public class PActionRegistry {
 		register(new HotRegionPaintedAction());
 		register(new Loop4DNextAction());
 		register(new TempLiveSyncAction());
+		register(new WindowingTreeDataAction());
 		register(new CloneViewToggleAction());
 		register(new CloneViewMovementToggleAction());
 		register(new ScrollbarScrollNextAction());

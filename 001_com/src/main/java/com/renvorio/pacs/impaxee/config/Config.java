@@ -219,6 +219,11 @@ public final class Config {
 					public static final StringEntry Method = new StringEntry("impaxee.jvision.ValueMapping.SUV.Method");
 				}
 			}
+
+			public static final class WINDOWING {
+				/** The windows of the windowing tree: items with modality, name, center and width. */
+				public static final ListEntry PredefinedValues = new ListEntry("impaxee.jvision.WINDOWING.PredefinedValues");
+			}
 		}
 
 		public static final class workstation {
