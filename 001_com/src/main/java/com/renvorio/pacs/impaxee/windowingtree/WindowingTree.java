@@ -36,6 +36,8 @@ public class WindowingTree extends JTree {
 		setRootVisible(false);
 		setShowsRootHandles(true);
 		setCellRenderer(new WindowingTreeCellRenderer());
+		// A fixed row height: the dialog scrolls the tree by rows.
+		setRowHeight(getFontMetrics(getFont()).getHeight() + 2);
 		// From the last row up, so that each modality opens on its presets only.
 		for (int row = getRowCount() - 1; row >= 0; row--) {
 			expandRow(row);
