@@ -1,5 +1,6 @@
 package com.dordarex.jvision.image;
 
+import com.renvorio.pacs.data.shared.valuemapping.IValueMappingFactory;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;
@@ -8,6 +9,9 @@ import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.overlay.IOverlayOwner;
 import com.dordarex.jvision.overlay.OutlineFont;
 import com.dordarex.jvision.overlay.Overlay;
+import com.dordarex.jvision.overlay.PresentationObject;
+import com.dordarex.jvision.renderer.IWindowableRenderer;
+import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisData;
@@ -16,6 +20,8 @@ import com.dordarex.jvision.vis.VisDisplay2;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.dcm4che3.data.Attributes;
@@ -33,6 +39,12 @@ public abstract class View implements IOverlayOwner {
 
 	private VisData vis;
 
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+
+	private boolean removedPO;
+
+	private Point mousePosition;
+
 	public abstract IFrameObjectData getFrameData();
 
 	public abstract IImageInformation getImageInformation();
@@ -44,6 +56,22 @@ public abstract class View implements IOverlayOwner {
 
 	public Renderer getLeafRenderer() {
 		return getRenderer().getLeaf();
+	}
+
+	/**
+	 * The renderer whose values a value mapping of the type changes, or null.
+	 */
+	public IWindowableRenderer getValueMappingRenderer(IValueMappingFactory.ValueMappingFactoryType type) {
+		Renderer leaf = getLeafRenderer();
+		return leaf instanceof IWindowableRenderer ? (IWindowableRenderer) leaf : null;
+	}
+
+	/**
+	 * The point of the cell under the mouse, or null; the value there is written at the bottom
+	 * left.
+	 */
+	public void setMousePosition(Point mousePosition) {
+		this.mousePosition = mousePosition;
 	}
 
 	public VisData getVis() {
@@ -75,7 +103,80 @@ public abstract class View implements IOverlayOwner {
 	}
 
 	public void addOverlay(Overlay overlay) {
+		overlay.setOwner(this);
+		overlays.add(overlay);
 		getRenderer().addOverlay(overlay);
+	}
+
+	/**
+	 * The overlays added to the view, in the order they are drawn.
+	 */
+	public List<Overlay> getOverlays() {
+		return Collections.unmodifiableList(new ArrayList<Overlay>(overlays));
+	}
+
+	/**
+	 * The presentation objects among the overlays.
+	 */
+	public List<Overlay> getPresentationObjects() {
+		List<Overlay> objects = new ArrayList<Overlay>();
+		for (Overlay overlay : overlays) {
+			if (overlay instanceof PresentationObject) {
+				objects.add(overlay);
+			}
+		}
+		return objects;
+	}
+
+	/**
+	 * Whether a presentation object was removed since the view's presentation objects were last
+	 * stored or taken from a stored presentation state.
+	 */
+	public boolean hasRemovedPO() {
+		return removedPO;
+	}
+
+	/**
+	 * Removes the presentation object from the view.
+	 */
+	public void removePO(PresentationObject object) {
+		if (overlays.remove(object)) {
+			getRenderer().removeOverlay(object);
+			removedPO = true;
+			repaint();
+		}
+	}
+
+	/**
+	 * Shows the given presentation objects instead of the current ones.
+	 *
+	 * @param changed whether they differ from those stored in the archive
+	 */
+	public void setPresentationObjects(List<? extends PresentationObject> objects, boolean changed) {
+		for (Overlay overlay : getPresentationObjects()) {
+			overlays.remove(overlay);
+			getRenderer().removeOverlay(overlay);
+		}
+		for (PresentationObject object : objects) {
+			addOverlay(object);
+		}
+		removedPO = changed;
+		repaint();
+	}
+
+	/**
+	 * Takes the view's presentation objects as stored.
+	 */
+	public void setPOsSaved() {
+		removedPO = false;
+	}
+
+	/**
+	 * The mouse handler of the cell showing the view, or null while it is not shown.
+	 */
+	public Vis2.MouseHandler getMouseHandler() {
+		Vis2 visual = getVisual();
+		return visual == null ? null : visual.getMouseHandler();
 	}
 
 	/**
@@ -97,7 +198,7 @@ public abstract class View implements IOverlayOwner {
 	}
 
 	/**
-	 * Draws the image and the label into the whole holder.
+	 * Draws the image, the label and the value under the mouse into the whole holder.
 	 */
 	public void paint(RGBBufferedImageHolder holder) {
 		getRenderer().paint(holder, holder.width, holder.height, 0, holder.width, false);
@@ -110,6 +211,14 @@ public abstract class View implements IOverlayOwner {
 				break;
 			}
 			font.drawBytes(line.toCharArray(), holder, LABEL_MARGIN, y);
+		}
+		Renderer leaf = getLeafRenderer();
+		if (mousePosition != null && leaf instanceof ImageRenderer) {
+			PickingResult pixel = leaf.pick(mousePosition.x, mousePosition.y);
+			String value = ((ImageRenderer) leaf).getValueText((int) Math.floor(pixel.imageX), (int) Math.floor(pixel.imageY));
+			if (value != null) {
+				font.drawBytes(value.toCharArray(), holder, LABEL_MARGIN, holder.height - LABEL_MARGIN - metrics.getDescent());
+			}
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.dordarex.jvision.main;
 import com.renvorio.pacs.core.ApplicationManagement;
 import com.renvorio.pacs.event.EventEngineFactory;
 import com.renvorio.pacs.impaxee.actions.ui.ActionUIUtilities;
+import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
+import com.renvorio.pacs.impaxee.save.gui.UnsavedDataManager;
+import com.dordarex.jvision.patinfo.DataSelectionManager;
 import com.dordarex.jvision.toolbox.PluginToolbox;
 import com.dordarex.jvision.toptoolbar.TopToolBar;
 import com.dordarex.jvision.vis.VisData;
@@ -13,7 +16,9 @@ import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFrame;
 
@@ -46,10 +51,16 @@ public class MainFrame2 extends JFrame {
 	}
 
 	/**
-	 * Tells the application that it shuts down (APP_PREPARE_SHUTDOWN), closes the window and ends the
-	 * viewer.
+	 * Lets the user save the unsaved data of the loaded patient (UnsavedDataManager); unless that
+	 * aborts, tells the application that it shuts down (APP_PREPARE_SHUTDOWN), closes the window
+	 * and ends the viewer.
 	 */
 	public void close() {
+		IPatientRepresentation patient = DataSelectionManager.getInstance().getCurrentPatient();
+		Set<IPatientRepresentation> patients = patient == null ? Collections.emptySet() : Collections.singleton(patient);
+		if (!new UnsavedDataManager().manageSave(this, patients, null)) {
+			return;
+		}
 		EventEngineFactory.getInstance().sendEvent(ApplicationManagement.APPLICATION, ApplicationManagement.APP_PREPARE_SHUTDOWN, null);
 		dispose();
 		System.exit(0);

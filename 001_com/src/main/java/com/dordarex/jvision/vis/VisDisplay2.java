@@ -5,9 +5,14 @@ import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.model.enums.MainLayoutType;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
+import com.renvorio.pacs.impaxee.presentationstate.PresentationStatePoolCollector;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.IPresentationStateInfo;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVUtil;
+import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
 import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.WindowValue;
+import com.dordarex.jvision.renderer.IWindowableRenderer;
 import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
 import com.dordarex.jvision.vis.layout.LytDisplay;
@@ -15,13 +20,16 @@ import com.dordarex.jvision.vis.layout.LytDisplay;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JToolBar;
 
 import org.dcm4che3.data.Attributes;
+import org.dcm4che3.data.Tag;
 
 /**
  * A display of a screen: it shows the images of one display set through its plugin, in a grid of
@@ -124,15 +132,23 @@ public class VisDisplay2 extends JComponent {
 	 */
 	public void initVisDisplay(IDisplaySet displaySet, Integer navigationPosition, boolean isPluginReuseAllowed, ActivationMode mode) {
 		if (hasData()) {
+			data.save();
 			data.clear(true);
 		}
 		boolean userInversion = data.initVisDisplayData(displaySet, null, isPluginReuseAllowed, mode == ActivationMode.HANGUP);
+		applyMostRecentPresState(null);
 		if (userInversion) {
 			for (VisData vis : data.getVisInAllRuns()) {
 				Renderer renderer = vis.getView().getLeafRenderer();
 				if (renderer instanceof ImageRenderer) {
 					((ImageRenderer) renderer).setInverted(true);
 				}
+			}
+		}
+		for (VisData vis : data.getVisInAllRuns()) {
+			Renderer renderer = vis.getView().getLeafRenderer();
+			if (renderer instanceof IWindowableRenderer) {
+				SUVUtil.initSUVMappingForFrame(this, (IWindowableRenderer) renderer);
 			}
 		}
 		navigPos = -1;
@@ -293,10 +309,30 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
-	 * Applies the presentation state, or with null the most recent one stored for the shown
-	 * images. No presentation states are read yet, so there is none to apply.
+	 * Applies the presentation state, or with null the most recent one of the study that
+	 * references the shown images: each view shows the regions of interest that it gives the
+	 * view's image.
 	 */
 	public void applyMostRecentPresState(Attributes presentationState) {
+		List<IFrameObjectData> frames = data.getFrameData();
+		Attributes state = presentationState;
+		boolean changed = false;
+		if (state == null && !frames.isEmpty()) {
+			Set<String> uids = new HashSet<String>();
+			for (IFrameObjectData frame : frames) {
+				uids.add(frame.getDicomObject().getString(Tag.SOPInstanceUID));
+			}
+			IPresentationStateInfo info = frames.get(0).getParent().getParent().getFramePresentationStateProviderContainer()
+				.getMostRecentPresentationStateInfo(uids);
+			state = info == null ? null : info.getDataset();
+			changed = info != null && info.containsUnsavedGraphicAnnotations();
+		}
+		if (state == null) {
+			return;
+		}
+		for (VisData vis : data.getVisInAllRuns()) {
+			vis.getView().setPresentationObjects(PresentationStatePoolCollector.createPresentationObjects(state, vis.getFrameData()), changed);
+		}
 	}
 
 	public void addAllVisHRs() {
@@ -333,6 +369,20 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
+	 * Tells the actions' buttons that SUV can be switched on for the display's images.
+	 */
+	public void updateSUVEnabledState() {
+		updateActionStates();
+	}
+
+	/**
+	 * Tells the actions' buttons that SUV was switched on.
+	 */
+	public void updateSUVSelectionState() {
+		updateActionStates();
+	}
+
+	/**
 	 * Tells the actions' buttons that the display's grid changed.
 	 */
 	public void updateAllActionsRegardingLayoutChanges() {
@@ -341,7 +391,8 @@ public class VisDisplay2 extends JComponent {
 
 	/**
 	 * Gives images of the display the window and draws them anew: flag 256 the last modified image,
-	 * 32 the selected images, 16 all images. Their presentation state then counts as changed.
+	 * 32 the selected images, 16 all images. Each keeps the modality rescale that its window carries
+	 * (the base of SUV). Their presentation state then counts as changed.
 	 *
 	 * @param source what changed the window, e.g. the windowing dialog
 	 */
@@ -351,7 +402,9 @@ public class VisDisplay2 extends JComponent {
 		for (VisData vis : images) {
 			if (vis.getView() instanceof ImgView2) {
 				ImgView2 view = (ImgView2) vis.getView();
-				view.getWindowHandler().setWindow(window);
+				WindowValue rescale = view.getWindowHandler().getWindow();
+				double intercept = rescale.applyMapping(0);
+				view.getWindowHandler().setWindow(new WindowValue(window.getCenter(), window.getWidth(), rescale.applyMapping(1) - intercept, intercept));
 				view.setPresentationStateChanged(true);
 				view.applyLUT();
 			}

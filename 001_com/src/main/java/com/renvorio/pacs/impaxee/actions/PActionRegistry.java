@@ -10,6 +10,8 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
+import com.renvorio.pacs.impaxee.presentationstate.StorePresentationStateAction;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVActivatorDataActionProvider;
 import com.renvorio.pacs.impaxee.windowingtree.WindowingTreeDataAction;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
@@ -47,6 +49,8 @@ public class PActionRegistry {
 		register(new ScrollbarScrollNextAction());
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
+		register(new StorePresentationStateAction());
+		register(new SUVActivatorDataActionProvider());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
 			register(new PluginAction(plugin));

@@ -6,6 +6,7 @@ import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.PatientRepresentationComparator;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
+import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.base.data.IDataObject;
 import com.dordarex.base.data.IFrameObjectData;
@@ -16,6 +17,8 @@ import com.dordarex.base.data.IStudyData;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -24,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -38,6 +42,14 @@ public class DataManager {
 	 * The perform that stores series or frames in the archive.
 	 */
 	public static final String EXPORT_SC_DIRECT = "EXPORT_SC_DIRECT";
+
+	/**
+	 * The modality of presentation states, which the archive holds as objects without pixels.
+	 */
+	public static final String PRESENTATION_STATE_MODALITY = "PR";
+
+	private static final int[] PATIENT_AND_STUDY_TAGS = { Tag.PatientName, Tag.PatientID, Tag.PatientBirthDate, Tag.PatientSex,
+		Tag.StudyInstanceUID, Tag.StudyDate, Tag.StudyTime, Tag.StudyDescription, Tag.AccessionNumber };
 
 	private static final ALogger LOGGER = ALogger.getLogger(DataManager.class);
 
@@ -72,10 +84,13 @@ public class DataManager {
 	private DataManager(Archive archive) {
 		this.archive = archive;
 		Map<String, Archive.Entry> images = new LinkedHashMap<>();
+		Map<String, Attributes> presentationStates = new LinkedHashMap<>();
 		try {
 			for (Archive.Entry entry : archive.read()) {
 				if (entry.getPixelFile() != null) {
 					images.put(entry.getAttributes().getString(Tag.SOPInstanceUID, entry.getPixelFile().getPath()), entry);
+				} else if (PRESENTATION_STATE_MODALITY.equals(entry.getAttributes().getString(Tag.Modality))) {
+					presentationStates.put(entry.getAttributes().getString(Tag.SOPInstanceUID, ""), entry.getAttributes());
 				}
 			}
 		} catch (IOException e) {
@@ -100,6 +115,12 @@ public class DataManager {
 				return newSeries;
 			});
 			seriesData.objects.add(new FrameData(seriesData, entry));
+		}
+		for (Attributes state : presentationStates.values()) {
+			StudyData study = studies.get(state.getString(Tag.PatientID, "") + '/' + state.getString(Tag.StudyInstanceUID, ""));
+			if (study != null) {
+				study.getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, -1));
+			}
 		}
 		for (PatientData patient : patientData.values()) {
 			order(patient);
@@ -184,6 +205,43 @@ public class DataManager {
 			return new StoreResult(folders, 0);
 		}
 		return new StoreResult(folders, folders.size());
+	}
+
+	/**
+	 * Stores an object without pixels, e.g. a presentation state, under "saved/" of the archive.
+	 *
+	 * @throws IOException when the archive cannot write it
+	 */
+	public IStoreHandler storeObject(Attributes object) throws IOException {
+		return new StoreResult(Collections.singletonList(archive.store(object, null)), 1);
+	}
+
+	/**
+	 * A new object of the study with the patient and study attributes of the study, a SOP class,
+	 * modality and new SOP and series instance UIDs.
+	 */
+	public static Attributes newObject(IStudyData study, String sopClassUID, String modality) {
+		Attributes object = new Attributes();
+		for (int tag : PATIENT_AND_STUDY_TAGS) {
+			String[] value = study.getDicomObject().getStrings(tag);
+			if (value != null) {
+				object.setString(tag, null, value);
+			}
+		}
+		object.setString(Tag.SOPClassUID, null, sopClassUID);
+		object.setString(Tag.SOPInstanceUID, null, createUID());
+		object.setString(Tag.SeriesInstanceUID, null, createUID());
+		object.setString(Tag.Modality, null, modality);
+		return object;
+	}
+
+	/**
+	 * A new UID under the 2.25 root.
+	 */
+	private static String createUID() {
+		UUID uuid = UUID.randomUUID();
+		ByteBuffer bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+		return "2.25." + new BigInteger(1, bytes.array());
 	}
 
 	private File store(IFrameObjectData frame) throws IOException {
