@@ -131,6 +131,7 @@ class WindowingTreeDlgTest {
 		press(dialog, null, null, 2, 0);
 		for (int i = 0; i < 20; i++) {
 			assertEquals("-600.0/1500.0", text(window(ct, i)));
+			assertEquals(-1024, window(ct, i).applyMapping(0), "keeps the rescale");
 			assertTrue(((ImgView2) ct.getVis(i).getView()).isPresentationStateChanged());
 		}
 		assertSame(lung, window(display(1), 0));
