@@ -10,6 +10,8 @@ import com.renvorio.pacs.listtext.dicomobject.presentationstate.IPresentationSta
 import com.renvorio.pacs.impaxee.valuemapping.suv.SUVUtil;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
+import com.dordarex.jvision.image.ImgView2;
+import com.dordarex.jvision.image.WindowValue;
 import com.dordarex.jvision.renderer.IWindowableRenderer;
 import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.renderer.Renderer;
@@ -385,5 +387,27 @@ public class VisDisplay2 extends JComponent {
 	 */
 	public void updateAllActionsRegardingLayoutChanges() {
 		updateActionStates();
+	}
+
+	/**
+	 * Gives images of the display the window and draws them anew: flag 256 the last modified image,
+	 * 32 the selected images, 16 all images. Each keeps the modality rescale that its window carries
+	 * (the base of SUV). Their presentation state then counts as changed.
+	 *
+	 * @param source what changed the window, e.g. the windowing dialog
+	 */
+	public void onWindowingValueChange(WindowValue window, int flags, Object source) {
+		Iterable<VisData> images = (flags & 16) != 0 ? data.getVisInAllRuns() : (flags & 32) != 0 ? data.getSelectedVis()
+			: (flags & 256) != 0 && hasLastModified() ? List.of(VisData.getLastModified()) : List.of();
+		for (VisData vis : images) {
+			if (vis.getView() instanceof ImgView2) {
+				ImgView2 view = (ImgView2) vis.getView();
+				WindowValue rescale = view.getWindowHandler().getWindow();
+				double intercept = rescale.applyMapping(0);
+				view.getWindowHandler().setWindow(new WindowValue(window.getCenter(), window.getWidth(), rescale.applyMapping(1) - intercept, intercept));
+				view.setPresentationStateChanged(true);
+				view.applyLUT();
+			}
+		}
 	}
 }
