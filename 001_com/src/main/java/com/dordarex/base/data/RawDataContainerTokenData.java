@@ -34,6 +34,10 @@ public class RawDataContainerTokenData implements TokenData {
 	public void paintToken(Graphics2D g, int x, int y, int width, int height, TokenListener listener) {
 		if (token == null && listener != null) {
 			listeners.add(listener);
+			if (token != null) {
+				// made meanwhile: its notification may have run before the listener was added
+				EventQueue.invokeLater(this::notifyListeners);
+			}
 		}
 		BufferedImage picture = token;
 		if (picture == null) {
@@ -72,11 +76,14 @@ public class RawDataContainerTokenData implements TokenData {
 		}
 		picture.getRaster().setPixels(0, 0, raw.getColumns(), raw.getRows(), values);
 		token = picture;
-		EventQueue.invokeLater(() -> {
-			for (TokenListener listener : listeners) {
+		EventQueue.invokeLater(this::notifyListeners);
+	}
+
+	private void notifyListeners() {
+		for (TokenListener listener : listeners) {
+			if (listeners.remove(listener)) {
 				listener.tokenChanged();
 			}
-			listeners.clear();
-		});
+		}
 	}
 }
