@@ -7,7 +7,8 @@ import com.renvorio.pacs.impaxee.Messages;
  * default plugin shows its images (inversion, zoom, flip, localizer).
  */
 public enum PluginName {
-	DEFAULT(true), INVERT(false), TRUESIZE_ZOOM(false), PIXELIDENTITY_ZOOM(false), FLIP(false), LOCALIZER(false), EMPR(true);
+	DEFAULT(true), INVERT(false), TRUESIZE_ZOOM(false), PIXELIDENTITY_ZOOM(false), FLIP(false), LOCALIZER(false), EMPR(true),
+	EXTERNAL_APP(true);
 
 	private final boolean plugin;
 

@@ -185,7 +185,7 @@ public class Archive {
 	/**
 	 * Writes attributes as "Keyword=value" lines; tags without a keyword are left out.
 	 */
-	static void writeAttributes(Attributes attributes, Path file) throws IOException {
+	public static void writeAttributes(Attributes attributes, Path file) throws IOException {
 		try (BufferedWriter writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
 			write(attributes, "", writer);
 		}

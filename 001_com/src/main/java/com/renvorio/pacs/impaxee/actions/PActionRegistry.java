@@ -6,6 +6,8 @@ import com.renvorio.pacs.event.IEventEngine;
 import com.renvorio.pacs.event.IEventListener;
 import com.renvorio.pacs.impaxee.cloneview.CloneViewMovementToggleAction;
 import com.renvorio.pacs.impaxee.cloneview.CloneViewToggleAction;
+import com.renvorio.pacs.impaxee.menu.ExportTeachingFileDataAction;
+import com.renvorio.pacs.impaxee.menu.ExportTeachingFileGroupAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
@@ -45,6 +47,8 @@ public class PActionRegistry {
 		register(new ScrollbarScrollNextAction());
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
+		register(new ExportTeachingFileDataAction());
+		register(new ExportTeachingFileGroupAction());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
 			register(new PluginAction(plugin));

@@ -190,6 +190,8 @@ public final class Config {
 			public static final class PLUGINS {
 				/** Rules that start a plugin: items with conditionText and pluginName. */
 				public static final ListEntry autoUsePlugin = new ListEntry("impaxee.jvision.PLUGINS.autoUsePlugin");
+				/** External applications to hand images to: items with name, processName, commandLine and exportMode. */
+				public static final ListEntry externalApplication = new ListEntry("impaxee.jvision.PLUGINS.externalApplication");
 			}
 
 			public static final class SCREEN {

@@ -10,7 +10,12 @@ import com.renvorio.pacs.impaxee.actions.PDataScope;
 import com.renvorio.pacs.impaxee.actions.impl.AbstractDynamicGroupPAction;
 import com.dordarex.jvision.vis.VisData;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -103,26 +108,33 @@ public class ActionUIUtilities {
 
 	/**
 	 * The popup menu of a view: the available action of each scope of each data action, then each
-	 * available group action with sub-actions as a sub-menu.
+	 * available group action with sub-actions as a sub-menu; an action of a sub-menu is not
+	 * repeated above it.
 	 */
 	public static JPopupMenu createViewPopupMenu() {
 		JPopupMenu menu = new JPopupMenu();
-		for (PDataAction dataAction : PActionRegistry.getDataActions()) {
-			for (PDataScope scope : dataAction.getAvailableScopes()) {
-				PAction action = dataAction.getAction(scope);
-				if (action.isAvailable()) {
-					menu.add(createMenuItem(action));
-				}
-			}
-		}
+		List<JMenu> subMenus = new ArrayList<JMenu>();
+		Set<String> inSubMenus = new HashSet<String>();
 		for (PAction action : PActionRegistry.getActions()) {
 			if (action instanceof AbstractDynamicGroupPAction && action.isAvailable()) {
 				JMenu subMenu = (JMenu) createMenuItem(action);
 				if (subMenu.getItemCount() > 0) {
-					menu.add(subMenu);
+					subMenus.add(subMenu);
+				}
+				for (Component item : subMenu.getMenuComponents()) {
+					inSubMenus.add(item.getName());
 				}
 			}
 		}
+		for (PDataAction dataAction : PActionRegistry.getDataActions()) {
+			for (PDataScope scope : dataAction.getAvailableScopes()) {
+				PAction action = dataAction.getAction(scope);
+				if (action.isAvailable() && !inSubMenus.contains(action.getID())) {
+					menu.add(createMenuItem(action));
+				}
+			}
+		}
+		subMenus.forEach(menu::add);
 		return menu;
 	}
 

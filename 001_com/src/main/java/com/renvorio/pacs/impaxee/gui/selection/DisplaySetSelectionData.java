@@ -5,6 +5,7 @@ import com.renvorio.pacs.impaxee.gui.DisplaySetLabelUtils.DisplaySetIconFlag;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -19,6 +20,23 @@ public class DisplaySetSelectionData {
 
 	public DisplaySetSelectionData(IDisplaySet loadedDisplaySet) {
 		this.loadedDisplaySet = loadedDisplaySet;
+	}
+
+	public IDisplaySet getLoadedData() {
+		return loadedDisplaySet;
+	}
+
+	/**
+	 * The other display sets of the loaded one's patient.
+	 */
+	public List<IDisplaySet> getAdditionalData() {
+		List<IDisplaySet> displaySets = new ArrayList<IDisplaySet>(Arrays.asList(loadedDisplaySet.getSplitAndSortRuntime().getDisplaySets()));
+		displaySets.remove(loadedDisplaySet);
+		return displaySets;
+	}
+
+	public String getLabel(IDisplaySet displaySet) {
+		return getDisplaySetLabel(displaySet);
 	}
 
 	/**
