@@ -4,6 +4,7 @@ import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.IHanging;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
+import com.renvorio.pacs.impaxee.save.gui.UnsavedDataManager;
 import com.dordarex.base.data.IStudyData;
 import com.dordarex.jvision.main.JVision2;
 import com.dordarex.jvision.patinfo.DataSelectionManager;
@@ -13,7 +14,9 @@ import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Fills the study list with the studies of the shown patient, newest first, and handles its
@@ -104,12 +107,15 @@ public class StudyTableController {
 	}
 
 	/**
-	 * Whether the studies may be unloaded. This is the place to ask the user about their unsaved
-	 * data, through UnsavedDataManager.manageSave(frame, patients, studies); until that manager is
-	 * built, nothing is asked.
+	 * Whether the studies may be unloaded: the user is asked about their unsaved data
+	 * (UnsavedDataManager) and did not abort.
 	 */
 	private boolean mayUnload(List<IStudyData> studies) {
-		return true;
+		Set<IPatientRepresentation> patients = new LinkedHashSet<IPatientRepresentation>();
+		for (IStudyData data : studies) {
+			patients.add(DataManager.getInstance().getPatientRepresentation(data.getParent().getKey()));
+		}
+		return new UnsavedDataManager().manageSave(JVision2.getMainFrame(), patients, studies);
 	}
 
 	/**

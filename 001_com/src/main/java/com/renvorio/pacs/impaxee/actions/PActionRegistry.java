@@ -12,6 +12,9 @@ import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.PluginManager;
+import com.renvorio.pacs.impaxee.presentationstate.StorePresentationStateAction;
+import com.renvorio.pacs.impaxee.valuemapping.suv.SUVActivatorDataActionProvider;
+import com.renvorio.pacs.impaxee.windowingtree.WindowingTreeDataAction;
 import com.dordarex.gui.dialog.StandardDialogButtonGroupAction;
 import com.dordarex.jvision.image.TempLiveSyncAction;
 import com.dordarex.jvision.toptoolbar.Loop4DNextAction;
@@ -42,11 +45,14 @@ public class PActionRegistry {
 		register(new HotRegionPaintedAction());
 		register(new Loop4DNextAction());
 		register(new TempLiveSyncAction());
+		register(new WindowingTreeDataAction());
 		register(new CloneViewToggleAction());
 		register(new CloneViewMovementToggleAction());
 		register(new ScrollbarScrollNextAction());
 		register(new ScrollbarScrollPreviousAction());
 		register(new StandardDialogButtonGroupAction());
+		register(new StorePresentationStateAction());
+		register(new SUVActivatorDataActionProvider());
 		register(new ExportTeachingFileDataAction());
 		register(new ExportTeachingFileGroupAction());
 

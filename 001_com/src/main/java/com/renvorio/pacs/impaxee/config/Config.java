@@ -213,6 +213,18 @@ public final class Config {
 				public static final DoubleEntry TouchIconScaleFactor = new DoubleEntry("impaxee.jvision.TOPTOOLBAR.TouchIconScaleFactor");
 			}
 
+			/**
+			 * What happens to each type of unsaved data (UnsavedDataTypes) when its patient or study is
+			 * closed: AUTO_SAVE, ASK_USER or DISCARD.
+			 */
+			public static final class UNSAVEDDATA {
+				public static final StringEntry SetLive = new StringEntry("impaxee.jvision.UNSAVEDDATA.SetLive");
+				public static final StringEntry Markups = new StringEntry("impaxee.jvision.UNSAVEDDATA.Markups");
+				public static final StringEntry KeyImages = new StringEntry("impaxee.jvision.UNSAVEDDATA.KeyImages");
+				public static final StringEntry Registrations = new StringEntry("impaxee.jvision.UNSAVEDDATA.Registrations");
+				public static final StringEntry Sessions = new StringEntry("impaxee.jvision.UNSAVEDDATA.Sessions");
+			}
+
 			public static final class ValueMapping {
 
 				public static final class SUV {
@@ -220,6 +232,11 @@ public final class Config {
 					/** Name of the standardized uptake value method. */
 					public static final StringEntry Method = new StringEntry("impaxee.jvision.ValueMapping.SUV.Method");
 				}
+			}
+
+			public static final class WINDOWING {
+				/** The windows of the windowing tree: items with modality, name, center and width. */
+				public static final ListEntry PredefinedValues = new ListEntry("impaxee.jvision.WINDOWING.PredefinedValues");
 			}
 		}
 
