@@ -8,7 +8,8 @@ import com.renvorio.pacs.impaxee.Messages;
  */
 public enum PluginName {
 	DEFAULT(true), INVERT(false), TRUESIZE_ZOOM(false), PIXELIDENTITY_ZOOM(false), FLIP(false), LOCALIZER(false), EMPR(true), MAMMO2(true),
-	ADDSUB(true), ANIM2D(true), NUK(true), FUSION(true);
+	ADDSUB(true), ANIM2D(true), NUK(true), FUSION(true),
+	EXTERNAL_APP(true);
 
 	private final boolean plugin;
 

@@ -6,6 +6,8 @@ import com.renvorio.pacs.event.IEventEngine;
 import com.renvorio.pacs.event.IEventListener;
 import com.renvorio.pacs.impaxee.cloneview.CloneViewMovementToggleAction;
 import com.renvorio.pacs.impaxee.cloneview.CloneViewToggleAction;
+import com.renvorio.pacs.impaxee.menu.ExportTeachingFileDataAction;
+import com.renvorio.pacs.impaxee.menu.ExportTeachingFileGroupAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollNextAction;
 import com.renvorio.pacs.impaxee.navigation.ScrollbarScrollPreviousAction;
 import com.renvorio.pacs.impaxee.plugin.IPlugin;
@@ -53,6 +55,8 @@ public class PActionRegistry {
 		register(new StorePresentationStateAction());
 		register(new SUVActivatorDataActionProvider());
 		register(new VolumeCalculationAction());
+		register(new ExportTeachingFileDataAction());
+		register(new ExportTeachingFileGroupAction());
 
 		for (IPlugin plugin : PluginManager.getPlugins()) {
 			register(new PluginAction(plugin));
