@@ -62,6 +62,7 @@ public class Tag {
 	public static final int ReferencedImageSequence = 0x00081140;
 	public static final int ReferencedSOPInstanceUID = 0x00081155;
 	public static final int GraphicAnnotationSequence = 0x00700001;
+	public static final int SoftcopyVOILUTSequence = 0x00283110;
 	public static final int GraphicAnnotationUnits = 0x00700005;
 	public static final int GraphicObjectSequence = 0x00700009;
 	public static final int GraphicData = 0x00700022;

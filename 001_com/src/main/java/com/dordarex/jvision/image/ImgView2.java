@@ -66,10 +66,22 @@ public class ImgView2 extends View implements ImgViewCCI, IFrameListener {
 	}
 
 	/**
-	 * Whether the view's presentation (its window) was changed since it was shown.
+	 * Whether the view's presentation (its window) was changed since it was shown or stored.
 	 */
 	public boolean isPresentationStateChanged() {
 		return presentationStateChanged;
+	}
+
+	/**
+	 * Shows the image with the window centre and width, keeping the image's rescale, and marks the
+	 * presentation as changed or not.
+	 */
+	public void setWindow(double center, double width, boolean changed) {
+		WindowValue rescale = getWindowHandler().getWindow();
+		double intercept = rescale.applyMapping(0);
+		getWindowHandler().setWindow(new WindowValue(center, width, rescale.applyMapping(1) - intercept, intercept));
+		presentationStateChanged = changed;
+		applyLUT();
 	}
 
 	public void setPresentationStateChanged(boolean changed) {

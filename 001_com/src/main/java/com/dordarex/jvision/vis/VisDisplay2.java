@@ -332,6 +332,9 @@ public class VisDisplay2 extends JComponent {
 		}
 		for (VisData vis : data.getVisInAllRuns()) {
 			vis.getView().setPresentationObjects(PresentationStatePoolCollector.createPresentationObjects(state, vis.getFrameData()), changed);
+			if (vis.getView() instanceof ImgView2) {
+				PresentationStatePoolCollector.applyWindow(state, (ImgView2) vis.getView(), changed);
+			}
 		}
 	}
 
@@ -401,12 +404,7 @@ public class VisDisplay2 extends JComponent {
 			: (flags & 256) != 0 && hasLastModified() ? List.of(VisData.getLastModified()) : List.of();
 		for (VisData vis : images) {
 			if (vis.getView() instanceof ImgView2) {
-				ImgView2 view = (ImgView2) vis.getView();
-				WindowValue rescale = view.getWindowHandler().getWindow();
-				double intercept = rescale.applyMapping(0);
-				view.getWindowHandler().setWindow(new WindowValue(window.getCenter(), window.getWidth(), rescale.applyMapping(1) - intercept, intercept));
-				view.setPresentationStateChanged(true);
-				view.applyLUT();
+				((ImgView2) vis.getView()).setWindow(window.getCenter(), window.getWidth(), true);
 			}
 		}
 	}

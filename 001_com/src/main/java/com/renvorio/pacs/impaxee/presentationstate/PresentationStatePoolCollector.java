@@ -7,7 +7,9 @@ import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IStudyData;
+import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.View;
+import com.dordarex.jvision.image.WindowValue;
 import com.dordarex.jvision.overlay.Overlay;
 import com.dordarex.jvision.overlay.StatisticsPresentationObject;
 import com.dordarex.jvision.vis.VisData;
@@ -80,7 +82,8 @@ public class PresentationStatePoolCollector {
 			if (type == PresentationStateType.TEMPORARY) {
 				boolean unsaved = false;
 				for (VisData visData : study.getValue()) {
-					unsaved |= visData.getView().hasRemovedPO() || visData.getView().getOverlays().stream().anyMatch(Overlay::isUnsavedROI);
+					unsaved |= visData.getView().hasRemovedPO() || visData.getView().getOverlays().stream().anyMatch(Overlay::isUnsavedROI)
+						|| isWindowChanged(visData.getView());
 				}
 				study.getKey().getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, displaySetID, true, unsaved));
 			} else {
@@ -88,6 +91,9 @@ public class PresentationStatePoolCollector {
 				study.getKey().getFramePresentationStateProviderContainer().add(new ExternalPresentationStateInfo(state, displaySetID));
 				for (VisData visData : study.getValue()) {
 					visData.getView().setPOsSaved();
+					if (isWindowChanged(visData.getView())) {
+						((ImgView2) visData.getView()).setPresentationStateChanged(false);
+					}
 				}
 			}
 		}
@@ -127,6 +133,7 @@ public class PresentationStatePoolCollector {
 		Map<String, Sequence> referencedImages = new LinkedHashMap<String, Sequence>();
 		Sequence referencedSeries = state.newSequence(Tag.ReferencedSeriesSequence, 1);
 		Sequence annotations = state.newSequence(Tag.GraphicAnnotationSequence, images.size());
+		Sequence windows = state.newSequence(Tag.SoftcopyVOILUTSequence, images.size());
 		for (VisData visData : images) {
 			Attributes image = visData.getFrameData().getDicomObject();
 			Sequence seriesImages = referencedImages.computeIfAbsent(image.getString(Tag.SeriesInstanceUID), uid -> {
@@ -137,6 +144,14 @@ public class PresentationStatePoolCollector {
 			});
 			seriesImages.add(createReference(image));
 			View view = visData.getView();
+			if (isWindowChanged(view)) {
+				WindowValue window = ((ImgView2) view).getWindowHandler().getWindow();
+				Attributes voi = new Attributes();
+				voi.newSequence(Tag.ReferencedImageSequence, 1).add(createReference(image));
+				voi.setString(Tag.WindowCenter, null, Double.toString(window.getCenter()));
+				voi.setString(Tag.WindowWidth, null, Double.toString(window.getWidth()));
+				windows.add(voi);
+			}
 			for (Overlay overlay : view.getPresentationObjects()) {
 				if (overlay instanceof StatisticsPresentationObject) {
 					Attributes annotation = new Attributes();
@@ -156,6 +171,24 @@ public class PresentationStatePoolCollector {
 			}
 		}
 		return state;
+	}
+
+	private static boolean isWindowChanged(View view) {
+		return view instanceof ImgView2 && ((ImgView2) view).isPresentationStateChanged();
+	}
+
+	/**
+	 * Shows the view with the window that the presentation state gives its frame, if any.
+	 */
+	public static void applyWindow(Attributes state, ImgView2 view, boolean changed) {
+		String uid = view.getFrameData().getDicomObject().getString(Tag.SOPInstanceUID);
+		Sequence windows = state.getSequence(Tag.SoftcopyVOILUTSequence);
+		for (Attributes voi : windows == null ? Collections.<Attributes>emptyList() : windows) {
+			Sequence references = voi.getSequence(Tag.ReferencedImageSequence);
+			if (references != null && references.stream().anyMatch(reference -> uid.equals(reference.getString(Tag.ReferencedSOPInstanceUID)))) {
+				view.setWindow(voi.getDouble(Tag.WindowCenter, 0), voi.getDouble(Tag.WindowWidth, 1), changed);
+			}
+		}
 	}
 
 	private static Attributes createReference(Attributes image) {

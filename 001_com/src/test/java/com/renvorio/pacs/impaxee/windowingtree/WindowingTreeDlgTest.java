@@ -13,9 +13,11 @@ import com.renvorio.pacs.config.ConfigurationProviderFactory;
 import com.renvorio.pacs.config.IConfigurationProvider;
 import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.config.Config;
+import com.renvorio.pacs.impaxee.presentationstate.PresentationStatePoolCollector;
 import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.WindowValue;
 import com.dordarex.jvision.main.JVision2;
+import com.dordarex.jvision.vis.ActivationMode;
 import com.dordarex.jvision.vis.VisDisplay2;
 
 import java.awt.Component;
@@ -159,6 +161,13 @@ class WindowingTreeDlgTest {
 		escaped.dispose();
 		assertEquals("50.0/350.0", text(window(ct, 5)));
 		assertEquals("300.0/1500.0", text(window(ct, 7)));
+
+		PresentationStatePoolCollector.storeDisplay(ct, "Windows");
+		assertFalse(((ImgView2) ct.getVis(5).getView()).isPresentationStateChanged());
+		VisDisplay2 other = display(1);
+		EventUtil.invokeSynchronous(() -> other.initVisDisplay(ct.getData().getDisplaySet(), null, true, ActivationMode.MANUAL));
+		assertEquals(List.of("50.0/350.0", "300.0/1500.0", "-600.0/1500.0"),
+			List.of(text(window(other, 5)), text(window(other, 7)), text(window(other, 8))), "the stored presentation state keeps the windows");
 	}
 
 	@Test
