@@ -63,6 +63,9 @@ public class Tag {
 	public static final int ReferencedSOPInstanceUID = 0x00081155;
 	public static final int GraphicAnnotationSequence = 0x00700001;
 	public static final int SoftcopyVOILUTSequence = 0x00283110;
+	// Key object selections
+	public static final int ContentDate = 0x00080023;
+	public static final int ContentTime = 0x00080033;
 	public static final int GraphicAnnotationUnits = 0x00700005;
 	public static final int GraphicObjectSequence = 0x00700009;
 	public static final int GraphicData = 0x00700022;

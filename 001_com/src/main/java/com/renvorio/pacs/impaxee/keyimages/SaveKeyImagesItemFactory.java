@@ -15,7 +15,9 @@ import com.dordarex.base.data.IStudyData;
 
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -75,10 +77,14 @@ public class SaveKeyImagesItemFactory implements ISaveItemFactory {
 		@Override
 		public boolean save(boolean askOnError) {
 			KeyImageManager manager = study.getKeyImageManager();
+			Date now = new Date();
 			try {
 				for (KeyImageType type : manager.getModifiedTypes()) {
-					Attributes selection = DataManager.newObject(study, KEY_OBJECT_SELECTION_DOCUMENT_STORAGE, "KO"); //$NON-NLS-1$
+					Attributes selection = DataManager.newObject(study, KEY_OBJECT_SELECTION_DOCUMENT_STORAGE, DataManager.KEY_OBJECT_SELECTION_MODALITY);
 					selection.setString(Tag.ContentDescription, null, type + ": " + getDescription()); //$NON-NLS-1$
+					selection.setString(Tag.ContentLabel, null, type.name());
+					selection.setString(Tag.ContentDate, null, new SimpleDateFormat("yyyyMMdd").format(now)); //$NON-NLS-1$
+					selection.setString(Tag.ContentTime, null, new SimpleDateFormat("HHmmss.SSS").format(now)); //$NON-NLS-1$
 					Sequence images = selection.newSequence(Tag.ReferencedImageSequence, 1);
 					for (IFrameObjectData frame : manager.getKeyImages(type)) {
 						Attributes image = new Attributes();

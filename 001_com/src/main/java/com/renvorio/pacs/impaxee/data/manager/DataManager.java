@@ -6,6 +6,7 @@ import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.PatientRepresentationComparator;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
+import com.renvorio.pacs.impaxee.keyimages.KeyImageType;
 import com.renvorio.pacs.listtext.dicomobject.presentationstate.ExternalPresentationStateInfo;
 import com.renvorio.pacs.logging.ALogger;
 import com.dordarex.base.data.IDataObject;
@@ -24,9 +25,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
@@ -47,6 +50,8 @@ public class DataManager {
 	 * The modality of presentation states, which the archive holds as objects without pixels.
 	 */
 	public static final String PRESENTATION_STATE_MODALITY = "PR";
+
+	public static final String KEY_OBJECT_SELECTION_MODALITY = "KO";
 
 	private static final int[] PATIENT_AND_STUDY_TAGS = { Tag.PatientName, Tag.PatientID, Tag.PatientBirthDate, Tag.PatientSex,
 		Tag.StudyInstanceUID, Tag.StudyDate, Tag.StudyTime, Tag.StudyDescription, Tag.AccessionNumber };
@@ -85,12 +90,15 @@ public class DataManager {
 		this.archive = archive;
 		Map<String, Archive.Entry> images = new LinkedHashMap<>();
 		Map<String, Attributes> presentationStates = new LinkedHashMap<>();
+		List<Attributes> keySelections = new ArrayList<>();
 		try {
 			for (Archive.Entry entry : archive.read()) {
 				if (entry.getPixelFile() != null) {
 					images.put(entry.getAttributes().getString(Tag.SOPInstanceUID, entry.getPixelFile().getPath()), entry);
 				} else if (PRESENTATION_STATE_MODALITY.equals(entry.getAttributes().getString(Tag.Modality))) {
 					presentationStates.put(entry.getAttributes().getString(Tag.SOPInstanceUID, ""), entry.getAttributes());
+				} else if (KEY_OBJECT_SELECTION_MODALITY.equals(entry.getAttributes().getString(Tag.Modality))) {
+					keySelections.add(entry.getAttributes());
 				}
 			}
 		} catch (IOException e) {
@@ -99,6 +107,7 @@ public class DataManager {
 		Map<String, PatientData> patientData = new LinkedHashMap<>();
 		Map<String, StudyData> studies = new HashMap<>();
 		Map<String, SeriesData> series = new HashMap<>();
+		List<FrameData> frames = new ArrayList<>();
 		for (Archive.Entry entry : images.values()) {
 			Attributes attributes = entry.getAttributes();
 			String patientKey = attributes.getString(Tag.PatientID, "");
@@ -114,8 +123,11 @@ public class DataManager {
 				study.series.add(newSeries);
 				return newSeries;
 			});
-			seriesData.objects.add(new FrameData(seriesData, entry));
+			FrameData frame = new FrameData(seriesData, entry);
+			seriesData.objects.add(frame);
+			frames.add(frame);
 		}
+		applyKeySelections(keySelections, frames);
 		for (Attributes state : presentationStates.values()) {
 			StudyData study = studies.get(state.getString(Tag.PatientID, "") + '/' + state.getString(Tag.StudyInstanceUID, ""));
 			if (study != null) {
@@ -214,6 +226,30 @@ public class DataManager {
 	 */
 	public IStoreHandler storeObject(Attributes object) throws IOException {
 		return new StoreResult(Collections.singletonList(archive.store(object, null)), 1);
+	}
+
+	/**
+	 * Marks the frames as the newest key object selection of each study and type says, and takes
+	 * the marks as saved.
+	 */
+	private static void applyKeySelections(List<Attributes> keySelections, List<FrameData> frames) {
+		keySelections.sort(Comparator.comparing(selection -> selection.getString(Tag.ContentDate, "") + selection.getString(Tag.ContentTime, "")));
+		for (Attributes selection : keySelections) {
+			KeyImageType type = KeyImageType.valueOf(selection.getString(Tag.ContentLabel, KeyImageType.OfInterest.name()));
+			Set<String> marked = new HashSet<>();
+			for (Attributes image : selection.getSequence(Tag.ReferencedImageSequence)) {
+				marked.add(image.getString(Tag.ReferencedSOPInstanceUID));
+			}
+			for (FrameData frame : frames) {
+				Attributes attributes = frame.getDicomObject();
+				if (attributes.getString(Tag.StudyInstanceUID, "").equals(selection.getString(Tag.StudyInstanceUID, ""))) {
+					frame.getKeyImageInfo().setMarked(type, marked.contains(attributes.getString(Tag.SOPInstanceUID)));
+				}
+			}
+		}
+		for (FrameData frame : frames) {
+			frame.getKeyImageInfo().setSaved();
+		}
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.StudyType;
 import com.renvorio.pacs.impaxee.keyimages.KeyImageType;
+import com.renvorio.pacs.impaxee.keyimages.SaveKeyImagesItemFactory;
 import com.dordarex.base.data.IFrameListener;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation.ImageClass;
@@ -157,14 +158,18 @@ class DataManagerTest {
 	}
 
 	@Test
-	void keyImageMarksAreModifiedUntilSaved() throws Exception {
+	void keyImageMarksAreModifiedUntilSavedAndReadBack() throws Exception {
 		IStudyData ct = load().getPatientRepresentation("DOE-0001").getPatientData().getStudies().get(0);
 		IFrameObjectData frame = ct.getSeries().get(1).getObjects().get(4).frames()[0];
 		frame.getKeyImageInfo().setMarked(KeyImageType.ForConference, true);
 		assertEquals(List.of(frame), ct.getKeyImageManager().getKeyImages());
 		assertArrayEquals(new KeyImageType[] { KeyImageType.ForConference }, ct.getKeyImageManager().getModifiedTypes());
-		frame.getKeyImageInfo().setSaved();
+		assertTrue(new SaveKeyImagesItemFactory(ct).newSaveItem(null).save(false));
 		assertEquals(0, ct.getKeyImageManager().getModifiedTypes().length);
+		IStudyData reread = load().getPatientRepresentation("DOE-0001").getPatientData().getStudies().get(0);
+		assertEquals(List.of(frame.getDicomObject().getString(Tag.SOPInstanceUID)),
+			reread.getKeyImageManager().getKeyImages(KeyImageType.ForConference).stream().map(f -> f.getDicomObject().getString(Tag.SOPInstanceUID)).toList());
+		assertEquals(0, reread.getKeyImageManager().getModifiedTypes().length);
 	}
 
 	private static IFrameListener listener(CompletableFuture<IFrameObjectData> result) {
