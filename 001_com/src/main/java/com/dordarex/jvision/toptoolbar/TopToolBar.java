@@ -6,6 +6,11 @@ import com.renvorio.pacs.impaxee.actions.PActionRegistry;
 import com.renvorio.pacs.impaxee.actions.ui.ActionUIUtilities;
 import com.dordarex.jvision.actioncontext.ActionContextManager;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,6 +32,7 @@ public class TopToolBar extends JToolBar {
 
 	public TopToolBar() {
 		setFloatable(false);
+		setLayout(new WrappingLayout());
 		for (String group : GROUPS) {
 			boolean first = true;
 			for (PAction action : PActionRegistry.getActions()) {
@@ -42,6 +48,40 @@ public class TopToolBar extends JToolBar {
 			}
 		}
 		ActionContextManager.singleton.addContextListener(context -> EventUtil.invoke(this::updateButtons));
+	}
+
+	/**
+	 * Lays the buttons out in rows as wide as the window, so that no button is cut off.
+	 */
+	private static class WrappingLayout extends FlowLayout {
+
+		private static final long serialVersionUID = 1L;
+
+		WrappingLayout() {
+			super(LEADING, 0, 0);
+		}
+
+		@Override
+		public Dimension preferredLayoutSize(Container target) {
+			int available = target.getParent() == null || target.getParent().getWidth() == 0 ? Integer.MAX_VALUE : target.getParent().getWidth();
+			Insets insets = target.getInsets();
+			int width = 0;
+			int rowWidth = 0;
+			int rowHeight = 0;
+			int height = 0;
+			for (Component component : target.getComponents()) {
+				Dimension size = component.getPreferredSize();
+				if (rowWidth > 0 && rowWidth + size.width > available - insets.left - insets.right) {
+					height += rowHeight;
+					rowWidth = 0;
+					rowHeight = 0;
+				}
+				rowWidth += size.width;
+				rowHeight = Math.max(rowHeight, size.height);
+				width = Math.max(width, rowWidth);
+			}
+			return new Dimension(width + insets.left + insets.right, height + rowHeight + insets.top + insets.bottom);
+		}
 	}
 
 	/**
