@@ -124,13 +124,15 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
-	 * Shows the display set, in the plugin that the autostart rules choose or the current one.
+	 * Shows the display set, in the plugin that the autostart rules choose or the current one. A
+	 * display that held the last modified image holds it afterwards: its first shown image.
 	 *
 	 * @param navigationPosition the image to show first; null for the first
 	 * @param isPluginReuseAllowed whether the current plugin may go on when it can show the
 	 *            display set
 	 */
 	public void initVisDisplay(IDisplaySet displaySet, Integer navigationPosition, boolean isPluginReuseAllowed, ActivationMode mode) {
+		boolean current = hasLastModified();
 		if (hasData()) {
 			data.save();
 			data.clear(true);
@@ -153,6 +155,9 @@ public class VisDisplay2 extends JComponent {
 		}
 		navigPos = -1;
 		setNavigationPosition(navigationPosition == null ? 0 : navigationPosition);
+		if (current) {
+			visViews.get(0).makeTheLastModified();
+		}
 		updateScrollBar();
 		addAllVisHRs();
 		updateAllVisHRsOutsideMode();
@@ -184,13 +189,15 @@ public class VisDisplay2 extends JComponent {
 	}
 
 	/**
-	 * Gives each cell its image from the navigation position on.
+	 * Gives each cell its image from the navigation position on, or from the first image while the
+	 * stack ends before the position (a plugin of a single view); the position is kept for later.
 	 *
 	 * @param invalidate whether the images are to be drawn anew, e.g. after their data changed
 	 */
 	public void updateData(boolean invalidate) {
+		int first = navigPos < data.getVisCount() ? navigPos : 0;
 		for (int i = 0; i < visViews.size(); i++) {
-			VisData vis = data.getVis(navigPos + i);
+			VisData vis = data.getVis(first + i);
 			if (invalidate && vis != null) {
 				vis.getView().invalidate();
 			}

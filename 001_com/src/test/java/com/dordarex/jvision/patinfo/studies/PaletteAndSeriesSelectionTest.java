@@ -27,6 +27,8 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowFocusListener;
 import java.awt.event.MouseWheelEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JWindow;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -98,6 +101,24 @@ class PaletteAndSeriesSelectionTest {
 	}
 
 	@Test
+	void behaviourButtonsComeWithThePopupEachTimeItsStripOpensIt() throws Exception {
+		EventUtil.invokeSynchronous(() -> {
+			behaviourButton("Popup").doClick();
+			for (int i = 0; i < 2; i++) {
+				Window popup = SwingUtilities.getWindowAncestor(palette);
+				assertTrue(popup instanceof JWindow);
+				behaviourButton("Docked");
+				for (WindowFocusListener listener : popup.getWindowFocusListeners()) {
+					listener.windowLostFocus(new WindowEvent(popup, WindowEvent.WINDOW_LOST_FOCUS));
+				}
+				palette.dispatchEvent(new MouseEvent(palette, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+				palette.dispatchEvent(new MouseEvent(palette, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			}
+			behaviourButton("Docked").doClick();
+		});
+	}
+
+	@Test
 	void displaySetLabelUtilsBuildTheLabelAndMappingColourOfADisplaySet() {
 		IDisplaySet[] displaySets = displaySets();
 		assertEquals("<html>CT 2<br>Chest soft tissue<br>20240312 CT CHEST ABDOMEN</html>", DisplaySetLabelUtils.getLabel(displaySets[0]));
@@ -135,6 +156,7 @@ class PaletteAndSeriesSelectionTest {
 			assertFalse(popup.isDisplayable());
 		});
 		assertSame(pet, display.getData().getDisplaySet());
+		assertTrue(display.hasLastModified(), "the display keeps the last modified image");
 	}
 
 	@Test

@@ -225,6 +225,7 @@ class ExportTest {
 		current(display);
 		EventUtil.invokeSynchronous(() -> PActionRegistry.getAction(PluginManager.getPlugins().get(1).getActionID()).perform(null));
 		assertInstanceOf(ExternalAppWaitForImagesView.class, display.getVisView(0).getView());
+		assertTrue(display.hasLastModified());
 		return shown(SelectionDialog.class);
 	}
 
@@ -258,6 +259,7 @@ class ExportTest {
 		assertEquals(40, exported(exported).size());
 		assertEquals(20, count(exported, "SeriesNumber=3"));
 
+		EventUtil.invokeSynchronous(() -> display(1).setNavigationPosition(4));
 		SelectionDialog<?> again = startExternalApplication(display(1));
 		EventUtil.invokeSynchronous(() -> button(again, "Send").doClick());
 		assertEquals(1, warnings.size());
@@ -268,6 +270,7 @@ class ExportTest {
 		assertFalse(again.isShowing());
 		assertTrue(display(1).getData().isDefaultPluginActive());
 		assertEquals(20, display(1).getData().getVisCount());
+		assertEquals(4, display(1).getNavigPos());
 
 		endStandIn(display(0), exported);
 	}

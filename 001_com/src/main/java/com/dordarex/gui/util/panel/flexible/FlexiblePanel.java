@@ -75,7 +75,7 @@ public class FlexiblePanel extends JPanel {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				if (SwingUtilities.isLeftMouseButton(e) && isPopupBehaviour() && getParent() == FlexiblePanel.this.dock) {
-					showPopup();
+					setBehaviour(behaviour);
 				}
 			}
 		});
