@@ -76,8 +76,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 
 	/**
 	 * Builds the popup from the active hanging's display sets and shows it at the event position.
-	 * Picking a display set applies it to the display's VisData, if there is one, and hides the
-	 * menu.
+	 * Picking a display set shows it in the display through initVisDisplay and hides the menu.
 	 */
 	public static void showAsPopup(MouseEvent e, final VisDisplay2 display) {
 		EventUtil.invoke(new Runnable() {

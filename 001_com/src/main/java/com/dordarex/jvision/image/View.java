@@ -82,22 +82,6 @@ public abstract class View implements IOverlayOwner {
 		this.vis = vis;
 	}
 
-	/**
-	 * The width of the cell showing the view, 0 while it is not shown.
-	 */
-	public int getcwidth() {
-		Vis2 visual = getVisual();
-		return visual == null ? 0 : visual.getWidth();
-	}
-
-	/**
-	 * The height of the cell showing the view, 0 while it is not shown.
-	 */
-	public int getcheight() {
-		Vis2 visual = getVisual();
-		return visual == null ? 0 : visual.getHeight();
-	}
-
 	private Vis2 getVisual() {
 		return vis == null ? null : vis.getVisual();
 	}

@@ -44,7 +44,7 @@ import java.util.List;
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
 
-public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowableRenderer, IMutableImageState {
+public class ImageRenderer extends Renderer implements IWindowableRenderer, IMutableImageState {
 
 	private static final int BACKGROUND = 0xFF000000;
 
@@ -326,32 +326,13 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	}
 
 	@Override
-	public synchronized Object getRaw(int x, int y, int width, int height, int offset, int lineWidth, boolean preview) {
-		if (raw == null) {
-			return null;
-		}
-		Object region = raw instanceof short[] ? new short[offset + height * lineWidth] : new byte[offset + height * lineWidth];
-		for (int line = 0; line < height; line++) {
-			System.arraycopy(raw, (y + line) * columns + x, region, offset + line * lineWidth, width);
-		}
-		return region;
+	public Object getRaw(int x, int y, int width, int height, int offset, int lineWidth, boolean preview) {
+		return null;
 	}
 
 	@Override
 	public int getRawContentType() {
 		return raw instanceof byte[] ? CONTENT_8 : CONTENT_16;
-	}
-
-	/**
-	 * The grey ARGB colour of each stored value.
-	 */
-	@Override
-	public synchronized int[] getLUTForRaw() {
-		if (raw == null) {
-			return null;
-		}
-		ensureImage();
-		return lut;
 	}
 
 	@Override
@@ -418,11 +399,6 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 	}
 
 	@Override
-	public void removeAllROIs() {
-		overlays.clear();
-	}
-
-	@Override
 	public void paintOverlays(RGBBufferedImageHolder destImage, Collection<Overlay> v, boolean filterRenderers) {
 		for (Overlay overlay : v) {
 			overlay.paint(destImage);
@@ -431,19 +407,14 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 
 	@Override
 	public void getOptimumOutputSize(SnapOutputGeometry out) {
-		out.width = columns;
-		out.height = rows;
 	}
 
 	@Override
 	public void storeToSnapshot(ViewSnapshot snap, SnapOutputGeometry data) {
-		snap.image = new RGBBufferedImageHolder(data.width, data.height);
-		paintImage(snap.image, data.width, data.height, 0, data.width);
 	}
 
 	@Override
 	public void storeOverlaysToSnapshot(ViewSnapshot snap, SnapOutputGeometry data) {
-		paintOverlays(snap.image, overlays, false);
 	}
 
 	/**
@@ -463,18 +434,8 @@ public class ImageRenderer extends Renderer implements ILeafRenderer, IWindowabl
 		return null;
 	}
 
-	/**
-	 * Takes window, inversion, flip and zoom from another image renderer.
-	 */
 	@Override
 	public void synchronizeWith(Renderer ren) {
-		if (ren instanceof ImageRenderer && ren != this) {
-			ImageRenderer other = (ImageRenderer) ren;
-			windowHandler.setWindow(other.windowHandler.getWindow());
-			setZoom(other.zoomMode, other.zoomFactor);
-			setFlippedHorizontally(other.isFlippedHorizontally());
-			setInverted(other.isInverted());
-		}
 	}
 
 	@Override

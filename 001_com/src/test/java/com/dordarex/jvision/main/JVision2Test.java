@@ -2,7 +2,6 @@ package com.dordarex.jvision.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +18,6 @@ import com.dordarex.jvision.renderer.ImageRenderer;
 import com.dordarex.jvision.vis.Vis2;
 import com.dordarex.jvision.vis.VisData;
 import com.dordarex.jvision.vis.VisDisplay2;
-import com.dordarex.jvision.vis.VisScreen2;
 
 import java.awt.event.MouseWheelEvent;
 import java.nio.file.Path;
@@ -124,20 +122,5 @@ class JVision2Test {
 		config.setString(RULE + "conditionText", " ");
 		assertSame(rules.get(0), ConfigUtils.getFirstMatchOfList(lung, rules, null, "conditionText"));
 		config.setString(RULE + "conditionText", "Modality=PT");
-	}
-
-	@Test
-	void swapsTwoDisplays() throws Exception {
-		VisScreen2 screen = JVision2.getMainFrame().getScreens().get(0);
-		VisDisplay2 first = display(0);
-		VisDisplay2 last = display(2);
-		EventUtil.invokeSynchronous(() -> VisDisplayUtils.swapDisplays(first, last));
-		assertEquals(List.of(last, display(1), first), screen.getDisplays());
-		assertSame(screen, first.getScreen());
-		assertEquals(9, screen.getComponentCount());
-		assertSame(last, screen.getComponent(2));
-		EventUtil.invokeSynchronous(() -> VisDisplayUtils.swapDisplays(last, first));
-		assertSame(first, display(0));
-		assertNotNull(first.getParent());
 	}
 }

@@ -2,12 +2,12 @@ package com.renvorio.pacs.auditing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.pacs.tools.ComputerName;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -91,7 +91,9 @@ class AuditingTest {
 		Document doc = receive();
 		assertEquals("12", xpath(doc, "EventIdentification/@EventOutcomeIndicator"));
 		assertEquals("could not be read", xpath(doc, "EventIdentification/EventOutcomeDescription"));
-		assertNotEquals("", xpath(doc, "EventIdentification/EventID/@codeSystemName"));
+		Field codeSystemName = Auditing.class.getDeclaredField("CUSTOM_EVENTID__CodeSystemName");
+		codeSystemName.setAccessible(true);
+		assertEquals(codeSystemName.get(null), xpath(doc, "EventIdentification/EventID/@codeSystemName"));
 		assertEquals("Hanging protocol", xpath(doc, "ParticipantObjectIdentification/ParticipantObjectName"));
 	}
 

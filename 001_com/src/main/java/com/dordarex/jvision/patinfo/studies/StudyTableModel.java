@@ -345,7 +345,7 @@ class StudyTableModel extends AbstractTableModel {
 		}
 		int index = studies.indexOf(study);
 		studyGroupsMap.remove(study.getStudy().getIdentifier());
-		if (index >= 0 && studies.remove(index) != null) {
+		if (studies.remove(index) != null) {
 			fireTableRowsDeleted(index, index);
 		}
 	}

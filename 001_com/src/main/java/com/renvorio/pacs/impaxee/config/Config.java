@@ -78,10 +78,6 @@ public final class Config {
 			String value = getValue();
 			return value == null || value.isEmpty() ? 0 : Integer.decode(value);
 		}
-
-		public void set(int value) {
-			setValue(value);
-		}
 	}
 
 	/**
@@ -97,10 +93,6 @@ public final class Config {
 			String value = getValue();
 			return value == null || value.isEmpty() ? 0 : Long.decode(value);
 		}
-
-		public void set(long value) {
-			setValue(value);
-		}
 	}
 
 	/**
@@ -115,10 +107,6 @@ public final class Config {
 		public double get() {
 			String value = getValue();
 			return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
-		}
-
-		public void set(double value) {
-			setValue(value);
 		}
 	}
 

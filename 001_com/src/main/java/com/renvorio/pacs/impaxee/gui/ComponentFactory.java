@@ -5,7 +5,6 @@ import com.renvorio.pacs.base.swing.util.GUI;
 
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.LayoutManager;
 
 import javax.swing.Action;
@@ -124,9 +123,5 @@ public class ComponentFactory implements IComponentFactory {
 
 	public Dimension scaleDimension(int width, int height) {
 		return new Dimension(GUI.getScaledDiagnosticInt(width), GUI.getScaledDiagnosticInt(height));
-	}
-
-	public Font getScaledFont(Font font) {
-		return font.deriveFont((float) (font.getSize2D() * GUI.getScaleDiagnosticFactor()));
 	}
 }

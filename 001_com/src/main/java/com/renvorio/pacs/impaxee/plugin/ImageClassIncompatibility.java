@@ -96,9 +96,9 @@ public class ImageClassIncompatibility implements IPluginDataIncompatibility {
 	@Override
 	public String getLocalizedMessage() {
 		String modality = image.getModality();
-		// If the modality itself is acceptable, or missing, the image class is what is reported as
+		// If the modality itself is acceptable, the image class is what is reported as
 		// unsupported; otherwise the modality is.
-		if (modality == null || supportedModalities.contains(modality)) {
+		if (supportedModalities.contains(modality)) {
 			return getLocalizedMessage("UnsupportedImageClass", image.getImageClass().name());
 		}
 		

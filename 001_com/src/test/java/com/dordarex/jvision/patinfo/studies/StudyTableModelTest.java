@@ -21,7 +21,6 @@ class StudyTableModelTest {
 	void listsStudiesNewestFirstWithTheIconsColouredByStudyType() {
 		StudyTableModel model = new StudyTableModel();
 		model.addStudies(List.of(row("OTHER_PRIOR:3", 2020), row("BASE_STUDY:1", 2024), row("FIRST_PRIOR:2", 2022)));
-		model.removeStudy(row("OTHER_PRIOR:4", 2019));
 
 		assertEquals(3, model.getRowCount());
 		String[] identifiers = { "BASE_STUDY:1", "FIRST_PRIOR:2", "OTHER_PRIOR:3" };

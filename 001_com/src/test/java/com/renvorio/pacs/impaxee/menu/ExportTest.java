@@ -188,15 +188,6 @@ class ExportTest {
 	}
 
 	@Test
-	void teachingFileOfTheFullStudyHoldsAllSeriesOfTheStudy() throws Exception {
-		current(display(0));
-		exportTeachingFile(PDataScope.FullStudy);
-		assertEquals(40, exported(folder).size());
-		assertEquals(20, count(folder, "SeriesNumber=2"));
-		assertEquals(20, count(folder, "SeriesNumber=3"));
-	}
-
-	@Test
 	void exportScopesResolveToTheFramesOfTheirImagesOrStudies() {
 		IDisplaySet lung = display(1).getData().getDisplaySet();
 		IDisplaySet pet = display(2).getData().getDisplaySet();

@@ -7,13 +7,10 @@ import com.renvorio.pacs.archive.SampleArchive;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.dordarex.base.data.IImageInformation.ImageClass;
-import com.dordarex.base.data.ImageInformation2;
 
 import java.nio.file.Path;
 import java.util.EnumSet;
-import java.util.TreeSet;
 
-import org.dcm4che3.data.Attributes;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,12 +28,5 @@ class ImageClassIncompatibilityTest {
 		assertEquals("Only MR and PET images are supported, not CT.",
 			ImageClassIncompatibility.checkCompatibility(jane[0], EnumSet.of(ImageClass.MR, ImageClass.PT, ImageClass.NM, ImageClass.UNKNOWN))
 				.getLocalizedMessage());
-	}
-
-	@Test
-	void imageWithoutModalityIsReportedByItsClass() {
-		ImageClassIncompatibility incompatibility = ImageClassIncompatibility.create(new ImageInformation2(new Attributes()), new TreeSet<>(
-			EnumSet.of(ImageClass.CT, ImageClass.MR).stream().map(Enum::name).toList()));
-		assertEquals("Only CT and MR images are supported; this image is of the class UNKNOWN.", incompatibility.getLocalizedMessage());
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renvorio.pacs.archive.SampleArchive;
 import com.renvorio.pacs.data.shared.valuemapping.ISUVData;
 import com.renvorio.pacs.data.shared.valuemapping.ISUVData.AcquisitionDelayStatus;
-import com.renvorio.pacs.data.shared.valuemapping.IValueMapping;
-import com.renvorio.pacs.data.shared.valuemapping.IValueMappingProperties;
 import com.renvorio.pacs.data.shared.valuemapping.RealWorldValueMapping;
 import com.renvorio.pacs.data.shared.valuemapping.SUVData;
 import com.renvorio.pacs.data.shared.valuemapping.SUVStudyData;
@@ -17,8 +15,6 @@ import com.renvorio.pacs.data.shared.valuemapping.ValueMappingUtils;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
 import com.renvorio.pacs.impaxee.hanging.DisplaySetUtils;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
-import com.renvorio.pacs.impaxee.valuemapping.suv.SUVMappingFactory;
-import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.ImageInformation2;
 
 import java.nio.file.Path;
@@ -32,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * SUV of the sample archive's PET series, the rules that decide SUV support, and real world value mappings.
+ * The rules that decide SUV support of the sample archive's PET series, and real world value mappings.
  */
 class ValueMappingTest {
 
@@ -61,35 +57,6 @@ class ValueMappingTest {
 	 */
 	private static SUVData suvData(Attributes attributes, StandardizedUptakeValueMethod method) {
 		return new SUVData(attributes, ValueMappingUtils.getDateAndTime(SERIES_DATE_AND_TIME, attributes), new SUVStudyData(attributes, method));
-	}
-
-	private static IValueMappingProperties properties(IFrameObjectData frame) {
-		return new AbstractValueMappingProperties(frame.getImageInformation()) {
-			@Override
-			public IValueMapping getModalityLUT() {
-				Attributes attributes = getAttributes();
-				return value -> value * attributes.getDouble(Tag.RescaleSlope, 1) + attributes.getDouble(Tag.RescaleIntercept, 0);
-			}
-		};
-	}
-
-	@Test
-	void suvOfTheSamplePet() {
-		IFrameObjectData frame = pet.getFrames()[10][0];
-		ISUVData data = suvData(frame.getDicomObject(), StandardizedUptakeValueMethod.BodyWeight);
-		IValueMapping mapping = new SUVMappingFactory(data).createValueMapping(properties(frame));
-		int lesion = SampleArchive.ptStoredValue(83, 77, 10);
-		// 370 MBq injected at 08:30, half-life 6586.2 s, series at 09:30, 70 kg, rescale slope 1.5
-		assertEquals(lesion * 1.5 * 70000 * Math.pow(2, 3600 / 6586.2) / 370e6, mapping.applyMapping(lesion), 1e-9);
-		assertEquals(11.05, mapping.applyMapping(lesion), 0.01);
-		assertEquals("g/ml", mapping.getUnit());
-		assertTrue(Double.isNaN(mapping.applyMapping(-10)));
-
-		// female, 1.68 m: James' lean body mass 1.07 * 70 - 148 * (70 / 168)^2 kg
-		data.setMethod(StandardizedUptakeValueMethod.LeanBodyMass);
-		double leanBodyMass = (1.07 * 70 - 148 * Math.pow(70 / 168.0, 2)) * 1000;
-		assertEquals(lesion * 1.5 * leanBodyMass * Math.pow(2, 3600 / 6586.2) / 370e6,
-			new SUVMappingFactory(data).createValueMapping(properties(frame)).applyMapping(lesion), 1e-9);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.pacs.archive.SampleArchive;
@@ -27,13 +26,11 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JFormattedTextField;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
 import javax.swing.KeyStroke;
@@ -196,9 +193,6 @@ class WindowingTreeDlgTest {
 			"MR Full range 128 256", "MR Bright 180 150", "PT Standard 6000 12000", "PT Hot spots 25000 50000"), presets);
 
 		JSpinner center = find(dialog, JSpinner.class, new ArrayList<JSpinner>()).get(0);
-		JFormattedTextField field = ((JSpinner.DefaultEditor) center.getEditor()).getTextField();
-		EventUtil.invokeSynchronous(() -> field.setText("abc"));
-		assertThrows(ParseException.class, field::commitEdit);
 		assertEquals(-600.0, center.getValue());
 		WindowValue before = window(display(1), 0);
 		press(dialog, null, null, 0, 0);

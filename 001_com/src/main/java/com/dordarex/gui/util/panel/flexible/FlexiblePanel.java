@@ -44,7 +44,6 @@ public class FlexiblePanel extends JPanel {
 	private final Container dock;
 	private final Object dockConstraints;
 	private final int options;
-	private final AbstractBehaviourControl[] controls;
 	private int behaviour;
 	private JDialog dialog;
 	private JWindow popup;
@@ -64,7 +63,7 @@ public class FlexiblePanel extends JPanel {
 		this.options = options;
 		add(content, BorderLayout.CENTER);
 		setBehaviour(2);
-		controls = new AbstractBehaviourControl[] { new MouseOverButtonsBehaviourControl(this, options),
+		AbstractBehaviourControl[] controls = new AbstractBehaviourControl[] { new MouseOverButtonsBehaviourControl(this, options),
 				new PopupMenuBehaviourControl(this, options) };
 		for (AbstractBehaviourControl control : controls) {
 			addChangeListener(control);
@@ -111,28 +110,6 @@ public class FlexiblePanel extends JPanel {
 
 	public void addChangeListener(ChangeListener listener) {
 		listenerList.add(ChangeListener.class, listener);
-	}
-
-	public void removeChangeListener(ChangeListener listener) {
-		listenerList.remove(ChangeListener.class, listener);
-	}
-
-	/**
-	 * Closes the behaviour controls and the windows of the panel and takes it from its place.
-	 */
-	public void dispose() {
-		for (AbstractBehaviourControl control : controls) {
-			removeChangeListener(control);
-			control.close();
-		}
-		for (Window window : new Window[] { dialog, popup }) {
-			if (window != null) {
-				window.dispose();
-			}
-		}
-		dock.remove(this);
-		dock.revalidate();
-		dock.repaint();
 	}
 
 	@Override

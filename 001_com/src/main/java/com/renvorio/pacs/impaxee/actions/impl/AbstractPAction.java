@@ -81,10 +81,6 @@ public abstract class AbstractPAction implements PAction {
 		changes.addPropertyChangeListener(listener);
 	}
 
-	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		changes.removePropertyChangeListener(listener);
-	}
-
 	@Override
 	public boolean isSelectable() {
 		return false;

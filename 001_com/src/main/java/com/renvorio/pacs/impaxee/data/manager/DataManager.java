@@ -198,25 +198,27 @@ public class DataManager {
 	}
 
 	private IPerform.IPerformResult store(IPerform.IPerformContext context, Collection<? extends IDataObject> data) {
-		List<File> folders = new ArrayList<>();
+		int stored = 0;
 		try {
 			for (IDataObject object : data) {
 				if (object instanceof ISeriesData) {
 					for (IImageObjectData image : ((ISeriesData) object).getObjects()) {
 						for (IFrameObjectData frame : image.frames()) {
-							folders.add(store(frame));
+							store(frame);
+							stored++;
 						}
 					}
 					((ISeriesData) object).setSecondaryCaptureSaved(true);
 				} else if (object instanceof IFrameObjectData) {
-					folders.add(store((IFrameObjectData) object));
+					store((IFrameObjectData) object);
+					stored++;
 				}
 			}
 		} catch (IOException | UncheckedIOException e) {
 			LOGGER.error("Storing in the archive failed", e);
-			return new StoreResult(folders, 0);
+			return new StoreResult(0);
 		}
-		return new StoreResult(folders, folders.size());
+		return new StoreResult(stored);
 	}
 
 	/**
@@ -225,7 +227,8 @@ public class DataManager {
 	 * @throws IOException when the archive cannot write it
 	 */
 	public IStoreHandler storeObject(Attributes object) throws IOException {
-		return new StoreResult(Collections.singletonList(archive.store(object, null)), 1);
+		archive.store(object, null);
+		return new StoreResult(1);
 	}
 
 	/**
@@ -285,11 +288,9 @@ public class DataManager {
 	}
 
 	private static class StoreResult implements IPerform.IPerformResult, IStoreHandler {
-		private final List<File> folders;
 		private final int returnCode;
 
-		StoreResult(List<File> folders, int returnCode) {
-			this.folders = folders;
+		StoreResult(int returnCode) {
 			this.returnCode = returnCode;
 		}
 
@@ -301,11 +302,6 @@ public class DataManager {
 		@Override
 		public int getReturnCode() {
 			return returnCode;
-		}
-
-		@Override
-		public List<File> getStoredFolders() {
-			return folders;
 		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.renvorio.pacs.archive.Archive;
 import com.renvorio.pacs.archive.SampleArchive;
 import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
 import com.renvorio.pacs.impaxee.gui.DisplaySetToken;
@@ -20,7 +19,6 @@ import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation.ImageClass;
 import com.dordarex.base.data.IStudyData;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -145,9 +143,6 @@ class DataManagerTest {
 		IPerform.IPerformResult result = DataManager.getInstance().getDataPerform(DataManager.EXPORT_SC_DIRECT)
 			.perform(new IPerform.DefaultPerformContext(null, null), List.of(mr.getOneObject().getParent()));
 		assertEquals(SampleArchive.MR_SLICES, result.getReturnCode());
-		for (File folder : result.getStoreHandler().getStoredFolders()) {
-			assertEquals(archive.resolve(Archive.SAVED_FOLDER), folder.toPath().getParent());
-		}
 
 		List<IPatientRepresentation> patients = load().getPatientRepresentations();
 		assertArrayEquals(new Object[] { "ANON", "DOE-0001", "ROE-0002" }, patients.stream().map(IPatientRepresentation::getPatientKey).toArray());
