@@ -5,5 +5,5 @@
 package org.dcm4che3.data;
 
 public enum VR {
-	AE, AS, CS, DA, DS, DT, FD, FL, IS, LO, LT, OB, OW, PN, SH, SL, SQ, SS, ST, TM, UI, UL, US, UT
+	IS, LO, PN, UI
 }

@@ -29,9 +29,7 @@ public class TEventDispatch {
 			return;
 		}
 		for (VisDisplay2 display : frame.getAllDisplays()) {
-			for (VisData vis : display.getData().getVisInAllRuns()) {
-				vis.getView().handleTEvent(event, data, 0);
-			}
+			sendEventToVis(display, event, data, 0);
 		}
 	}
 }

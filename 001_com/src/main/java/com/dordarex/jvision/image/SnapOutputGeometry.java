@@ -4,8 +4,4 @@ package com.dordarex.jvision.image;
  * The size of a snapshot of a view.
  */
 public class SnapOutputGeometry {
-
-	public int width;
-
-	public int height;
 }

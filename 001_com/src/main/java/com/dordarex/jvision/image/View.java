@@ -2,6 +2,7 @@ package com.dordarex.jvision.image;
 
 import com.renvorio.pacs.data.shared.valuemapping.IValueMappingFactory;
 import com.renvorio.pacs.impaxee.cache.RGBBufferedImageHolder;
+import com.renvorio.pacs.impaxee.hanging.DisplaySetUtils;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.base.data.IImageInformation;
 import com.dordarex.jvision.event.TEvent;
@@ -228,7 +229,7 @@ public abstract class View implements IOverlayOwner {
 			for (int i = 0; i < images.size(); i++) {
 				Attributes other = images.get(i).getFrameData().getDicomObject();
 				double[] origin = toPatient(other, 0, 0);
-				double[] normal = getNormal(other);
+				double[] normal = DisplaySetUtils.getNormal(other);
 				if (origin != null && normal != null && frameOfReference.equals(other.getString(Tag.FrameOfReferenceUID))) {
 					double distance = Math.abs((target[0] - origin[0]) * normal[0] + (target[1] - origin[1]) * normal[1] + (target[2] - origin[2]) * normal[2]);
 					if (distance < nearestDistance) {
@@ -259,16 +260,5 @@ public abstract class View implements IOverlayOwner {
 			patient[i] = position[i] + orientation[i] * spacing[1] * column + orientation[3 + i] * spacing[0] * row;
 		}
 		return patient;
-	}
-
-	/**
-	 * The normal of the image plane, or null without an orientation.
-	 */
-	private static double[] getNormal(Attributes image) {
-		double[] o = image.getDoubles(Tag.ImageOrientationPatient);
-		if (o == null || o.length < 6) {
-			return null;
-		}
-		return new double[] { o[1] * o[5] - o[2] * o[4], o[2] * o[3] - o[0] * o[5], o[0] * o[4] - o[1] * o[3] };
 	}
 }

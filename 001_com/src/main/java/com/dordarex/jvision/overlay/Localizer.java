@@ -9,6 +9,6 @@ public class Localizer {
 	 * Whether the localizer lines of a display are shown.
 	 */
 	public enum LocalizerState {
-		UserForcedOn, UserForcedOff
+		UserForcedOn
 	}
 }

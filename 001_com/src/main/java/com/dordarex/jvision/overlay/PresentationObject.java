@@ -8,20 +8,12 @@ import com.renvorio.pacs.impaxee.cache.BufferedImageHolder;
  */
 public abstract class PresentationObject extends Overlay {
 
-	private final String name;
-
 	private boolean selected;
 
 	public PresentationObject() {
-		this(null);
 	}
 
 	public PresentationObject(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public boolean isSelected() {

@@ -32,13 +32,7 @@ public class DisplaySetLabelGroup extends JPanel {
 	public DisplaySetLabelGroup(IStudyData study, List<IDisplaySet> displaySets, boolean keyImagesOnly) {
 		super(new RowLayout(GUI.getScaledDiagnosticInt(2)));
 		setOpaque(false);
-		String description = study.getDicomObject().getString(Tag.StudyDescription);
-		JLabel title = new JLabel(getStudyDigest(study) + (description == null ? "" : " | " + description));
-		Color color = PriorStudyColoring.getColor(study.getKey());
-		if (color != null) {
-			title.setForeground(color);
-		}
-		add(title);
+		add(createStudyTitle(study));
 		if (keyImagesOnly) {
 			JPanel keyImages = new JPanel(new FlowLayout(FlowLayout.LEADING, 2, 2));
 			keyImages.setOpaque(false);
@@ -51,6 +45,26 @@ public class DisplaySetLabelGroup extends JPanel {
 				add(new DisplaySetLabel(displaySet));
 			}
 		}
+	}
+
+	/**
+	 * A label of the study's title, in the study's colour when it is a prior.
+	 */
+	public static JLabel createStudyTitle(IStudyData study) {
+		JLabel title = new JLabel(getStudyTitle(study));
+		Color color = PriorStudyColoring.getColor(study.getKey());
+		if (color != null) {
+			title.setForeground(color);
+		}
+		return title;
+	}
+
+	/**
+	 * The study's digest and, when it has one, its description.
+	 */
+	public static String getStudyTitle(IStudyData study) {
+		String description = study.getDicomObject().getString(Tag.StudyDescription);
+		return getStudyDigest(study) + (description == null ? "" : " | " + description);
 	}
 
 	/**

@@ -22,14 +22,11 @@ public class VisData {
 
 	private final View view;
 
-	private final Dimension size;
-
 	private boolean selected;
 
 	public VisData(VisDisplayData parent, View view, Dimension size) {
 		this.parent = parent;
 		this.view = view;
-		this.size = size;
 	}
 
 	public static synchronized VisData getLastModified() {
@@ -86,13 +83,6 @@ public class VisData {
 
 	public View getView() {
 		return view;
-	}
-
-	/**
-	 * The size of the view's area when the image was given to the display.
-	 */
-	public Dimension getSize() {
-		return size;
 	}
 
 	public IFrameObjectData getFrameData() {

@@ -17,12 +17,9 @@ import java.util.List;
  */
 class VisDataHolder implements Iterable<VisData>, ISynchronizableImageFrames, I4DProperties {
 
-	private final VisDisplayData parent;
-
 	private final List<VisData[]> positions = new ArrayList<VisData[]>();
 
 	VisDataHolder(VisDisplayData parent) {
-		this.parent = parent;
 	}
 
 	/**

@@ -111,10 +111,6 @@ public class VisDisplay2 extends JComponent {
 		return data.getVis(index);
 	}
 
-	public VisData getFirstVis() {
-		return data.getFirstVis();
-	}
-
 	/**
 	 * Whether the last modified image is one of this display's.
 	 */

@@ -104,8 +104,8 @@ public class VisScreen2 extends JComponent {
 	}
 
 	/**
-	 * Gives each display of the grid its cell: toolbar on top when it has buttons and the plugin
-	 * wants it, scroll bar on the right when visible, the display in the rest.
+	 * Gives each display of the grid its cell: scroll bar on the right when visible, the display in
+	 * the rest (its toolbar holds no buttons and keeps no room).
 	 */
 	private class ScreenLayout implements LayoutManager {
 
@@ -122,16 +122,6 @@ public class VisScreen2 extends JComponent {
 				int y = insets.top + (i / cols) * (cellHeight + GAP);
 				int w = cellWidth;
 				int h = cellHeight;
-				Component toolBar = display.getToolBar();
-				boolean toolBarShown = display.getToolBar().getComponentCount() > 0 && display.getData().getDisplayPlugin() != null
-					&& display.getData().getDisplayPlugin().wantsDisplayToolbar();
-				toolBar.setVisible(toolBarShown);
-				if (toolBarShown) {
-					int toolBarHeight = toolBar.getPreferredSize().height;
-					toolBar.setBounds(x, y, w, toolBarHeight);
-					y += toolBarHeight;
-					h -= toolBarHeight;
-				}
 				Component scrollBar = display.getScrollBar();
 				if (scrollBar.isVisible()) {
 					int scrollBarWidth = scrollBar.getPreferredSize().width;

@@ -17,6 +17,6 @@ public class User {
 	}
 
 	public static PersonName getUserNameAsPN() {
-		return new PersonName(URLProviderFactory.getProvider().getLoginInformation().getUserID());
+		return new PersonName(getUserName());
 	}
 }

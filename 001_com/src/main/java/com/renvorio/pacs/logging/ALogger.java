@@ -51,10 +51,6 @@ public class ALogger {
 		logger.warn(message, t);
 	}
 
-	public void warn(String format, Object... arguments) {
-		logger.warn(format, arguments);
-	}
-
 	public void error(String message) {
 		logger.error(message);
 	}

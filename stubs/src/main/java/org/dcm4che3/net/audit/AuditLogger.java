@@ -39,20 +39,16 @@ public class AuditLogger extends DeviceExtension {
 	private static final String MESSAGE_ID = "IHE+RFC-3881";
 	private static final String BOM = "\uFEFF";
 
-	private static AuditLogger defaultLogger;
-
 	private final List<Connection> connections = new ArrayList<>();
 	private String applicationName;
 	private boolean formatXML;
-	private String[] auditSourceTypeCodes;
 	private Device auditRecordRepositoryDevice;
 	private boolean auditLoggerInstalled;
 
 	/**
-	 * Stored only: nothing here asks for the default logger.
+	 * Nothing here asks for the default logger.
 	 */
 	public static void setDefaultLogger(AuditLogger logger) {
-		defaultLogger = logger;
 	}
 
 	/**
@@ -74,10 +70,9 @@ public class AuditLogger extends DeviceExtension {
 	}
 
 	/**
-	 * Stored only: the program's messages name their audit source themselves.
+	 * Not kept: the program's messages name their audit source themselves.
 	 */
 	public void setAuditSourceTypeCodes(String... auditSourceTypeCodes) {
-		this.auditSourceTypeCodes = auditSourceTypeCodes;
 	}
 
 	public void setAuditRecordRepositoryDevice(Device auditRecordRepositoryDevice) {

@@ -9,13 +9,6 @@ public class FourDHotRegion extends HotRegion {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Vis2 vis;
-
 	public FourDHotRegion(Vis2 vis) {
-		this.vis = vis;
-	}
-
-	public Vis2 getVis() {
-		return vis;
 	}
 }

@@ -43,8 +43,6 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 
 	private HotRegionImage image;
 
-	private HotRegionType type = HotRegionType.Normal_Dark;
-
 	private boolean sendingEvents;
 
 	private boolean inside;
@@ -60,10 +58,6 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 	private int lastX;
 
 	private int lastY;
-
-	private int grabX = -1;
-
-	private int grabY = -1;
 
 	public HotRegion() {
 		setOpaque(false);
@@ -88,19 +82,13 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 	}
 
 	public void setType(HotRegionType type) {
-		this.type = type;
 	}
 
 	public void addListener(HotRegionListenerExtension listener) {
 		listeners.add(listener);
 	}
 
-	/**
-	 * The point of the region that a drag holds on to; -1, -1 for none.
-	 */
 	public void setGrabOffset(int x, int y) {
-		grabX = x;
-		grabY = y;
 	}
 
 	public void setAlphaOut(float alphaOut) {

@@ -7,7 +7,6 @@ import com.renvorio.pacs.impaxee.gui.DisplaySetLabelUtils.DisplaySetIconFlag;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.listtext.swingx.controls.ArrowIcon;
 import com.dordarex.base.data.IStudyData;
-import com.dordarex.jvision.overlay.demographics.PriorStudyColoring;
 import com.dordarex.jvision.patinfo.DisplaySetLabelGroup;
 
 import java.awt.BorderLayout;
@@ -26,8 +25,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-
-import org.dcm4che3.data.Tag;
 
 /**
  * One study of the series selection: a title (digest and description, in the study's colour when
@@ -57,12 +54,7 @@ class StudyPanel extends JPanel {
 			final DisplaySetSelectionPanel.IDisplaySetSelectionListener listener, final DisplaySetSelectionPanel parent) {
 		super(new BorderLayout());
 		this.study = study;
-		String description = study.getDicomObject().getString(Tag.StudyDescription);
-		title = new JLabel(DisplaySetLabelGroup.getStudyDigest(study) + (description == null ? "" : " | " + description));
-		Color color = PriorStudyColoring.getColor(study.getKey());
-		if (color != null) {
-			title.setForeground(color);
-		}
+		title = DisplaySetLabelGroup.createStudyTitle(study);
 		title.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		title.addMouseListener(new MouseAdapter() {
 			@Override

@@ -10,16 +10,7 @@ public class DisplayLocalizerInfo {
 
 	private static final DisplayLocalizerInfo EMPTY = new DisplayLocalizerInfo(null, null, null);
 
-	private final IImageInformation first;
-
-	private final IImageInformation middle;
-
-	private final IImageInformation last;
-
 	public DisplayLocalizerInfo(IImageInformation first, IImageInformation middle, IImageInformation last) {
-		this.first = first;
-		this.middle = middle;
-		this.last = last;
 	}
 
 	/**

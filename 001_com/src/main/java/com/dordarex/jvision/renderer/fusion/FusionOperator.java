@@ -6,7 +6,7 @@ import com.dordarex.gui.util.TIcon;
 import com.dordarex.jvision.info.IImageState;
 
 /**
- * Base of the fusion operators: a named component with an icon and tooltip. The _fuse methods
+ * Base of the fusion operators: a named component. The _fuse methods
  * combine two images of stored values, each through its own colour table (applied at its offset),
  * into colours.
  */
@@ -16,31 +16,17 @@ public abstract class FusionOperator implements IFusionOperator {
 
 	private final String name;
 
-	private final TIcon icon;
-
-	private final String toolTip;
-
 	protected FusionOperator(String name) {
-		this(name, null, null);
+		this.name = name;
 	}
 
 	protected FusionOperator(String name, TIcon icon, String toolTip) {
-		this.name = name;
-		this.icon = icon;
-		this.toolTip = toolTip;
+		this(name);
 	}
 
 	@Override
 	public String getComponentName() {
 		return name;
-	}
-
-	public TIcon getIcon() {
-		return icon;
-	}
-
-	public String getToolTip() {
-		return toolTip;
 	}
 
 	/**

@@ -44,10 +44,6 @@ public class RGBBufferedImageHolder extends BufferedImageHolder {
 		return image;
 	}
 
-	public Graphics2D getGraphics() {
-		return graphics;
-	}
-
 	/**
 	 * Frees the graphics; the holder is not drawn into afterwards.
 	 */

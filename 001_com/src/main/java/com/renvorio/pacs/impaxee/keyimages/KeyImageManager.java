@@ -58,7 +58,7 @@ public class KeyImageManager {
 		return types.toArray(new KeyImageType[0]);
 	}
 
-	private List<IFrameObjectData> getFrames(Predicate<IFrameObjectData> filter) {
+	List<IFrameObjectData> getFrames(Predicate<IFrameObjectData> filter) {
 		List<IFrameObjectData> frames = new ArrayList<>();
 		for (ISeriesData series : study.getSeries()) {
 			for (IImageObjectData object : series.getObjects()) {

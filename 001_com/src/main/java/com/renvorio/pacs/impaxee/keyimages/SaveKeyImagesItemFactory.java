@@ -97,7 +97,7 @@ public class SaveKeyImagesItemFactory implements ISaveItemFactory {
 				LOGGER.error("Storing the key images of " + study + " failed", e); //$NON-NLS-1$ //$NON-NLS-2$
 				return false;
 			}
-			for (IFrameObjectData frame : manager.getKeyImages()) {
+			for (IFrameObjectData frame : manager.getFrames(frame -> frame.getKeyImageInfo().isModified())) {
 				frame.getKeyImageInfo().setSaved();
 			}
 			return true;

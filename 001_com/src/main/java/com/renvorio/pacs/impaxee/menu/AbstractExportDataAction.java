@@ -43,15 +43,7 @@ public abstract class AbstractExportDataAction extends AbstractPDataAction {
 
 	private static final ALogger LOGGER = ALogger.getLogger(AbstractExportDataAction.class);
 
-	private final String id;
-
 	public AbstractExportDataAction(String id) {
-		this.id = id;
-	}
-
-	@Override
-	public String getID() {
-		return id;
 	}
 
 	/**

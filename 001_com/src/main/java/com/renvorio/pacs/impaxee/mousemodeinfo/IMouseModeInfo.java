@@ -25,7 +25,7 @@ public interface IMouseModeInfo {
 	 * Whether a presentation object is being drawn with the mouse.
 	 */
 	enum CreationStatus {
-		IDLE, CREATING
+		IDLE
 	}
 
 	void addMouseModeInfoListener(IMouseModeInfoListener listener);

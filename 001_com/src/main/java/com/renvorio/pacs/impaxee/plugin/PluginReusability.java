@@ -4,5 +4,5 @@ package com.renvorio.pacs.impaxee.plugin;
  * Whether a display plugin can show a new display set.
  */
 public enum PluginReusability {
-	REUSE_ALLOWED, REUSE_NOT_ALLOWED
+	REUSE_ALLOWED
 }

@@ -17,10 +17,6 @@ public interface IPerform {
 	 * Where an operation runs: the component to show dialogs over and an argument.
 	 */
 	interface IPerformContext {
-
-		Component getParentComponent();
-
-		Object getArgument();
 	}
 
 	interface IPerformResult {
@@ -35,22 +31,7 @@ public interface IPerform {
 
 	class DefaultPerformContext implements IPerformContext {
 
-		private final Component parentComponent;
-		private final Object argument;
-
 		public DefaultPerformContext(Component parentComponent, Object argument) {
-			this.parentComponent = parentComponent;
-			this.argument = argument;
-		}
-
-		@Override
-		public Component getParentComponent() {
-			return parentComponent;
-		}
-
-		@Override
-		public Object getArgument() {
-			return argument;
 		}
 	}
 }

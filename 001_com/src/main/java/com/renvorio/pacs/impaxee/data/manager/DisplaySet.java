@@ -1,6 +1,7 @@
 package com.renvorio.pacs.impaxee.data.manager;
 
 import com.renvorio.pacs.data.shared.valuemapping.ISUVData;
+import com.renvorio.pacs.impaxee.hanging.DisplaySetUtils;
 import com.renvorio.pacs.impaxee.hanging.IDisplaySet;
 import com.renvorio.pacs.impaxee.hanging.IStudyDataGroup;
 import com.renvorio.pacs.impaxee.splitsort.model.ISplitAndSortRuntime;
@@ -110,8 +111,7 @@ class DisplaySet implements IDisplaySet {
 	 * The distance of the frame's plane from the origin, along the normal of the first frame.
 	 */
 	private double getPlaneOffset(IFrameObjectData frame) {
-		double[] o = frames[0].getDicomObject().getDoubles(Tag.ImageOrientationPatient);
-		double[] normal = { o[1] * o[5] - o[2] * o[4], o[2] * o[3] - o[0] * o[5], o[0] * o[4] - o[1] * o[3] };
+		double[] normal = DisplaySetUtils.getNormal(frames[0].getDicomObject());
 		double[] position = frame.getDicomObject().getDoubles(Tag.ImagePositionPatient);
 		return position[0] * normal[0] + position[1] * normal[1] + position[2] * normal[2];
 	}

@@ -6,8 +6,6 @@ import com.dordarex.jvision.patinfo.DisplaySetLabelGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dcm4che3.data.Tag;
-
 /**
  * Studies as the data of a selection, labelled as the series selection titles them; the study it
  * is made with is the one already loaded, the other studies of its patient may be added.
@@ -34,7 +32,6 @@ public class StudySelectionData {
 	}
 
 	public String getLabel(IStudyData study) {
-		String description = study.getDicomObject().getString(Tag.StudyDescription);
-		return DisplaySetLabelGroup.getStudyDigest(study) + (description == null ? "" : " | " + description);
+		return DisplaySetLabelGroup.getStudyTitle(study);
 	}
 }

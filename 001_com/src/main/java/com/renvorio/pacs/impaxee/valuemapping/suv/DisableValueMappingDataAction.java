@@ -1,12 +1,11 @@
 package com.renvorio.pacs.impaxee.valuemapping.suv;
 
-import com.renvorio.pacs.data.shared.valuemapping.IValueMapping;
 import com.renvorio.pacs.data.shared.valuemapping.IValueMappingFactory;
-import com.renvorio.pacs.data.shared.valuemapping.IValueMappingProperties;
 import com.renvorio.pacs.impaxee.Messages;
 import com.renvorio.pacs.impaxee.actions.PAction;
 import com.renvorio.pacs.impaxee.actions.PDataProvider;
 import com.renvorio.pacs.impaxee.actions.PDataScope;
+import com.renvorio.pacs.impaxee.valuemapping.DefaultValueMappingOption;
 import com.dordarex.base.data.IFrameObjectData;
 import com.dordarex.jvision.vis.VisDisplay2;
 
@@ -21,18 +20,7 @@ public class DisableValueMappingDataAction extends AbstractSUVDataAction {
 	/**
 	 * The factory of the images' own values: it creates no mapping.
 	 */
-	private static final IValueMappingFactory NO_MAPPING = new IValueMappingFactory() {
-
-		@Override
-		public ValueMappingFactoryType getType() {
-			return ValueMappingFactoryType.DEFAULT;
-		}
-
-		@Override
-		public IValueMapping createValueMapping(IValueMappingProperties properties) {
-			return null;
-		}
-	};
+	private static final IValueMappingFactory NO_MAPPING = new DefaultValueMappingOption(null);
 
 	@Override
 	protected PAction createDataAction(PDataScope scope, PDataProvider dataProvider) {

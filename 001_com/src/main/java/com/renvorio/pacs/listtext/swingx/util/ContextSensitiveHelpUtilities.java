@@ -7,16 +7,13 @@ import javax.swing.JComponent;
  */
 public class ContextSensitiveHelpUtilities {
 
-	/**
-	 * The client property of a component that holds its help topic.
-	 */
-	private static final String HELP_TOPIC_PROPERTY = "HelpTopic";
-
 	public enum HelpTopic {
 		FAST_SERIES_SELECTION
 	}
 
+	/**
+	 * The viewer has no user help, so nothing is linked.
+	 */
 	public static void setRelevantHelpTopicId(JComponent component, HelpTopic topic) {
-		component.putClientProperty(HELP_TOPIC_PROPERTY, topic);
 	}
 }

@@ -165,6 +165,10 @@ class DataManagerTest {
 		assertEquals(List.of(frame.getDicomObject().getString(Tag.SOPInstanceUID)),
 			reread.getKeyImageManager().getKeyImages(KeyImageType.ForConference).stream().map(f -> f.getDicomObject().getString(Tag.SOPInstanceUID)).toList());
 		assertEquals(0, reread.getKeyImageManager().getModifiedTypes().length);
+
+		frame.getKeyImageInfo().setMarked(KeyImageType.ForConference, false);
+		assertTrue(new SaveKeyImagesItemFactory(ct).newSaveItem(null).save(false));
+		assertEquals(0, ct.getKeyImageManager().getModifiedTypes().length, "an unmarked image is saved too");
 	}
 
 	private static IFrameListener listener(CompletableFuture<IFrameObjectData> result) {
