@@ -303,7 +303,7 @@ public class MagneticContourOverlay extends CurveOverlay
 			List<Point> pathPoints = new ArrayList<>();
 			Point imagePoint = cost2Image(node);
 			pathPoints.add(imagePoint);
-			if(imagePoint.getX() ==	seedPoint.getX() && imagePoint.getY() == seedPoint.getY()){
+			if(imagePoint.getX() ==	cost2Image(seedPoint).getX() && imagePoint.getY() == cost2Image(seedPoint).getY()){
 				return new MagneticPathSegment(cost2Image(seedPoint), pathPoints);
 			}
 			while (node.getPreviousNode() != null) {
@@ -349,7 +349,8 @@ public class MagneticContourOverlay extends CurveOverlay
 	// Combine the contours end point to the starting point
 	private void closePath() {
 		// Needs at least two segments. The last segment routes from the current seed back to the
-		// path start; the cost matrix and latch are then dropped for the next contour.
+		// path start; the cost matrix and latch are then dropped, and init builds them again for
+		// the next contour.
 		if (!isBusy && activePath != null && activePath.getSegments().size() > 1) {
 			Point seed = activePath.getSeedPoint();
 			setMouseLocation(seed.getX(), seed.getY());
@@ -358,6 +359,7 @@ public class MagneticContourOverlay extends CurveOverlay
 
 			costsMatrix = null;
 			isCostsMatrixInitialized = new CountDownLatch(1);
+			inited = false;
 			firstPoint = null;
 			
 		}
@@ -373,8 +375,8 @@ public class MagneticContourOverlay extends CurveOverlay
 				activePath = path;
 				// Recomputes costs from the previous segment's start and reroutes it to the next
 				// segment's start, bridging the removed one.
-				setSeedPoint(previousSegment.getStartPoint());// computes the path
-															// costs from this seed
+				setSeedPoint(image2Point(previousSegment.getStartPoint()));// computes the path
+																		   // costs from this seed
 				if (nextSegment != null) {
 					setMouseLocation(nextSegment.getStartPoint().getX(), nextSegment.getStartPoint().getY());
 				}
@@ -666,8 +668,11 @@ public class MagneticContourOverlay extends CurveOverlay
 					else if (MagneticContourPixelNode.State.ACTIVE == neighbor.getState() &&
 								first.getTotalCosts() +
 								first.getLinkCosts(neighborIndex) < neighbor.getTotalCosts()) {
+						// Taken out and put back, so the queue orders it by its lowered total.
+						queue.remove(neighbor);
 						neighbor.setPreviousNode(first);
 						neighbor.setTotalCosts(first.getTotalCosts() + first.getLinkCosts(neighborIndex));
+						queue.add(neighbor);
 					}
 				}
 			}

@@ -328,7 +328,7 @@ public class VisDisplayData {
 				return;
 			}
 		}
-		if (!newPlugin.isDefaultPlugin() && displaySet.isBeingLossyPrefetched()) {
+		if (!newPlugin.isDefaultPlugin() && displaySet != null && displaySet.isBeingLossyPrefetched()) {
 			// Do not start a plugin with a lossy image set, except base plugin
 			Message.error(Messages.getString("AbstractLosslessImageFetcher.DownloadLosslessImages.Title"), //$NON-NLS-1$
 					MessageFormat.format(Messages.getString("PluginStarter.LossyImageWarning.Message"), //$NON-NLS-1$
@@ -466,7 +466,7 @@ public class VisDisplayData {
 		// With newPlugin true, the display set, plugin and properties survive. Only the vis data
 		// and the derived localizer and angle-measurement state are dropped.
 		if (!newPlugin) {
-			if (isDisplayShownOnScreen()) {
+			if (isDisplayShownOnScreen() && displaySet != null) {
 				displaySet.decrementLoadCount();
 			}
 			displaySet = null;

@@ -339,11 +339,14 @@ class StudyTableModel extends AbstractTableModel {
 	}
 
 	void removeStudy(StudyTableData study) throws NullPointerException {
-		// A null study is ignored.
+		// A null study, or one that is not listed, is ignored.
 		if (study == null) {
 			return;
 		}
 		int index = studies.indexOf(study);
+		if (index < 0) {
+			return;
+		}
 		studyGroupsMap.remove(study.getStudy().getIdentifier());
 		if (studies.remove(index) != null) {
 			fireTableRowsDeleted(index, index);

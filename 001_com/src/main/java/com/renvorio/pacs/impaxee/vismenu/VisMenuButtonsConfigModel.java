@@ -370,12 +370,15 @@ public class VisMenuButtonsConfigModel {
 		@Override
 		@SuppressWarnings("synthetic-access")
 		public void actionChanged(VisMenuAction action) {
-			// The moved item keeps its old position value; positions are not renumbered here.
+			// After the move the positions are renumbered to the list order, and the views are
+			// told.
 			VisMenuActionConfigItem item = findItem(items, action);
 			if (item != null) {
 				// Move the changed item to the end of the list:
 				items.remove(item);
 				items.add(item);
+				updatePositionToIndex(items);
+				itemsModelAdapter.notifyModelChange();
 			}
 
 			if (item != null) {
@@ -437,9 +440,9 @@ public class VisMenuButtonsConfigModel {
 
 		@Override
 		public void setElements(Collection<VisMenuActionConfigItem> items) {
-			// This clears the list directly, without the modified flag or an allItemsRemoved
-			// event. The addItem calls below set the flag and fire itemAdded for each item. With
-			// null or empty input only the removal is reported.
+			// This clears the list directly, without an allItemsRemoved event; the modified flag is
+			// set when the list held items. The addItem calls below set the flag and fire itemAdded
+			// for each item. With null or empty input only the removal is reported.
 			removeAllElements();
 			if (items != null && items.size() > 0) {
 				for (VisMenuActionConfigItem item : items) {
@@ -472,6 +475,9 @@ public class VisMenuButtonsConfigModel {
 				item.getVisMenuAction().removeActionListener(actionListener);
 			}
 			items.clear();
+			if (size > 0) {
+				modified = true;
+			}
 			fireIntervalRemoved(this, 0, size - 1);
 		}
 

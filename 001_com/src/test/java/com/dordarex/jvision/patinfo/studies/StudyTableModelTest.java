@@ -21,8 +21,11 @@ class StudyTableModelTest {
 	void listsStudiesNewestFirstWithTheIconsColouredByStudyType() {
 		StudyTableModel model = new StudyTableModel();
 		model.addStudies(List.of(row("OTHER_PRIOR:3", 2020), row("BASE_STUDY:1", 2024), row("FIRST_PRIOR:2", 2022)));
+		// Not listed, though a listed row has its identifier: the table and its map stay as they were.
+		model.removeStudy(row("OTHER_PRIOR:3", 2020));
 
 		assertEquals(3, model.getRowCount());
+		assertEquals(model.getStudyAt(2), model.findStudyTableDataByGroupIdentifier("OTHER_PRIOR:3"));
 		String[] identifiers = { "BASE_STUDY:1", "FIRST_PRIOR:2", "OTHER_PRIOR:3" };
 		Color[] colors = { OverlayConfig.mappingColor, PriorStudyColoring.mappingColorPrior1, PriorStudyColoring.mappingColorPriorX };
 		for (int i = 0; i < colors.length; i++) {

@@ -22,6 +22,7 @@ import com.renvorio.pacs.impaxee.plugin.IPlugin;
 import com.renvorio.pacs.impaxee.plugin.IPluginDataIncompatibility;
 import com.renvorio.pacs.impaxee.plugin.IconDefinition;
 import com.renvorio.pacs.impaxee.plugin.ManualPluginStarter;
+import com.renvorio.pacs.impaxee.plugin.PluginStarter;
 import com.renvorio.pacs.listtext.swingx.util.message.IMessageHandler;
 import com.dordarex.base.data.IImageInformation.ImageClass;
 import com.dordarex.gui.controls.hotregion.HotRegion;
@@ -325,7 +326,7 @@ class PActionRegistryTest {
 	}
 
 	@Test
-	void dataScopesResolveToTheirDisplaysAndImagesAlsoWithAnEmptyDisplay() {
+	void dataScopesResolveToTheirDisplaysAndImagesAndAnEmptyDisplayMayBeClearedOrStartAPlugin() {
 		current(display(1), 4);
 		VisData image = VisData.getLastModified();
 		assertEquals(List.of(image), AbstractPDataAction.getVisDatas(PDataScope.CurrentImage));
@@ -341,6 +342,8 @@ class PActionRegistryTest {
 			assertFalse(display(3).hasData());
 			assertEquals(List.of(display(0), display(1)), AbstractPDataAction.getVisDisplays(PDataScope.CurrentStudy));
 			assertEquals(List.of(), AbstractPDataAction.getVisDisplays(PDataScope.KeyImages));
+			run(() -> display(3).getData().clear(false));
+			run(() -> assertTrue(new PluginStarter(new TestPlugin(null), display(3)).start()));
 		} finally {
 			run(() -> {
 				screen.removeDisplayAt(3);

@@ -282,12 +282,14 @@ public abstract class AbstractPDataAction implements PDataAction
 			vis = VisData.getLastModified();
 			if( vis == null ) return Collections.emptyList();
 			String studyUID = vis.getImageInformation().getStudyInstanceUID();
-			// Non-matching and empty displays are removed in place. Each display's first image
-			// decides which study it belongs to.
+			// Non-matching and empty displays, and those whose first image has no image
+			// information, are removed in place. Each display's first image decides which study it
+			// belongs to.
 			List<VisDisplay2> displays = JVision2.getMainFrame().getAllDisplays();
 			for (Iterator<VisDisplay2> it = displays.iterator(); it.hasNext();) {
 				VisDisplay2 next = it.next();
-				if( !next.hasData() || !next.getData().getFirstVis().getImageInformation().getStudyInstanceUID().equals(studyUID) ) {
+				if( !next.hasData() || next.getData().getFirstVis().getImageInformation() == null
+						|| !next.getData().getFirstVis().getImageInformation().getStudyInstanceUID().equals(studyUID) ) {
 					it.remove();
 				}
 			}

@@ -134,8 +134,8 @@ public class MouseOverButtonsBehaviourControl extends AbstractBehaviourControl {
 
     public void setVisible(boolean visible) {
       super.setVisible(visible);
-      if (visible) {
-        // Requires at least one child when the panel is shown; an empty panel throws here.
+      // An empty panel, left by a control with a single option, has nothing to focus.
+      if (visible && getComponentCount() > 0) {
         getComponent(0).requestFocus();
       }
     }
