@@ -529,6 +529,12 @@ public class Auditing implements IAuditing {
 		}
 		msg.setEventIdentification(ei);
 
+		ActiveParticipant userAP = new ActiveParticipant();
+		userAP.setUserID(userID);
+		userAP.setUserName(userName);
+		userAP.setUserIsRequestor(true);
+		msg.getActiveParticipant().add(userAP);
+
 		ActiveParticipant sourceAP = new ActiveParticipant();
 		sourceAP.setUserID(processID);
 		sourceAP.getRoleIDCode().add(AuditMessages.RoleIDCode.Application);			

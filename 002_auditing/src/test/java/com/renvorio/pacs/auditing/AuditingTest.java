@@ -6,13 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvorio.pacs.tools.ComputerName;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -26,6 +39,7 @@ import org.dcm4che3.net.audit.AuditLogger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -67,7 +81,43 @@ class AuditingTest {
 		assertEquals("110114", xpath(login, "EventIdentification/EventID/@csd-code"));
 		assertEquals("110122", xpath(login, "EventIdentification/EventTypeCode/@csd-code"));
 		assertEquals(AuditLogger.processID(), xpath(login, "ActiveParticipant[RoleIDCode/@csd-code='110150']/@UserID"));
-		assertEquals(System.getProperty("user.name"), xpath(login, "ActiveParticipant[@UserIsRequestor='true']/@UserID"));
+		assertEquals("jdoe", xpath(login, "ActiveParticipant[@UserIsRequestor='true']/@UserID"));
+		assertEquals("Jane Doe", xpath(login, "ActiveParticipant[@UserID='jdoe']/@UserName"));
+	}
+
+	/**
+	 * The repository's certificate is trusted only through the trust manager handed over after
+	 * construction.
+	 */
+	@Test
+	void tlsUsesTheTrustManagerSetAfterConstruction(@TempDir Path dir) throws Exception {
+		String store = dir.resolve("repository.p12").toString();
+		char[] password = "changeit".toCharArray();
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "repository", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", store,
+				"-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keyStore = KeyStore.getInstance(new File(store), password);
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, password);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keyStore);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		try (ServerSocket server = context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(5000);
+			CompletableFuture<String> received = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = server.accept()) {
+					return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			Auditing tls = new Auditing("VIEWER", "localhost", server.getLocalPort(), Connection.Protocol.SYSLOG_TLS);
+			tls.setTLSEnabled(trust.getTrustManagers()[0], null);
+			tls.logApplicationStartup("viewer-host");
+			assertTrue(received.get(10, TimeUnit.SECONDS).contains("viewer-host"));
+		}
 	}
 
 	@Test
