@@ -48,7 +48,7 @@ public class TIcon extends ImageIcon {
 	}
 
 	public TIcon(Image image, String description) {
-		super(image);
+		super(image, description);
 	}
 
 	protected TIcon(Image image, String description, int iconWidth, int iconHeight) {

@@ -281,7 +281,7 @@ public class MagneticContourOverlay extends CurveOverlay
 	 * Follows predecessors from the mouse's cost node back to the seed, so points run from mouse
 	 * to seed. Null while no point was placed, the mouse is off the grid or costs are absent.
 	 */
-	private MagneticPathSegment getActiveSegment() {
+	private synchronized MagneticPathSegment getActiveSegment() {
 		if (firstPoint == null) {
 			return null;
 		}
@@ -620,7 +620,7 @@ public class MagneticContourOverlay extends CurveOverlay
 	 * node is reset first, so this runs over the whole grid on each call. Nodes move INITIALIZED,
 	 * ACTIVE, EXPANDED; an ACTIVE node keeps the lowest total reached so far.
 	 */
-	private void setSeedPoint(Point point) {
+	private synchronized void setSeedPoint(Point point) {
 		init();
 
 		if (firstPoint == null) {

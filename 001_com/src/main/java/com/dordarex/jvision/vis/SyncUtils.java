@@ -319,6 +319,8 @@ public class SyncUtils
                     continue;
                 IImageInformation dstInfo = displaySetVisData.getImageInformation();
                 double[] pixelSpacing2 = dstInfo.getPixelSpacing();
+                if (pixelSpacing2 == null)
+                    continue;
 
                 // compare number of rows and columns
                 if (mode.isDimensionCheckEnabled())

@@ -51,6 +51,7 @@ public class CloneViewMovementToggleAction extends SelectablePAction {
 	
 	@Override
 	public boolean isSelected() {
-			return CloneViewToggleAction.screenListener != null && CloneViewToggleAction.screenListener.isLockCloneViewMovement() ;
+			CloneViewToggleAction.ScreenListener listener = CloneViewToggleAction.screenListener;
+			return listener != null && listener.isLockCloneViewMovement() ;
 	}
 }

@@ -45,7 +45,7 @@ public class CloneViewToggleAction extends SelectablePAction implements IEventLi
 	/**
 	 * Shared with CloneViewMovementToggleAction; null means no child process is running.
 	 */
-	static ScreenListener screenListener;
+	static volatile ScreenListener screenListener;
 
 	@Override
 	public String getID() {
@@ -295,6 +295,9 @@ public class CloneViewToggleAction extends SelectablePAction implements IEventLi
 					continue;
 				}
 				// Clears shared state, releases the license and refreshes both toggles' selection.
+				for (VisScreen2 screen : JVision2.getMainFrame().getScreens()) {
+					screen.removeComponentListener(this);
+				}
 				CloneViewToggleAction.screenListener = null;
                 LicenseManagerFactory.getInstance().releaseLicense("CLONE_VIEW");
 				fireSelectionChanged();

@@ -159,6 +159,9 @@ public class ExportForExternalAppDialog implements WindowListener {
 				}
 			}
 			return false;
+		} finally {
+			// Also when it returns at the first match: the process list ends and its streams close.
+			taskListProcess.destroy();
 		}
 	}
 

@@ -33,13 +33,13 @@ public abstract class AlphaBlendingOperator
 
     @Override
     public int getPercentage() {
-        return alpha1 * 100 / 256;
+        return Math.round(alpha1 * 100 / 256f);
     }
 
     @Override
     public final void setPercentage(int percentage) {
         // Weights are fixed point out of 256 so fuse can divide with >> 8; 0..100 keeps both in
-        // [0, 256]. Truncation drifts: 33 gives alpha1 84, read back as 32.
+        // [0, 256]. 33 gives alpha1 84, read back rounded as 33, so a copy keeps the weights.
         alpha1 = 256 * percentage / 100;
         alpha2 = 256 - alpha1;
     }

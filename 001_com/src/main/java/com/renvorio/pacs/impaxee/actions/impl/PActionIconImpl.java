@@ -131,7 +131,9 @@ public class PActionIconImpl implements PActionIcon, PIconListener
 	{
 		// ensure that loading listeners have been called, since
 		// modification listeners of this instance may be registered
-		if(icon!=null) icon.ensureIconLoaded();
+		// Read once: iconLoaded may clear the field meanwhile.
+		PIcon current_icon = icon;
+		if(current_icon!=null) current_icon.ensureIconLoaded();
 
 		try {
 			// This blocks until iconLoaded has run for this icon. On interruption it returns

@@ -46,7 +46,7 @@ public class DefaultHangingProtocolRuntime extends SinglePatientHangingProtocolR
         if (patientRepresentation != null) {
             for (int i = 0; i < patientRepresentation.countHangings(); i++) {
                 IHanging hanging = patientRepresentation.getHanging(i);
-                if (hanging instanceof DefaultHangingProtocolRuntime && name.equals(hanging.getVisibleName())) {
+                if (hanging != this && hanging instanceof DefaultHangingProtocolRuntime && name.equals(hanging.getVisibleName())) {
                     return false;
                 }
             }
