@@ -1,6 +1,5 @@
 package com.dordarex.gui.controls.hotregion;
 
-import com.renvorio.pacs.impaxee.config.Config;
 import com.dordarex.jvision.vis.VisHRSet;
 
 import java.awt.AlphaComposite;
@@ -36,8 +35,6 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 	public enum HotRegionType {
 		Normal_Dark, Normal_Light
 	}
-
-	private static final float ALPHA_IN = (float) Config.impaxee.jvision.HR_VISUAL.AlphaIn.get();
 
 	private final List<HotRegionListenerExtension> listeners = new CopyOnWriteArrayList<HotRegionListenerExtension>();
 
@@ -101,7 +98,7 @@ public class HotRegion extends JComponent implements MouseListener, MouseMotionL
 	 * while the regions are not painted (VisHRSet.visibilityStatus).
 	 */
 	public void updateVisibilityStatus() {
-		alpha = VisHRSet.visibilityStatus == VisibilityStatus.FULLY_TRANSPARENT ? 0 : inside ? ALPHA_IN : alphaOut;
+		alpha = VisHRSet.visibilityStatus == VisibilityStatus.FULLY_TRANSPARENT ? 0 : inside ? VisHRSet.alphaIn : alphaOut;
 		repaint();
 	}
 
