@@ -21,6 +21,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 
@@ -35,7 +36,7 @@ public class StandardDialog extends ImageAreaDialog {
    * Starts at 2, the same value Escape sets, so getDialogResult returns 2 unless setDialogResult
    * is called before the dialog closes.
    */
-  private int result = 2;
+  private int result = JOptionPane.CANCEL_OPTION;
 
   private boolean locationCalled;
   private IComponentFactory componentFactory;
@@ -97,7 +98,7 @@ public class StandardDialog extends ImageAreaDialog {
     Action escapeAction = new AbstractAction() {
 
       public void actionPerformed(ActionEvent e) {
-        StandardDialog.this.setDialogResult(2);
+        StandardDialog.this.setDialogResult(JOptionPane.CANCEL_OPTION);
         StandardDialog.this.setVisible(false);
       }
     };
@@ -157,7 +158,7 @@ public class StandardDialog extends ImageAreaDialog {
   }
 
   protected void setDialogResult(int result) {
-    assert result == 0 || result == 1 || result == 2 || result == 0;
+    assert result == JOptionPane.YES_OPTION || result == JOptionPane.NO_OPTION || result == JOptionPane.CANCEL_OPTION || result == JOptionPane.OK_OPTION;
     this.result = result;
   }
 
