@@ -51,6 +51,7 @@ import javax.swing.UIManager;
 import org.apache.commons.collections4.OrderedMap;
 import org.apache.commons.collections4.map.ListOrderedMap;
 import org.apache.commons.lang3.StringUtils;
+import org.dcm4che3.data.Tag;
 
 /**
  * Popup panel that lists display sets grouped by study, one StudyPanel per study in first-seen
@@ -361,7 +362,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 			Color priorColor = getPriorColor(study);
 			String digest = DisplaySetLabelGroup.getStudyDigest(study);
 			// Study Description (0008,1030)
-			String description = study.getDicomObject().getString(528432);
+			String description = study.getDicomObject().getString(Tag.StudyDescription);
 			titleLabel = new JLabel();
 			String text = getTitleLabelText(digest, description, maxWidth);
 			titleLabel.setText(text);

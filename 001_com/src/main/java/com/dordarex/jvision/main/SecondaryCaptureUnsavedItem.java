@@ -45,6 +45,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 
+import org.dcm4che3.data.Tag;
+
 /**
  * Offers one unsaved secondary capture series to the save manager. Its frames are shown as tokens,
  * and the token list is repainted whenever a token changes.
@@ -81,7 +83,7 @@ public class SecondaryCaptureUnsavedItem implements ISaveItemFactory, TokenListe
 
         SortField instanceNumber = new SortField();
         // DICOM tag (0020,0013) Instance Number
-        instanceNumber.setTag(2097171);
+        instanceNumber.setTag(Tag.InstanceNumber);
         // Sorting by Instance Number makes the token order follow the capture order, not the order
         // in which the series returned its objects.
         Collections.sort(objects, new FrameObjectDataComparator(new SortField[]{instanceNumber}));
@@ -263,7 +265,7 @@ public class SecondaryCaptureUnsavedItem implements ISaveItemFactory, TokenListe
                     for (IFrameObjectData fod : objects)
                     {
                         // DICOM tag (0008,0018) SOP Instance UID
-                        if (fod.getDicomObject().getString(524312).equals(sopInstanceUIDs))
+                        if (fod.getDicomObject().getString(Tag.SOPInstanceUID).equals(sopInstanceUIDs))
                         {
                             return true;
                         }
