@@ -141,7 +141,7 @@ public class VolumeCalculationAction extends AbstractPAction {
 	}
 
 	@Override
-	public boolean perform(Component arg0) {
+	public boolean perform(Component uiComponent) {
 		notifyActionPerformed();
 
 		VisData visData = VisData.getLastModified();
@@ -199,7 +199,7 @@ public class VolumeCalculationAction extends AbstractPAction {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		// Divides by 1000 because 1000 mm3 make 1 cm3. For example, 500 mm2 × 2 mm = 1000 mm3,
 		// shown as 1 cm3.
-		JOptionPane.showMessageDialog(arg0, "Calculated volume:"
+		JOptionPane.showMessageDialog(uiComponent, "Calculated volume:"
 				+ nf.format(volume / 1000.0d) + "cm3");
 		return true;
 	}

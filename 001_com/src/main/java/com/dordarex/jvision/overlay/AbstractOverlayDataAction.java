@@ -44,7 +44,7 @@ public abstract class AbstractOverlayDataAction extends AbstractPDataAction {
 		}
 
 		@Override
-		public boolean perform(Component arg0) {
+		public boolean perform(Component uiComponent) {
 			this.notifyActionPerformed();
 			View view = getView();
 			// The view may be null here. Any non-null result is added to it.
