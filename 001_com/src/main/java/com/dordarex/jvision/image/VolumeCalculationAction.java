@@ -57,10 +57,9 @@ public class VolumeCalculationAction extends AbstractPAction {
 		return true;
 	}
 
-	@SuppressWarnings("rawtypes")
 	private double getAreaOfPO(List<IOverlayInformation> l) {
-		for (Iterator iterator = l.iterator(); iterator.hasNext();) {
-			IOverlayInformation a = (IOverlayInformation) iterator.next();
+		for (Iterator<IOverlayInformation> iterator = l.iterator(); iterator.hasNext();) {
+			IOverlayInformation a = iterator.next();
 
 			if (a.getID() == OverlayInformationID.AREA) {
 				return a.getFirstValue();
@@ -69,10 +68,9 @@ public class VolumeCalculationAction extends AbstractPAction {
 		throw new RuntimeException("No area available");
 	}
 
-	@SuppressWarnings("rawtypes")
 	private boolean areaIsInMM(List<IOverlayInformation> l) {
-		for (Iterator iterator = l.iterator(); iterator.hasNext();) {
-			IOverlayInformation a = (IOverlayInformation) iterator.next();
+		for (Iterator<IOverlayInformation> iterator = l.iterator(); iterator.hasNext();) {
+			IOverlayInformation a = iterator.next();
 
 			if (a.getID() == OverlayInformationID.AREA) {
 				return a.getFirstUnit().equalsIgnoreCase("mm2");

@@ -34,10 +34,10 @@ public abstract class AbstractOverlayDataAction extends AbstractPDataAction {
 		 * Null unless the scope, or the provider when there is no scope, yields exactly one image.
 		 */
 		private View getView() {
-			List visDatas = scope != null ? getVisDatas(scope) : provider
+			List<VisData> visDatas = scope != null ? getVisDatas(scope) : provider
 					.getVisDatas();
 			if (visDatas != null && visDatas.size() == 1) {
-				VisData visData = (VisData) visDatas.get(0);
+				VisData visData = visDatas.get(0);
 				return visData.getView();
 			}
 			return null;

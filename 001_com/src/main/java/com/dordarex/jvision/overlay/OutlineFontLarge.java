@@ -50,7 +50,7 @@ public class OutlineFontLarge extends OutlineFont {
 			privateFontMapEntry.width[font_lo] =myFM.charWidth(buf);
 			// Reset to the fill value before every glyph so pixels of the previous glyph do not
 			// get into this one's contour.
-			Arrays.fill(data, (int) fillc);
+			Arrays.fill(data, fillc);
 			ch[0] = buf;
 			rgbBufferedImageHolder.graphics.drawChars(ch, 0, 1, offs, begs);
 			// now search for the outline fill-pixel on inner outline-pixel ((in the
