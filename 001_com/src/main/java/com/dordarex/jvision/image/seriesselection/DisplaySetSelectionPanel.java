@@ -171,43 +171,43 @@ public class DisplaySetSelectionPanel extends JPanel
 
   /**
    * Groups display sets by study, in order of first appearance, skipping studies not allowed on
-   * this screen. maxRows becomes the largest series count, capped at MAX_DISPLAYSETS_PER_ROW, and
+   * this screen. maxColumns becomes the largest series count, capped at MAX_DISPLAYSETS_PER_ROW, and
    * sets the minimum row width.
    */
   private void init(VisScreen2 vScreen, IDisplaySet[] displaySets, IDisplaySetSelectionListener selectionChanged)
   {
     studiesToPanels.clear();
     OrderedMap<IStudyData, List<IDisplaySet>> studies = new ListOrderedMap<IStudyData, List<IDisplaySet>>();
-    int maxRows = 1;
+    int maxColumns = 1;
     for (IDisplaySet seriesSet : displaySets)
     {
       if (OnlyOneStudyManager.get().isAllowedOnScreen(vScreen, seriesSet.getStudy()))
       {
         List<IDisplaySet> series = studies.computeIfAbsent(seriesSet.getStudy(), study -> new ArrayList<IDisplaySet>());
         series.add(seriesSet);
-        if (series.size() > maxRows)
+        if (series.size() > maxColumns)
         {
-          maxRows = series.size();
+          maxColumns = series.size();
         }
       }
     }
 
     setLayout(new RowLayout(VERTICAL_GAP));
 
-    if (maxRows > MAX_DISPLAYSETS_PER_ROW)
+    if (maxColumns > MAX_DISPLAYSETS_PER_ROW)
     {
-      maxRows = MAX_DISPLAYSETS_PER_ROW;
+      maxColumns = MAX_DISPLAYSETS_PER_ROW;
     }
     
-    int seqPanelMinWidth = Math.max(maxRows * GUI.getScaledDiagnosticInt((int)Config.impaxee.jvision.SEQPANEL.FastSelectionTokenSize.get()), MINIMAL_WIDTH);
-    JPanel studiesScollPanel = ComponentFactory.instance.createPanel();
-    JScrollPane scollPane = ComponentFactory.instance.createScrollPane(studiesScollPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+    int seqPanelMinWidth = Math.max(maxColumns * GUI.getScaledDiagnosticInt((int)Config.impaxee.jvision.SEQPANEL.FastSelectionTokenSize.get()), MINIMAL_WIDTH);
+    JPanel studiesScrollPanel = ComponentFactory.instance.createPanel();
+    JScrollPane scrollPane = ComponentFactory.instance.createScrollPane(studiesScrollPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
         ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER, true, null);
     // Wheel events switch studies through MouseWheelHandler, so the scroll pane must not scroll on
     // them as well.
-    scollPane.setWheelScrollingEnabled(false);
-    scollPane.getViewport().setOpaque(false);
-    studiesScollPanel.setLayout(new RowLayout(VERTICAL_GAP));
+    scrollPane.setWheelScrollingEnabled(false);
+    scrollPane.getViewport().setOpaque(false);
+    studiesScrollPanel.setLayout(new RowLayout(VERTICAL_GAP));
     monitorOverviewPanel = new MonitorOverviewPanel();
     for (Map.Entry<IStudyData, List<IDisplaySet>> studyAndSeries : studies.entrySet())
     {
@@ -216,17 +216,17 @@ public class DisplaySetSelectionPanel extends JPanel
       StudyPanel stPanel = new StudyPanel(Math.min(MAX_DISPLAYSETS_PER_ROW, series.size()), study, series, seqPanelMinWidth, selectionChanged, this);
       stPanel.addMouseWheelListener(mouseWheelHandler);
       studiesToPanels.put(study.getKey(), stPanel);
-      studiesScollPanel.add(stPanel);
+      studiesScrollPanel.add(stPanel);
       monitorOverviewPanel.addStudyPanel(stPanel);
       stPanel.setMonitorOverviewPanel(monitorOverviewPanel);
     }
     
     int maxHeight =visDisplay.getScreen().getSize().height / 2;
     Dimension dim = getPreferredDimension();
-    scollPane.setPreferredSize(new Dimension(dim.width, Math.min(maxHeight, dim.height)));
-    scollPane.getViewport().add(studiesScollPanel);
+    scrollPane.setPreferredSize(new Dimension(dim.width, Math.min(maxHeight, dim.height)));
+    scrollPane.getViewport().add(studiesScrollPanel);
     add(monitorOverviewPanel);
-    add(scollPane);
+    add(scrollPane);
     // The study to expand is the study of the last modified data, or else the base study of the
     // active hanging. If that study is not shown, the first study is used. With no studies,
     // nothing is expanded.
