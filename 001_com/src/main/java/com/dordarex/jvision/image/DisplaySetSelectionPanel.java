@@ -139,15 +139,15 @@ public class DisplaySetSelectionPanel extends JPanel {
 	 */
 	private void init(IDisplaySet[] displaySets) {
 		studiesToPanels.clear();
-		ListOrderedMap<IStudyData, List<IDisplaySet>> studyKeysToDisplaySets = new ListOrderedMap<>();
+		ListOrderedMap<IStudyData, List<IDisplaySet>> studiesToDisplaySets = new ListOrderedMap<>();
 		// Starts at 1 so the column count is at least 1.
 		int maxNumberOfDisplaySets = 1;
 		for (IDisplaySet ds : displaySets) {
 			IStudyData study = ds.getStudy();
-			List<IDisplaySet> disGroup = studyKeysToDisplaySets.get(study);
+			List<IDisplaySet> disGroup = studiesToDisplaySets.get(study);
 			if (disGroup == null) {
 				disGroup = new ArrayList<IDisplaySet>();
-				studyKeysToDisplaySets.put(study, disGroup);
+				studiesToDisplaySets.put(study, disGroup);
 			}
 			disGroup.add(ds);
 			int numberOfDisplaySets = disGroup.size();
@@ -171,7 +171,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 		if (maxTitleWidth < MINIMAL_WIDTH) {
 			maxTitleWidth = MINIMAL_WIDTH;
 		}
-		for (Entry<IStudyData, List<IDisplaySet>> entry : studyKeysToDisplaySets.entrySet()) {
+		for (Entry<IStudyData, List<IDisplaySet>> entry : studiesToDisplaySets.entrySet()) {
 			IStudyData study = entry.getKey();
 			List<IDisplaySet> displaySetsOfStudy = entry.getValue();
 			StudyPanel studyPanel = new StudyPanel(Math.min(MAX_DISPLAYSETS_PER_ROW, displaySetsOfStudy.size()),
