@@ -369,8 +369,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 			// A tooltip with the full digest and description is set only when the title was
 			// shortened or extended.
 			if (!text.equals(digest)) {
-				titleLabel.setToolTipText(new StringBuilder(String.valueOf(digest)).append(SEPARATOR)
-						.append(description).toString());
+				titleLabel.setToolTipText(digest + SEPARATOR + description);
 			}
 			titleLabel.addMouseListener(new MouseAdapter() {
 				@Override
@@ -435,12 +434,11 @@ public class DisplaySetSelectionPanel extends JPanel {
 			Font font = titleLabel.getFont();
 			String text = digest;
 			if (description != null) {
-				int digestWidth = (int) font.getStringBounds(
-						new StringBuilder(String.valueOf(text)).append(SEPARATOR).toString(), frc).getWidth();
+				int digestWidth = (int) font.getStringBounds(text + SEPARATOR, frc).getWidth();
 				if (digestWidth > maxWidth) {
-					text = new StringBuilder(String.valueOf(text)).append(ETC).toString();
+					text += ETC;
 				} else {
-					String descriptionWithSeparator = new StringBuilder(SEPARATOR).append(description).toString();
+					String descriptionWithSeparator = SEPARATOR + description;
 					int wholeDescriptionWidth = (int) font.getStringBounds(descriptionWithSeparator, frc).getWidth();
 					double maxAvailableWidthForDescription = maxWidth - digestWidth
 							- (int) font.getStringBounds(ETC, frc).getWidth();
@@ -449,13 +447,12 @@ public class DisplaySetSelectionPanel extends JPanel {
 							String substring = descriptionWithSeparator.substring(0, length);
 							if ((int) font.getStringBounds(substring, frc).getWidth() >= maxAvailableWidthForDescription) {
 								// When only the separator fits, " ..." replaces it.
-								text = new StringBuilder(String.valueOf(text)).append(substring.equals(SEPARATOR) ? ETC
-										: new StringBuilder(substring).append(ETC).toString()).toString();
+								text += substring.equals(SEPARATOR) ? ETC : substring + ETC;
 								break;
 							}
 						}
 					} else {
-						text = new StringBuilder(String.valueOf(text)).append(descriptionWithSeparator).toString();
+						text += descriptionWithSeparator;
 					}
 				}
 			}
@@ -512,8 +509,7 @@ public class DisplaySetSelectionPanel extends JPanel {
 			});
 
 			// TableLayout cell constraint in "column,row" form.
-			displaySetsPanel.add(component, new StringBuilder().append(currentColumnIndex).append(",")
-					.append(currentRowIndex).toString());
+			displaySetsPanel.add(component, currentColumnIndex + "," + currentRowIndex);
 			++currentColumnIndex;
 		}
 
