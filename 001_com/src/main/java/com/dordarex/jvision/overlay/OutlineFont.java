@@ -11,12 +11,12 @@ public abstract class OutlineFont
 {
     private static OutlineFont[] fontCache = new OutlineFont[20];
     private static int cacheIndex = 0;
-    protected static final int bdc = 0xff000000;
+    protected static final int outlineColor = 0xff000000;
     private static final int foregroundColor = OverlayConfig.mappingColor.getRGB();
 
     protected int height;
     
-    protected int fillc = (foregroundColor + bdc) / 2;
+    protected int fillc = (foregroundColor + outlineColor) / 2;
 
     protected FontMetrics myFM;
     protected FontMap     fontMap;

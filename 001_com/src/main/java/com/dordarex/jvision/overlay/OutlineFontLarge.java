@@ -64,7 +64,7 @@ public class OutlineFontLarge extends OutlineFont {
 					if ((data[i - 1 - len] == color) | (data[i - len] == color) | (data[i + 1 - len] == color)
 							| (data[i - 1] == color) | (data[i + 1] == color) | (data[i - 1 + len] == color)
 							| (data[i + len] == color) | (data[i + 1 + len] == color))
-						data[i] = 0xff << 24;
+						data[i] = outlineColor;
 			// tx/ty/tlen are scratch buffers shared by all glyphs; only the first xs entries
 			// belong to the current glyph.
 			xs = 0;
@@ -72,7 +72,7 @@ public class OutlineFontLarge extends OutlineFont {
 				boolean marked = false;
 				int mx = 0;
 				for (int x = 0; x < rgbBufferedImageHolder.width; x++)
-					if (data[y * len + x] == 0xff << 24) { // contour found : inside or outside
+					if (data[y * len + x] == outlineColor) { // contour found : inside or outside
 						if (marked) {
 							tx[xs] = (short)mx;
 							tlen[xs] = (short)(x - mx);
@@ -160,7 +160,7 @@ public class OutlineFontLarge extends OutlineFont {
                             // Masking reads the stored shorts as unsigned, so coordinates up to
                             // 65535 come back intact.
                             int mx = (int) outpixx[y] & 0xffff;
-                            data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = 0xff << 24;
+                            data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = outlineColor;
                             // The signed compare tells the -1 marker apart from real lengths, so
                             // real lengths must stay below 32768.
                             if (outlen[y] >= 0) {
@@ -171,7 +171,7 @@ public class OutlineFontLarge extends OutlineFont {
                                 while (mx < ml)
                                           data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx++] = color;
                                 // outside so the line ahs to be finished
-                                data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = 0xff << 24;
+                                data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = outlineColor;
                             }
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -180,7 +180,7 @@ public class OutlineFontLarge extends OutlineFont {
                             int mx = (int) outpixx[y] & 0xffff;
                             int ii = idx + (((int)outpixy[y] & 0xffff) * scanline) + mx;
                             if ((ii>=0)&&(ii<data.length))
-                                data[ii] = 0xff << 24;
+                                data[ii] = outlineColor;
                             if (outlen[y] >= 0) {
                                 int ml = ((int)outpixx[y] & 0xffff) + ((int) outlen[y] & 0xffff);
                                 mx++;
@@ -192,7 +192,7 @@ public class OutlineFontLarge extends OutlineFont {
                                 // outside so the line ahs to be finished
                                 ii = idx + (((int)outpixy[y] & 0xffff) * scanline) + mx;
                                 if ((ii>=0)&&(ii<data.length))
-                                    data[ii] = 0xff << 24;
+                                    data[ii] = outlineColor;
                             }
                         }
                         
@@ -287,14 +287,14 @@ public class OutlineFontLarge extends OutlineFont {
                     try {
                         for (int y = 0; y < outpixx.length; y++) {
                             int mx = (int) outpixx[y] & 0xffff;
-                            data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = 0xff << 24;
+                            data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = outlineColor;
                             if (outlen[y] >= 0) {
                                 int ml = ((int)outpixx[y] & 0xffff) + ((int) outlen[y] & 0xffff);
                                 mx++;
                                 while (mx < ml)
                                           data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx++] = color;
                                 // outside so the line ahs to be finished
-                                data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = 0xff << 24;
+                                data[idx + (((int)outpixy[y] & 0xffff) * scanline) + mx] = outlineColor;
                             }
                         }
                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -303,7 +303,7 @@ public class OutlineFontLarge extends OutlineFont {
                             int mx = (int) outpixx[y] & 0xffff;
                             int ii = idx + (((int)outpixy[y] & 0xffff) * scanline) + mx;
                             if ((ii>=0)&&(ii<data.length))
-                                data[ii] = 0xff << 24;
+                                data[ii] = outlineColor;
                             if (outlen[y] >= 0) {
                                 int ml = ((int)outpixx[y] & 0xffff) + ((int) outlen[y] & 0xffff);
                                 mx++;
@@ -315,7 +315,7 @@ public class OutlineFontLarge extends OutlineFont {
                                 // outside so the line ahs to be finished
                                 ii = idx + (((int)outpixy[y] & 0xffff) * scanline) + mx;
                                 if ((ii>=0)&&(ii<data.length))
-                                    data[ii] = 0xff << 24;
+                                    data[ii] = outlineColor;
                             }
                         }
                     }

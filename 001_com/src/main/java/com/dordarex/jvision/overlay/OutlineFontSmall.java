@@ -76,7 +76,7 @@ public class OutlineFontSmall extends OutlineFont {
             // character pixel in its 3x3 neighbourhood becomes an outline pixel
             final int cT = fillc;
             // In ARGB this is opaque black, the colour later drawn for outline pixels.
-            final int cO = -0x1000000;
+            final int cO = outlineColor;
             // The scan starts one row plus one pixel in and stops one row plus one pixel before
             // the end, so every 3x3 neighbour index stays inside pix. The first and last rows are
             // never marked. Only pixels equal to color count as neighbours, so pixels already
@@ -188,7 +188,7 @@ public class OutlineFontSmall extends OutlineFont {
                         }
                         // write outline
                         for (int i2 = 0; i2 < thisOutX.length; i2++) {
-                            pix[currentOffset + (thisOutY[i2] & 0xff) * line + (thisOutX[i2] & 0xff)] = -0x1000000;
+                            pix[currentOffset + (thisOutY[i2] & 0xff) * line + (thisOutX[i2] & 0xff)] = outlineColor;
                         }
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -200,7 +200,7 @@ public class OutlineFontSmall extends OutlineFont {
                     // write outline
                     for (int i2 = 0; i2 < thisOutX.length; i2++) {
                         int ix = currentOffset + (thisOutY[i2] & 0xff) * line + (thisOutX[i2] & 0xff);
-                        if (ix >= 0 && ix < pix.length) pix[ix] = -0x1000000;
+                        if (ix >= 0 && ix < pix.length) pix[ix] = outlineColor;
                     }
                 }
                 // The offset advances even for skipped glyphs, so the following characters keep
@@ -314,7 +314,7 @@ public class OutlineFontSmall extends OutlineFont {
                         }
                         // write outline
                         for (int i2 = 0; i2 < thisOutX.length; i2++) {
-                            pix[currentOffset + (thisOutY[i2] & 0xff) * w + (thisOutX[i2] & 0xff)] = -0x1000000;
+                            pix[currentOffset + (thisOutY[i2] & 0xff) * w + (thisOutX[i2] & 0xff)] = outlineColor;
                         }
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -326,7 +326,7 @@ public class OutlineFontSmall extends OutlineFont {
                     // write outline
                     for (int i2 = 0; i2 < thisOutX.length; i2++) {
                         int ix = currentOffset + (thisOutY[i2] & 0xff) * w + (thisOutX[i2] & 0xff);
-                        if (ix >= 0 && ix < pix.length) pix[ix] = -0x1000000;
+                        if (ix >= 0 && ix < pix.length) pix[ix] = outlineColor;
                     }
                 }
                 currentOffset += currentWidth;
