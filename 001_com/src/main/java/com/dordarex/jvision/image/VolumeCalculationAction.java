@@ -73,7 +73,7 @@ public class VolumeCalculationAction extends AbstractPAction {
 			IOverlayInformation a = iterator.next();
 
 			if (a.getID() == OverlayInformationID.AREA) {
-				return a.getFirstUnit().equalsIgnoreCase("mm2");
+				return a.getFirstUnit().equalsIgnoreCase(StatisticsPresentationObject.UNIT_MM2);
 			}
 		}
 		return false;
