@@ -280,7 +280,7 @@ public class FusionOperatorCross extends FusionOperator implements MousePosition
 	}
 	
 	@Override
-	public void fuse(byte[] img1, byte[] img2, int[] dst, int[] lut, int lutOffset, int width, int height, int dx, int dy, int scalefactor,
+	public void fuse(byte[] img1, byte[] img2, int[] dst, int[] lut, int lutOffset, int width, int height, int dx, int dy, int channel,
 			IImageState state1, IImageState state2)
 	{
 		int px = (int) (cx * width);
@@ -354,7 +354,7 @@ public class FusionOperatorCross extends FusionOperator implements MousePosition
 	}
 	
 	@Override
-	public void fuse(int[] img1, int[] img2, int[] dst, int width, int height, int dx, int dy, int scalefactor, IImageState state1, IImageState state2)
+	public void fuse(int[] img1, int[] img2, int[] dst, int width, int height, int dx, int dy, int channel, IImageState state1, IImageState state2)
 	{
 		int px = (int) (cx * width);
 		int py = (int) (cy * height);

@@ -44,14 +44,14 @@ public class FusionOperatorCutOff extends FusionOperator
 	}
 	
 	@Override
-	public void fuse(byte[] img1, byte[] img2, byte[] dst, int width, int height, int dx, int dy, int scalefactor, IImageState state1, IImageState state2)
+	public void fuse(byte[] img1, byte[] img2, byte[] dst, int width, int height, int dx, int dy, int channel, IImageState state1, IImageState state2)
 	{
 		log.warn("not supported3");
 		return;
 	}
 	
 	@Override
-	public void fuse(byte[] img1, byte[] img2, int[] dst, int[] lut, int lutOffset, int width, int height, int dx, int dy, int scalefactor,
+	public void fuse(byte[] img1, byte[] img2, int[] dst, int[] lut, int lutOffset, int width, int height, int dx, int dy, int channel,
 			IImageState state1, IImageState state2)
 	{
 		log.warn("not supported4");
@@ -59,7 +59,7 @@ public class FusionOperatorCutOff extends FusionOperator
 	}
 	
 	@Override
-	public void fuse(int[] img1, int[] img2, int[] dst, int width, int height, int dx, int dy, int scalefactor, IImageState state1, IImageState state2)
+	public void fuse(int[] img1, int[] img2, int[] dst, int width, int height, int dx, int dy, int channel, IImageState state1, IImageState state2)
 	{
 		log.warn("not supported5");
 		return;

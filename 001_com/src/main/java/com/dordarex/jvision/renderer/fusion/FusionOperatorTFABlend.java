@@ -28,21 +28,21 @@ public class FusionOperatorTFABlend extends FusionOperator {
     }
 
     @Override
-    public void fuse(short[] bg, short[] fg, int[] bgTfTable, int[] fgTfTable, int bgRescale, int fgRescale, int w, int h,
-            int y0, int dstScanLineStride, IImageState bgState, IImageState fgState) {
-        // This overload has no destination array and only logs a warning.
+    public void fuse(short[] bg, short[] fg, int[] dst, int[] tfTable, int rescale, int w, int h,
+            int y0, int dstScanLineStride, int dstSrcScanLinesDelta, IImageState bgState, IImageState fgState) {
+        // This overload only logs a warning.
         log.warn("blend fusion with single transfer function not possible!"); //$NON-NLS-1$
     }
 
     @Override
-    public void fuse(byte[] bg, byte[] fg, byte[] dst, int w, int h, int y0, int dstScansLineStride,
+    public void fuse(byte[] bg, byte[] fg, byte[] dst, int w, int h, int y0, int dstScanLineStride,
             int dstSrcScanLinesDelta, IImageState bgState, IImageState fgState) {
         log.warn("blend fusion without transfer function not possible!"); //$NON-NLS-1$
     }
 
     @Override
-    public void fuse(byte[] bg, byte[] fg, int[] bgTfTable, int[] fgTfTable, int bgRescale, int fgRescale, int w, int h,
-            int y0, int dstScanLineStride, IImageState bgState, IImageState fgState) {
+    public void fuse(byte[] bg, byte[] fg, int[] dst, int[] tfTable, int rescale, int w, int h,
+            int y0, int dstScanLineStride, int dstSrcScanLinesDelta, IImageState bgState, IImageState fgState) {
         log.warn("blend fusion with single transfer function not possible!"); //$NON-NLS-1$
     }
 
