@@ -291,7 +291,7 @@ public abstract class Renderer implements Cloneable, IOverlayOwner, IRenderer, V
         invalid = true;
         // default change counter values
 
-        setContentStamp(TicketOffice.getNewStamp(), 0);
+        setContentStamp(TicketOffice.getNewStamp(), CONTENT_RGB);
         // Both calls overwrite the same field, so only this second stamp is kept.
         setContentStamp(TicketOffice.getNewStamp(), getRawContentType());
     }
