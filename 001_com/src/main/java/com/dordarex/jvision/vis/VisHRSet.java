@@ -149,7 +149,7 @@ public abstract class VisHRSet implements HotRegionListenerExtension, Iterable<H
 
         // Regions start visible only when the HOTREGION_PAINTED action is selected; otherwise they
         // start fully transparent.
-        visibilityStatus = PActionRegistry.getAction("HOTREGION_PAINTED").isSelected() ? HotRegion.VisibilityStatus.DEFAULT : HotRegion.VisibilityStatus.FULLY_TRANSPARENT;
+        visibilityStatus = PActionRegistry.getAction(HotRegionPaintedAction.ID).isSelected() ? HotRegion.VisibilityStatus.DEFAULT : HotRegion.VisibilityStatus.FULLY_TRANSPARENT;
 
         // create the required set of hot regions:
         createHRs();
