@@ -102,11 +102,11 @@ public class SyncUtils
 
                 // The linkage vector is added to each target slice middle as an offset. Frames of
                 // reference are ignored here.
-                VisData syncDisplay = SyncUtils.searchAppropriateSyncPoint(source, targetDisplay, linked, false);
-                if (syncDisplay == null)
+                VisData syncPoint = SyncUtils.searchAppropriateSyncPoint(source, targetDisplay, linked, false);
+                if (syncPoint == null)
                     continue;
 
-                targetDisplay.setSynchronized(true, syncDisplay, true);
+                targetDisplay.setSynchronized(true, syncPoint, true);
                 targetDisplay.repaint();
                 iterator.remove();
               }
@@ -122,10 +122,10 @@ public class SyncUtils
 
                 if (useWorldPosition)
                   {
-                    VisData syncDisplay = SyncUtils.searchAppropriateSyncPoint(source, targetDisplay, null, true);
-                    if (syncDisplay != null)
+                    VisData syncPoint = SyncUtils.searchAppropriateSyncPoint(source, targetDisplay, null, true);
+                    if (syncPoint != null)
                       {
-                        targetDisplay.setSynchronized(true, syncDisplay, false);
+                        targetDisplay.setSynchronized(true, syncPoint, false);
                       }
                   }
                 else
@@ -216,8 +216,8 @@ public class SyncUtils
           {
             try
               {
-                Point3d src = SyncUtils.getSliceMiddleLocation(dataTarget.getImageInformation(), correction);
-                if (src == null)
+                Point3d targetMiddle = SyncUtils.getSliceMiddleLocation(dataTarget.getImageInformation(), correction);
+                if (targetMiddle == null)
                     continue;
                 if (forVoxelPoints)
                   {
@@ -230,11 +230,11 @@ public class SyncUtils
                               sourceFoR);
                         if (transform == null)
                             continue;
-                        transform.transform(src);
+                        transform.transform(targetMiddle);
                       }
                   }
 
-                double distCurrent = GeomUtil.getDistanceFromPlane(src, imageSourcePosition, imageSourceOrientation);
+                double distCurrent = GeomUtil.getDistanceFromPlane(targetMiddle, imageSourcePosition, imageSourceOrientation);
 
                 // Strict comparison, so on equal distances the earliest slice wins.
                 if (distCurrent < dist)
