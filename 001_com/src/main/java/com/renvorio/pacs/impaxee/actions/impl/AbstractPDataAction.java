@@ -108,7 +108,7 @@ public abstract class AbstractPDataAction implements PDataAction
 	{
         // The scope is null here, so the action works only from the provider, as createDataAction
         // requires one of the two to be null.
-        return createDataAction( (PDataScope) null, dataProvider );
+        return createDataAction( null, dataProvider );
 	}
 
 	@Override
