@@ -200,8 +200,8 @@ public abstract class AbstractPDataAction implements PDataAction
 					List<VisData> images = new ArrayList<VisData>(keyImages.size());
 					// Only key images currently shown are returned, in the order of
 					// getAllVisDatas, not the key image order.
-					List<VisData> aLl = JVision2.getMainFrame().getAllVisDatas();
-					for( VisData visData : aLl ) {
+					List<VisData> allVisDatas = JVision2.getMainFrame().getAllVisDatas();
+					for( VisData visData : allVisDatas ) {
 					    IFrameObjectData object = visData.getFrameData();
 					    if (object != null && keyImages.contains(object)) {
 					        images.add(visData);
@@ -228,14 +228,14 @@ public abstract class AbstractPDataAction implements PDataAction
 			String studyUID = vis.getImageInformation().getStudyInstanceUID();
 			// Non-matching entries are removed in place through the iterator, so the list from
 			// getAllVisDatas must allow removal. Images without image information are dropped too.
-			List<VisData> aLl = JVision2.getMainFrame().getAllVisDatas();
-			for( Iterator<VisData> i = aLl.iterator(); i.hasNext(); ) {
+			List<VisData> allVisDatas = JVision2.getMainFrame().getAllVisDatas();
+			for( Iterator<VisData> i = allVisDatas.iterator(); i.hasNext(); ) {
 				VisData data = i.next();
 				if( data.getImageInformation() == null ||
 						!data.getImageInformation().getStudyInstanceUID().equals(studyUID))
 					i.remove();
 			}
-			return aLl;
+			return allVisDatas;
 
 		case CurrentImage:
 			vis = VisData.getLastModified();
