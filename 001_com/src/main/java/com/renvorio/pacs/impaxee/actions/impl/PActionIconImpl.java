@@ -27,7 +27,7 @@ public class PActionIconImpl implements PActionIcon, PIconListener
 	/**
 	 * Factor to darken the default icons.
 	 */
-	private static final float DARKEN_FACTOR_ON_POPUP = 0.8f;
+	private static final float DARKEN_FACTOR_ON_DEFAULT = 0.8f;
 	/**
 	 * Factor to darken disabled icons.
 	 */
@@ -85,8 +85,8 @@ public class PActionIconImpl implements PActionIcon, PIconListener
 
 			// Default icons are darkened by 0.8. Popup icons keep full brightness unless the icon
 			// is unchanging, in which case all three variants are the default icon.
-			defaultIconSmall = IconUtil.darkenIcon( small, DARKEN_FACTOR_ON_POPUP );
-			defaultIconLarge = IconUtil.darkenIcon( large, DARKEN_FACTOR_ON_POPUP );
+			defaultIconSmall = IconUtil.darkenIcon( small, DARKEN_FACTOR_ON_DEFAULT );
+			defaultIconLarge = IconUtil.darkenIcon( large, DARKEN_FACTOR_ON_DEFAULT );
 			if( isUnchanging ) {
 				popupIconSmall = defaultIconSmall;
 				popupIconLarge = defaultIconLarge;
