@@ -129,8 +129,8 @@ class UnsavedDataTree extends JTree {
 				// into an array on every call.
 				result = ((PatientsUnsavedDataMapping)parent).keySet().toArray()[index];
 			} else if (parent instanceof IPatientRepresentation) {
-				IPatientRepresentation firstMapEntry = (IPatientRepresentation) parent;
-				List<UnsavedDataElement> patientelements = unsavedData.get(firstMapEntry);
+				IPatientRepresentation patient = (IPatientRepresentation) parent;
+				List<UnsavedDataElement> patientelements = unsavedData.get(patient);
 				result = patientelements.get(index);
 			}
 			return result;
@@ -142,9 +142,9 @@ class UnsavedDataTree extends JTree {
 			if (parent instanceof PatientsUnsavedDataMapping) {
 				result = ((PatientsUnsavedDataMapping) parent).size();
 			} else if (parent instanceof IPatientRepresentation) {
-				IPatientRepresentation firstMapEntry = (IPatientRepresentation) parent;
+				IPatientRepresentation patient = (IPatientRepresentation) parent;
 				// Every patient key is expected to map to a non-null list.
-				result = unsavedData.get(firstMapEntry).size();
+				result = unsavedData.get(patient).size();
 			}
 			return result;
 		}
@@ -153,15 +153,13 @@ class UnsavedDataTree extends JTree {
 		public int getIndexOfChild(Object parent, Object child) {
 			// Only patients are passed as parents here; the root is never asked for a child index.
 			IPatientRepresentation patient = (IPatientRepresentation)parent;
-			List<UnsavedDataElement> patientLoEleData = unsavedData.get(patient);
-			int result = patientLoEleData.indexOf(child);
-			return result;
+			List<UnsavedDataElement> patientElements = unsavedData.get(patient);
+			return patientElements.indexOf(child);
 		}
 
 		@Override
 		public Object getRoot() {
-			Object result = unsavedData;
-			return result;
+			return unsavedData;
 		}
 
 		@Override
@@ -201,11 +199,10 @@ class UnsavedDataTree extends JTree {
 
 		@Override
 		public Dimension getPreferredSize() {
-			Dimension packetSize = super.getPreferredSize();
+			Dimension preferredSize = super.getPreferredSize();
 			// Adds the stop sign width plus 5 pixels so that the icon is not clipped by the row
 			// width.
-			Dimension result = new Dimension(packetSize.width + stopSignIcon.getIconWidth() + 5, packetSize.height);
-			return result;
+			return new Dimension(preferredSize.width + stopSignIcon.getIconWidth() + 5, preferredSize.height);
 		}
 
 		public CustomLabelCheckBox getCheckBox() {
