@@ -17,6 +17,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -52,7 +53,7 @@ public class SelectionDialog<T> extends StandardDialog {
 			public void actionPerformed(ActionEvent e) {
 				List<T> selected = checkBoxes.keySet().stream().filter(JCheckBox::isSelected).map(checkBoxes::get).collect(Collectors.toList());
 				if (configurator.confirmSelection(selected)) {
-					setDialogResult(0);
+					setDialogResult(JOptionPane.OK_OPTION);
 					dispose();
 				}
 			}

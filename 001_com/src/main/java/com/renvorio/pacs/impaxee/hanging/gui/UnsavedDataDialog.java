@@ -23,6 +23,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -188,7 +189,7 @@ class UnsavedDataDialog extends StandardDialog implements ISaveManager {
 			setVisible(false);
 			// 2 is the cancel result; OKAction sets the same value when the user backs out after
 			// failed saves.
-			setDialogResult(2);
+			setDialogResult(JOptionPane.CANCEL_OPTION);
 		}
 	}
 
@@ -219,12 +220,12 @@ class UnsavedDataDialog extends StandardDialog implements ISaveManager {
 				}
 			}
 			// If there are save errors, the user should have the possibility to cancel the save operation:
-			int dialogResult = 0;
+			int dialogResult = JOptionPane.OK_OPTION;
 			if (failedItems.size() > 0) {
 				// A yes/no result of 1 turns the whole dialog result into cancel (2). Any other
 				// answer keeps 0.
-				if (new SaveFailedDialog(failedItems).getDialogResult() == 1) {
-					dialogResult = 2;
+				if (new SaveFailedDialog(failedItems).getDialogResult() == JOptionPane.NO_OPTION) {
+					dialogResult = JOptionPane.CANCEL_OPTION;
 				}
 			}
 			setDialogResult(dialogResult);

@@ -9,6 +9,7 @@ import com.renvorio.pacs.impaxee.config.Config;
 import com.renvorio.pacs.impaxee.data.fetcher.IPerform;
 import com.renvorio.pacs.impaxee.data.fetcher.IStore;
 import com.renvorio.pacs.impaxee.data.manager.DataManager;
+import com.renvorio.pacs.impaxee.hanging.HangingSaveFlags;
 import com.renvorio.pacs.impaxee.hanging.IHanging;
 import com.renvorio.pacs.impaxee.hanging.IPatientRepresentation;
 import com.renvorio.pacs.impaxee.hanging.model.PatientsUnsavedDataMapping;
@@ -49,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
@@ -107,7 +109,7 @@ public class UnsavedHangingsManager {
 		long saveUnsavedDataOnRemovePatient = Config.impaxee.jvision.MAIN.saveUnsavedDataOnRemovePatient.get();
 		// Mode 2 skips collecting altogether and reports success. Mode 0 auto-saves and mode 1
 		// lets the user choose. Any other value leaves result false.
-		if(saveUnsavedDataOnRemovePatient == 2)
+		if(saveUnsavedDataOnRemovePatient == HangingSaveFlags.SAVE_NEVER)
 			return true;
 
 		PatientsUnsavedDataMapping patientsUnsavedDataMapping = collectUnsavedData(parent, patientRepresentation, study);
@@ -118,7 +120,7 @@ public class UnsavedHangingsManager {
 		// that change to tell whether these images were stored.
 		Collection<IFrameObjectData> unsavedKeyImages = collectUnsavedKeyImages(patientRepresentation, study, KeyImageType.ForConference);
 
-		if(saveUnsavedDataOnRemovePatient == 0) { // auto save
+		if(saveUnsavedDataOnRemovePatient == HangingSaveFlags.SAVE_SILENT) { // auto save
 			if(!saveWithoutDialog) {
 				// Auto save runs only if every collected item is saveable. Otherwise the user is
 				// warned and the dialog is shown instead.
@@ -134,7 +136,7 @@ public class UnsavedHangingsManager {
 			else
 				result = saveHangings(patientsUnsavedDataMapping);
 		}
-		else if(saveUnsavedDataOnRemovePatient == 1) { // user can select 
+		else if(saveUnsavedDataOnRemovePatient == HangingSaveFlags.SAVE_ASK) { // user can select 
 			// In mode 1 with saveWithoutDialog, nothing is saved and the call still reports
 			// success.
 			result = saveWithoutDialog ? true : displaySaveDialog(parent, patientsUnsavedDataMapping);
@@ -161,7 +163,7 @@ public class UnsavedHangingsManager {
 			}
 		}
 		// 2 means the dialog was cancelled
-		return dialog.getDialogResult() != 2;
+		return dialog.getDialogResult() != JOptionPane.CANCEL_OPTION;
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -275,12 +276,12 @@ class UnsavedDataDialog extends StandardDialog
 		}
 		// The OK path sets 0 and the cancel path sets 2; callers tell the outcomes apart by these
 		// values.
-		setDialogResult(0);
+		setDialogResult(JOptionPane.YES_OPTION);
 	}
 
 	public void abortSelection()
 	{
-		setDialogResult(2);
+		setDialogResult(JOptionPane.CANCEL_OPTION);
 
 	}
 
