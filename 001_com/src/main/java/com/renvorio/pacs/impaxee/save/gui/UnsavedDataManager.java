@@ -235,8 +235,7 @@ public class UnsavedDataManager {
 		if (isSilent || userSaveData.isEmpty()) {
 			return new UnsavedDataDialogResult(Collections.emptyList(), JOptionPane.YES_OPTION);
 		}
-		UnsavedDataDialogResult result = displaySaveDialog(parent, userSaveData);
-		return result;
+		return displaySaveDialog(parent, userSaveData);
 	}
 
 	private boolean isAllUnsavedDataDiscarded() {
