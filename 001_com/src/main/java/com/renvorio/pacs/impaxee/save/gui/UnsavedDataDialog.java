@@ -147,12 +147,12 @@ class UnsavedDataDialog extends StandardDialog
 	private void registerSaveManager()
 	{
 
-		for( UnsavedDataElement saveStatus : unsavedData.getAllUnsavedData())
+		for( UnsavedDataElement element : unsavedData.getAllUnsavedData())
 		{
 			// Elements without a save item have nothing to notify.
-			if( saveStatus.getSaveItem() != null )
+			if( element.getSaveItem() != null )
 			{
-				saveStatus.getSaveItem().setSaveManager(UnsavedDataDialog.this);
+				element.getSaveItem().setSaveManager(UnsavedDataDialog.this);
 			}
 		}
 	}
