@@ -65,13 +65,12 @@ public abstract class AbstractScrollbarScrollAction extends AbstractPAction {
 			newValue = scrollbar.getMaximum();
 		} else if (delta < 0 && newValue > oldValue) { //underflow
 			newValue = scrollbar.getMinimum();
-		};
+		}
 		// No change, e.g. a zero increment, means no setValue call.
 		if (oldValue == newValue) {
 			return;
 		}
 		scrollbar.setValue(newValue);
-		return;
 	}
 
 }
