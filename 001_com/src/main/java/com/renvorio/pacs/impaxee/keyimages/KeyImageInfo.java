@@ -45,7 +45,7 @@ public class KeyImageInfo {
 	/**
 	 * True when the mark of the given type differs from the saved one, so saving would change it.
 	 */
-	public synchronized boolean isModifiable(KeyImageType type) {
+	public synchronized boolean isModified(KeyImageType type) {
 		return marked.contains(type) != saved.contains(type);
 	}
 }

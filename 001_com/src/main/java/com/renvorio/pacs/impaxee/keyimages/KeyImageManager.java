@@ -51,7 +51,7 @@ public class KeyImageManager {
 	public KeyImageType[] getModifiedTypes() {
 		List<KeyImageType> types = new ArrayList<>();
 		for (KeyImageType type : KeyImageType.values()) {
-			if (!getFrames(frame -> frame.getKeyImageInfo().isModifiable(type)).isEmpty()) {
+			if (!getFrames(frame -> frame.getKeyImageInfo().isModified(type)).isEmpty()) {
 				types.add(type);
 			}
 		}

@@ -213,7 +213,7 @@ public class UnsavedDataManager {
 			boolean ok = dialogResult == JOptionPane.YES_OPTION;
 	
 			// The conference key images are added to worklists only when the user confirmed with
-			// YES and none of the collected images is still modifiable for that type after saving.
+			// YES and none of the collected images is still modified for that type after saving.
 			if (ok && !unsavedKeyImagesForConference.isEmpty()
 					&& unsavedKeyImagesSaved(unsavedKeyImagesForConference, KeyImageType.ForConference)) {
 				KeyImageModificationAction.addToWorklists(unsavedKeyImagesForConference);
@@ -455,14 +455,14 @@ public class UnsavedDataManager {
 	}
 
 	/**
-	 * Returns true for null or empty data. With a type, an image that is still modifiable for that
+	 * Returns true for null or empty data. With a type, an image that is still modified for that
 	 * type counts as unsaved. Without a type, any modified image counts as unsaved.
 	 */
 	private boolean unsavedKeyImagesSaved(Collection<IFrameObjectData> data, KeyImageType type) {
 		if(data != null) {
 			for(IFrameObjectData d : data) {
 				if(type != null) {
-					if(d.getKeyImageInfo().isModifiable(type)) {
+					if(d.getKeyImageInfo().isModified(type)) {
 						return false;
 					}
 				} else {
