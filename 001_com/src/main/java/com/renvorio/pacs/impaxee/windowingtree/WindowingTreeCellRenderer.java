@@ -7,7 +7,6 @@ import com.renvorio.pacs.impaxee.icon.IAIconFactory;
 
 import java.awt.Component;
 
-import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -31,11 +30,9 @@ public class WindowingTreeCellRenderer extends DefaultTreeCellRenderer {
 		if (value instanceof WindowingTreeNode) {
 			WindowingTreeNode node = (WindowingTreeNode)value;
 			if (node.getID().equals("center")) {
-				JLabel centerNode = ComponentFactory.instance.createLabel(value.toString(), iconCenter);
-				return centerNode;
+				return ComponentFactory.instance.createLabel(value.toString(), iconCenter);
 			} else if (node.getID().equals("width")) {
-				JLabel widthNode = ComponentFactory.instance.createLabel(value.toString(), iconWidth);
-				return widthNode;
+				return ComponentFactory.instance.createLabel(value.toString(), iconWidth);
 			}
 			else if ((node.getID().equals(WindowingTree.LEVEL0))||(node.getID().equals(WindowingTree.LEVEL1))) {
 				String stringValue = value.toString();
@@ -44,8 +41,7 @@ public class WindowingTreeCellRenderer extends DefaultTreeCellRenderer {
 				if (stringValue == null || stringValue.length() == 0) {
 					stringValue = "<" + Messages.getString("WindowingTreeCellRenderer.MissingName") + ">";
 				}
-				JLabel widthNode = ComponentFactory.instance.createLabel(stringValue);
-				return widthNode;
+				return ComponentFactory.instance.createLabel(stringValue);
 			} 
 		}
 		return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
