@@ -27,10 +27,10 @@ public abstract class XDSDocumentSourceFactory {
      * on the selected factory.
      */
     public static IXDSDocumentSource getInstance() {
-        return LazyHolder.instance.getListenerSyncInt();
+        return LazyHolder.instance.getDocumentSourceInt();
     }
     
-	public abstract IXDSDocumentSource getListenerSyncInt();
+	public abstract IXDSDocumentSource getDocumentSourceInt();
 
 	private static XDSDocumentSourceFactory initialize() {
 		Exception exception = null;
