@@ -2,7 +2,7 @@ package com.renvorio.pacs.impaxee.windowingtree;
 
 import com.renvorio.pacs.impaxee.Messages;
 import com.renvorio.pacs.impaxee.gui.ComponentFactory;
-import com.renvorio.pacs.listtext.swingx.layout.RowLayout;
+import com.renvorio.pacs.base.swing.layout.RowLayout;
 import com.dordarex.gui.dialog.StandardDialog;
 import com.dordarex.jvision.image.ImgView2;
 import com.dordarex.jvision.image.View;
