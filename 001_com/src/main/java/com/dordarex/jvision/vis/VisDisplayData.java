@@ -764,7 +764,7 @@ public class VisDisplayData {
 				} else if (action == PluginName.PIXELIDENTITY_ZOOM) {
 					HangingCaseDisplay.applyZoomMode(getVisDisplay(), ZoomMode.PIXELIDENTITY, 1.0);
 				} else if (action == PluginName.FLIP) {
-					HangingCaseDisplay.applyHorizonalFlip(getVisDisplay());
+					HangingCaseDisplay.applyHorizontalFlip(getVisDisplay());
 				} else if (action == PluginName.LOCALIZER) {
 					enableLocalizer = true;
 				}

@@ -72,9 +72,9 @@ public class ManualPluginStarter extends PluginStarter {
 			// navigation position, so the constant order of Orientation matters.
 			if (plugin.getPluginName() == PluginName.EMPR) {
 
-				Orientation preferedOrientation = initialDisplayState.getPreferedOrientation();
-				if (preferedOrientation != null) {
-					display.setNavigationPosition(preferedOrientation.ordinal());
+				Orientation preferredOrientation = initialDisplayState.getPreferredOrientation();
+				if (preferredOrientation != null) {
+					display.setNavigationPosition(preferredOrientation.ordinal());
 				}
 			}
 		}

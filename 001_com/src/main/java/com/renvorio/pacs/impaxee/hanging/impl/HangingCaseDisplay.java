@@ -28,7 +28,7 @@ public class HangingCaseDisplay {
 	/**
 	 * Mirrors every image of the display left to right.
 	 */
-	public static void applyHorizonalFlip(VisDisplay2 display) {
+	public static void applyHorizontalFlip(VisDisplay2 display) {
 		for (VisData vis : display.getData().getVisInAllRuns()) {
 			Renderer renderer = vis.getView().getLeafRenderer();
 			if (renderer instanceof ImageRenderer) {

@@ -7,5 +7,5 @@ import com.dordarex.base.data.Orientation;
  */
 public interface IDisplayState {
 
-	Orientation getPreferedOrientation();
+	Orientation getPreferredOrientation();
 }
