@@ -18,6 +18,7 @@ public class Tag {
 	public static final int StudyTime = 0x00080030;
 	public static final int SeriesTime = 0x00080031;
 	public static final int AcquisitionTime = 0x00080032;
+	public static final int AcquisitionDateTime = 0x0008002A;
 	public static final int AccessionNumber = 0x00080050;
 	public static final int Modality = 0x00080060;
 	public static final int StudyDescription = 0x00081030;

@@ -117,7 +117,7 @@ public class SecondaryCaptureUnsavedItem implements ISaveItemFactory, TokenListe
     {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm/dd.MM.yyyy"); //$NON-NLS-1$
         // DICOM tag (0008,002A) Acquisition DateTime
-        Date creation = objects.get(0).getDicomObject().getDate(524330);
+        Date creation = objects.get(0).getDicomObject().getDate(Tag.AcquisitionDateTime);
         if (creation != null) {
             String dateString = sdf.format(creation);
             return "Sec. Capture (" + dateString + ")";
