@@ -31,6 +31,35 @@ public class AuditMessages {
 		return "AETITLES=" + String.join(";", aeTitles);
 	}
 
+	public static class EventActionCode {
+		public static final String Read = "R";
+		public static final String Update = "U";
+		public static final String Delete = "D";
+		public static final String Execute = "E";
+	}
+
+	public static class EventOutcomeIndicator {
+		public static final String Success = "0";
+		public static final String MinorFailure = "4";
+		public static final String MajorFailure = "12";
+	}
+
+	public static class NetworkAccessPointTypeCode {
+		public static final String MachineName = "1";
+	}
+
+	public static class ParticipantObjectTypeCode {
+		public static final String Person = "1";
+		public static final String SystemObject = "2";
+	}
+
+	public static class ParticipantObjectTypeCodeRole {
+		public static final String Patient = "1";
+		public static final String Report = "3";
+		public static final String Resource = "4";
+		public static final String User = "6";
+	}
+
 	public static class EventID extends org.dcm4che3.audit.EventID {
 		public static final EventID ApplicationActivity = new EventID("110100", "Application Activity");
 		public static final EventID BeginTransferringDICOMInstances = new EventID("110102",

@@ -223,8 +223,8 @@ public class Auditing implements IAuditing {
 		
 		try {
 			AuditMessage msg = new AuditMessage();
-			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMInstancesAccessed, "R", 
-					Calendar.getInstance(), "0", null);			
+			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMInstancesAccessed, AuditMessages.EventActionCode.Read, 
+					Calendar.getInstance(), AuditMessages.EventOutcomeIndicator.Success, null);			
 			if(isEmergencyModeEnabled()) {
 				ei.getEventTypeCode().add(AuditMessages.EventTypeCode.UseOfRestrictedFunction);
 			}			
@@ -250,7 +250,7 @@ public class Auditing implements IAuditing {
 		AuditMessage msg = new AuditMessage();
 
 		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.ApplicationActivity, 
-				"E", null, "0", null);
+				AuditMessages.EventActionCode.Execute, null, AuditMessages.EventOutcomeIndicator.Success, null);
 		ei.getEventTypeCode().add(startup ? AuditMessages.EventTypeCode.ApplicationStart : AuditMessages.EventTypeCode.ApplicationStop);
 		msg.setEventIdentification(ei);
 
@@ -288,8 +288,8 @@ public class Auditing implements IAuditing {
 			return;
 
 		AuditMessage msg = new AuditMessage();
-		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.SecurityAlert, "E", 
-				null, "4", null);
+		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.SecurityAlert, AuditMessages.EventActionCode.Execute, 
+				null, AuditMessages.EventOutcomeIndicator.MinorFailure, null);
 		ei.getEventTypeCode().add(AuditMessages.EventTypeCode.NodeAuthentication);
 		msg.setEventIdentification(ei);
 
@@ -328,8 +328,8 @@ public class Auditing implements IAuditing {
 			// For example, 1500 becomes the object ID "1500 ms".
 			jobPoi.setParticipantObjectID(overallTransferTimeMillis + " ms");
 			jobPoi.setParticipantObjectIDTypeCode(OVERALL_TIME_PARTICIPANT_OBJECT_ID_TYPE_CODE);
-			jobPoi.setParticipantObjectTypeCode("2");
-			jobPoi.setParticipantObjectTypeCodeRole("3");
+			jobPoi.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+			jobPoi.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Report);
 			msg.getParticipantObjectIdentification().add(jobPoi);
 		}
 		
@@ -344,8 +344,8 @@ public class Auditing implements IAuditing {
 			String calledAET, String localHost, String localIP, String localAET) {
 		AuditMessage msg = new AuditMessage();
 
-		EventIdentification ei = AuditMessages.createEventIdentification(eventID, "E", 
-				null, "0", null);
+		EventIdentification ei = AuditMessages.createEventIdentification(eventID, AuditMessages.EventActionCode.Execute, 
+				null, AuditMessages.EventOutcomeIndicator.Success, null);
 		if(isEmergencyModeEnabled()) {
 			ei.getEventTypeCode().add(AuditMessages.EventTypeCode.UseOfRestrictedFunction);
 		}		
@@ -417,7 +417,7 @@ public class Auditing implements IAuditing {
 		requestor.setAlternativeUserID(processID);
 		requestor.setUserIsRequestor(true);
 		requestor.setNetworkAccessPointID(computerName);
-		requestor.setNetworkAccessPointTypeCode("1");
+		requestor.setNetworkAccessPointTypeCode(AuditMessages.NetworkAccessPointTypeCode.MachineName);
 		msg.getActiveParticipant().add(requestor);
 
 		// Only these checked exceptions are logged here; runtime exceptions propagate to the
@@ -475,8 +475,8 @@ public class Auditing implements IAuditing {
 	 * is returned unsent.
 	 */
 	private AuditMessage logDataExportImpl(List<? extends Attributes> items, AuditMessage msg) {
-		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.Export, "E", 
-				null, "0", null);		
+		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.Export, AuditMessages.EventActionCode.Execute, 
+				null, AuditMessages.EventOutcomeIndicator.Success, null);		
 		if(isEmergencyModeEnabled()) {
 			ei.getEventTypeCode().add(AuditMessages.EventTypeCode.UseOfRestrictedFunction);
 		}
@@ -495,7 +495,7 @@ public class Auditing implements IAuditing {
 			String destinationUserID) {
 		AuditMessage msg = new AuditMessage();
 
-		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.Import, "E", null, "0", null);
+		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.Import, AuditMessages.EventActionCode.Execute, null, AuditMessages.EventOutcomeIndicator.Success, null);
 		msg.setEventIdentification(ei);
 
 		ActiveParticipant sourceAP = new ActiveParticipant();
@@ -519,8 +519,8 @@ public class Auditing implements IAuditing {
 			return;
 
 		AuditMessage msg = new AuditMessage();
-		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.UserAuthentication, "E", 
-				null, "0", null);
+		EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.UserAuthentication, AuditMessages.EventActionCode.Execute, 
+				null, AuditMessages.EventOutcomeIndicator.Success, null);
 		if (login) {
 			ei.getEventTypeCode().add(AuditMessages.EventTypeCode.Login);
 		}
@@ -558,10 +558,9 @@ public class Auditing implements IAuditing {
 		ei.setEventID(eventID);
 
 		ei.setEventDateTime(Calendar.getInstance());
-		ei.setEventActionCode("E");
-		// DICOM audit outcome 12 marks a major failure. The reason text goes into the outcome
-		// description.
-		ei.setEventOutcomeIndicator("12");
+		ei.setEventActionCode(AuditMessages.EventActionCode.Execute);
+		// The reason text goes into the outcome description.
+		ei.setEventOutcomeIndicator(AuditMessages.EventOutcomeIndicator.MajorFailure);
 		ei.setEventOutcomeDescription(reason);
 		msg.setEventIdentification(ei);
 
@@ -586,8 +585,8 @@ public class Auditing implements IAuditing {
 		
 		try {
 			AuditMessage msg = new AuditMessage();
-			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMInstancesAccessed, "D", 
-					Calendar.getInstance(), "0", null);			
+			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMInstancesAccessed, AuditMessages.EventActionCode.Delete, 
+					Calendar.getInstance(), AuditMessages.EventOutcomeIndicator.Success, null);			
 			if(isEmergencyModeEnabled()) {
 				ei.getEventTypeCode().add(AuditMessages.EventTypeCode.UseOfRestrictedFunction);
 			}			
@@ -608,8 +607,8 @@ public class Auditing implements IAuditing {
 		
 		try {
 			AuditMessage msg = new AuditMessage();
-			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMStudyDeleted, "D", 
-					Calendar.getInstance(), "0", null);			
+			EventIdentification ei = AuditMessages.createEventIdentification(AuditMessages.EventID.DICOMStudyDeleted, AuditMessages.EventActionCode.Delete, 
+					Calendar.getInstance(), AuditMessages.EventOutcomeIndicator.Success, null);			
 			if(isEmergencyModeEnabled()) {
 				ei.getEventTypeCode().add(AuditMessages.EventTypeCode.UseOfRestrictedFunction);
 			}			
@@ -628,31 +627,31 @@ public class Auditing implements IAuditing {
 		if(!useable)
 			return;
 		
-		// logAuditMessage sets outcome "0" (success) again when sending.
-		AuditMessage msg = createBasicSecurityAuditMessage("U", AuditMessages.EventTypeCode.UserSecurityAttributesChanged);
+		// logAuditMessage sets the success outcome again when sending.
+		AuditMessage msg = createBasicSecurityAuditMessage(AuditMessages.EventActionCode.Update, AuditMessages.EventTypeCode.UserSecurityAttributesChanged);
 		
 		ParticipantObjectIdentification paoRole = new ParticipantObjectIdentification();
 		paoRole.setParticipantObjectID("role");
-		paoRole.setParticipantObjectTypeCode("2");
-		paoRole.setParticipantObjectTypeCodeRole("6");
+		paoRole.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+		paoRole.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.User);
 		paoRole.setParticipantObjectName(roleName);
 		msg.getParticipantObjectIdentification().add(paoRole);
 		
 		ParticipantObjectIdentification paoModification = new ParticipantObjectIdentification();
 		paoModification.setParticipantObjectID("path");
-		paoModification.setParticipantObjectTypeCode("2");
-		paoModification.setParticipantObjectTypeCodeRole("4");
+		paoModification.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+		paoModification.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Resource);
 		paoModification.setParticipantObjectName(modification);
 		msg.getParticipantObjectIdentification().add(paoModification);
 		
 		ParticipantObjectIdentification paoPermission = new ParticipantObjectIdentification();
 		paoPermission.setParticipantObjectID("permission");
-		paoPermission.setParticipantObjectTypeCode("2");
-		paoPermission.setParticipantObjectTypeCodeRole("4");
+		paoPermission.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+		paoPermission.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Resource);
 		paoPermission.setParticipantObjectName(permission);
 		msg.getParticipantObjectIdentification().add(paoPermission);
 		
-		logAuditMessage(msg, "0");
+		logAuditMessage(msg, AuditMessages.EventOutcomeIndicator.Success);
 	}
 	
 	@Override
@@ -660,12 +659,12 @@ public class Auditing implements IAuditing {
 		if(!useable)
 			return;
 		
-		AuditMessage msg = createBasicSecurityAuditMessage("E", AuditMessages.EventTypeCode.SecurityRolesChanged);
+		AuditMessage msg = createBasicSecurityAuditMessage(AuditMessages.EventActionCode.Execute, AuditMessages.EventTypeCode.SecurityRolesChanged);
 		
 		ParticipantObjectIdentification paoAction = new ParticipantObjectIdentification();
 		paoAction.setParticipantObjectID("action");
-		paoAction.setParticipantObjectTypeCode("2");
-		paoAction.setParticipantObjectTypeCodeRole("4");
+		paoAction.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+		paoAction.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Resource);
 		paoAction.setParticipantObjectName(action);
 		msg.getParticipantObjectIdentification().add(paoAction);
 
@@ -675,13 +674,13 @@ public class Auditing implements IAuditing {
 		for(String role : roles) {
 			ParticipantObjectIdentification paoRole = new ParticipantObjectIdentification();
 			paoRole.setParticipantObjectID("role" + (roles.length > 1 ? index++ : ""));
-			paoRole.setParticipantObjectTypeCode("2");
-			paoRole.setParticipantObjectTypeCodeRole("6");
+			paoRole.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+			paoRole.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.User);
 			paoRole.setParticipantObjectName(role);
 			msg.getParticipantObjectIdentification().add(paoRole);
 		}
 		
-		logAuditMessage(msg, "0");
+		logAuditMessage(msg, AuditMessages.EventOutcomeIndicator.Success);
 	}
 	
 	@Override
@@ -689,12 +688,12 @@ public class Auditing implements IAuditing {
 		if(!useable)
 			return;
 		
-		AuditMessage msg = createBasicSecurityAuditMessage("E", AuditMessages.EventTypeCode.SecurityConfiguration);
+		AuditMessage msg = createBasicSecurityAuditMessage(AuditMessages.EventActionCode.Execute, AuditMessages.EventTypeCode.SecurityConfiguration);
 		
 		ParticipantObjectIdentification paoAction = new ParticipantObjectIdentification();
 		paoAction.setParticipantObjectID("action");
-		paoAction.setParticipantObjectTypeCode("2");
-		paoAction.setParticipantObjectTypeCodeRole("4");
+		paoAction.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+		paoAction.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Resource);
 		paoAction.setParticipantObjectName(action);
 		msg.getParticipantObjectIdentification().add(paoAction);
 
@@ -704,13 +703,13 @@ public class Auditing implements IAuditing {
 		for(String participant : participants) {
 			ParticipantObjectIdentification paoParticipant = new ParticipantObjectIdentification();
 			paoParticipant.setParticipantObjectID("participant" + (participants.length > 1 ? index++ : ""));
-			paoParticipant.setParticipantObjectTypeCode("2");
-			paoParticipant.setParticipantObjectTypeCodeRole("6");
+			paoParticipant.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+			paoParticipant.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.User);
 			paoParticipant.setParticipantObjectName(participant);
 			msg.getParticipantObjectIdentification().add(paoParticipant);
 		}
 		
-		logAuditMessage(msg, "0");
+		logAuditMessage(msg, AuditMessages.EventOutcomeIndicator.Success);
 	}
 	
 	/**
@@ -730,7 +729,7 @@ public class Auditing implements IAuditing {
 		ei.getEventTypeCode().add(eventTypeCode);		
 		ei.setEventActionCode(eventActionCode);
 		ei.setEventDateTime(Calendar.getInstance());
-		ei.setEventOutcomeIndicator("0");
+		ei.setEventOutcomeIndicator(AuditMessages.EventOutcomeIndicator.Success);
 		msg.setEventIdentification(ei);
 		
 		// Active Participant (Client)
@@ -741,7 +740,7 @@ public class Auditing implements IAuditing {
 		// Without a computer ID, the client is sent with no network access point.
 		if(computerID != null) {
 			clientAP.setNetworkAccessPointID(computerID);
-			clientAP.setNetworkAccessPointTypeCode("1"); // machine name
+			clientAP.setNetworkAccessPointTypeCode(AuditMessages.NetworkAccessPointTypeCode.MachineName);
 		}
 		msg.getActiveParticipant().add(clientAP);
 		
@@ -752,7 +751,7 @@ public class Auditing implements IAuditing {
 		serverAP.getRoleIDCode().add(AuditMessages.RoleIDCode.Destination);
 		if(host != null) {
 			serverAP.setNetworkAccessPointID(host);
-			serverAP.setNetworkAccessPointTypeCode("1"); // machine name
+			serverAP.setNetworkAccessPointTypeCode(AuditMessages.NetworkAccessPointTypeCode.MachineName);
 		}
 		msg.getActiveParticipant().add(serverAP);
 		

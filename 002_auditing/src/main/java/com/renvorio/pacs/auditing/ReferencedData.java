@@ -53,8 +53,8 @@ public class ReferencedData {
 			ParticipantObjectIdentification poi = new ParticipantObjectIdentification();
 			poi.setParticipantObjectID(study.getKey());
 			poi.setParticipantObjectIDTypeCode(AuditMessages.ParticipantObjectIDTypeCode.StudyInstanceUID);
-			poi.setParticipantObjectTypeCode("2"); // system object
-			poi.setParticipantObjectTypeCodeRole("3"); // report
+			poi.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.SystemObject);
+			poi.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Report);
 			for (Map.Entry<String, Set<String>> sopClass : study.getValue().entrySet()) {
 				poi.getSOPClass().add(new SOPClass(sopClass.getKey(), sopClass.getValue()));
 			}
@@ -64,8 +64,8 @@ public class ReferencedData {
 			ParticipantObjectIdentification poi = new ParticipantObjectIdentification();
 			poi.setParticipantObjectID(patient.getKey());
 			poi.setParticipantObjectIDTypeCode(AuditMessages.ParticipantObjectIDTypeCode.PatientNumber);
-			poi.setParticipantObjectTypeCode("1"); // person
-			poi.setParticipantObjectTypeCodeRole("1"); // patient
+			poi.setParticipantObjectTypeCode(AuditMessages.ParticipantObjectTypeCode.Person);
+			poi.setParticipantObjectTypeCodeRole(AuditMessages.ParticipantObjectTypeCodeRole.Patient);
 			poi.setParticipantObjectName(patient.getValue());
 			msg.getParticipantObjectIdentification().add(poi);
 		}
