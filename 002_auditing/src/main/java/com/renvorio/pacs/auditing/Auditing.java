@@ -141,11 +141,11 @@ public class Auditing implements IAuditing {
 				// This is the local sending end; the repository end is arrCon. Both get the same
 				// protocol so the logger can pair them, otherwise write raises
 				// IncompatibleConnectionException.
-				Connection auditCon1 = new Connection("audit-udp", "localhost", -1);
-				auditCon1.setClientBindAddress("0.0.0.0");
-				auditCon1.setProtocol(protocol);
+				Connection localCon = new Connection("audit-udp", "localhost", -1);
+				localCon.setClientBindAddress("0.0.0.0");
+				localCon.setProtocol(protocol);
 
-				arr.addConnection(auditCon1);
+				arr.addConnection(localCon);
 				arr.addConnection(arrCon);
 				auditRecordRepository.addConnection(arrCon);
 
@@ -155,7 +155,7 @@ public class Auditing implements IAuditing {
 					arr.setKeyManager(km);
 
 				arr.addDeviceExtension(audit);
-				audit.addConnection(auditCon1);
+				audit.addConnection(localCon);
 				audit.setAuditSourceTypeCodes(new String[] { "4" });
 				audit.setAuditRecordRepositoryDevice(arr);
 
@@ -444,10 +444,10 @@ public class Auditing implements IAuditing {
 			String destinationMediaUserID) {
 		AuditMessage msg = new AuditMessage();
 
-		ActiveParticipant sourceAP = new ActiveParticipant();
-		sourceAP.setUserID(destinationMediaUserID);
-		sourceAP.getRoleIDCode().add(AuditMessages.RoleIDCode.DestinationMedia);
-		msg.getActiveParticipant().add(sourceAP);
+		ActiveParticipant destinationMediaAP = new ActiveParticipant();
+		destinationMediaAP.setUserID(destinationMediaUserID);
+		destinationMediaAP.getRoleIDCode().add(AuditMessages.RoleIDCode.DestinationMedia);
+		msg.getActiveParticipant().add(destinationMediaAP);
 	
 		ActiveParticipant sourceMediaAP = new ActiveParticipant();
 		sourceMediaAP.setUserID(sourceMediaUserID);
